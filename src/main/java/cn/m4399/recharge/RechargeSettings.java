@@ -1,0 +1,168 @@
+package cn.m4399.recharge;
+
+import cn.m4399.recharge.core.settings.ConfigManager;
+import cn.m4399.recharge.model.ConfigOption;
+import cn.m4399.recharge.util.Logger;
+
+public final class RechargeSettings {
+
+    /**
+     * This lazy singleton is not synchronized, so call getInstance from one thread or before
+     * others use it.
+     */
+    private static RechargeSettings instance;
+
+    private RechargeSettings() {
+    }
+
+    public static RechargeSettings getInstance() {
+        if (null == instance) {
+            instance = new RechargeSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Every getter throws until setConfig supplies a config, which presumably happens through
+     * RechargeSettingsBuilder.build.
+     */
+    private ConfigManager.Config config;
+
+    public final ConfigOption getConfigModel() {
+        return config.getModel();
+    }
+
+    public void setConfig(ConfigManager.Config config) {
+        this.config = config;
+    }
+
+    public void setDebugMode(boolean isDebug) {
+        // setDebugMode writes into the shared config, so it changes isDebug for every reader.
+        config.setDebug(isDebug);
+    }
+
+    public final String getAppId() {
+        return config.getAppId();
+    }
+
+    public final String getAppKey() {
+        return config.getAppKey();
+    }
+
+    public final String getServerUrl() {
+        return config.getServerUrl();
+    }
+
+    public final int getPlatformId() {
+        return config.getPlatformId();
+    }
+
+    public final int getChannelId() {
+        return config.getChannelId();
+    }
+
+    public final int getPayDefault() {
+        return config.getPayDefault();
+    }
+
+    public final boolean isDebug() {
+        return config.isDebug();
+    }
+
+    @Override
+    public String toString() {
+        return "RechargeSettings: " + config.toString();
+    }
+
+    public static class RechargeSettingsBuilder {
+
+        private ConfigManager settings = new ConfigManager();
+        private ConfigManager.Config configBuilder = new ConfigManager.Config();
+
+        public RechargeSettingsBuilder setIntOption(int appid) {
+            configBuilder.setIntOption(appid);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setStringOption(String key) {
+            configBuilder.setStringOption(key);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setNamedIntOption(String key,
+                                                         int value) {
+            configBuilder.setNamedIntOption(new ConfigOption(key, value));
+            return this;
+        }
+
+        public RechargeSettingsBuilder setBooleanOption(boolean isOpenRechargeDebug) {
+            configBuilder.setBooleanOption(isOpenRechargeDebug);
+            return this;
+
+        }
+
+        /**
+         * The builder must be fully configured before this call. The log afterwards calls
+         * getInstance().toString(), which throws if no config has been set by then.
+         */
+        public void build() {
+            settings.apply(configBuilder);
+
+            Logger.errorIfDebuggable("After RechargeSettings created: "
+                    + getInstance());
+        }
+
+        public RechargeSettingsBuilder setPayType(int defaultPayType) {
+            // Only 0, 1, 6 and 7 are accepted. Any other value is silently ignored and the
+            // config's previous pay type is kept.
+            if (defaultPayType == 0
+                    || defaultPayType == 1
+                    || defaultPayType == 6
+                    || defaultPayType == 7) {
+                configBuilder.setPayType(defaultPayType);
+            }
+
+            return this;
+        }
+
+        public RechargeSettingsBuilder setServer(String server) {
+            configBuilder.setServer(server);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setChecked(boolean isChecked) {
+            configBuilder.setChecked(isChecked);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setScale(int scale) {
+            configBuilder.setScale(scale);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setActivity(String activity) {
+            configBuilder.setActivity(activity);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setDebug(boolean isDebug) {
+            configBuilder.setDebug(isDebug);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setChannelId(int channelId) {
+            configBuilder.setChannelId(channelId);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setCookie(String cookie) {
+            configBuilder.setCookie(cookie);
+            return this;
+        }
+
+        public RechargeSettingsBuilder setHost(String host) {
+            configBuilder.setHost(host);
+            return this;
+        }
+    }
+}

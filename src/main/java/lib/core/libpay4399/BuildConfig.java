@@ -1,0 +1,6 @@
+package lib.core.libpay4399;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public static final boolean DEBUG = true;
+}

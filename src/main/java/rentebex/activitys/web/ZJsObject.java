@@ -1,0 +1,62 @@
+package rentebex.activitys.web;
+
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import rentebex.activitys.WebViewActivity;
+import rentebex.baseframe.kengsdk.R;
+
+public class ZJsObject
+{
+
+	private WebViewActivity _activity;
+	private String _callBack;
+	private WebView _webView;
+ 
+
+	public ZJsObject(WebViewActivity activity)
+	{
+		this._activity = activity;
+		_isheid =false;
+	}
+
+	@JavascriptInterface
+	public void pay(int price, String info)
+	{
+  
+		_callBack = info;
+		 
+	}
+
+	public void callBack(Boolean state, int price)
+	{
+		Log.i("KengSDK","JAVA Call JS "+state+" " + price);
+		_webView.loadUrl("javascript:"+_callBack+"("+state+","+price+")");
+	}
+	
+	@JavascriptInterface
+	public void closeWindow(){
+		_activity.finish();
+	}
+	
+	private Boolean _isheid;
+
+	@JavascriptInterface
+	public void hideBackButton(){
+		_isheid = true;
+		_activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.GONE);
+	}
+	
+	public Boolean getHide(){
+		return _isheid;
+	}
+	
+	@JavascriptInterface
+	public void showBackButton(){
+		_isheid = false;
+		_activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.VISIBLE);
+	}
+	
+}
