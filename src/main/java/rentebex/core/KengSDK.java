@@ -109,9 +109,11 @@ public class KengSDK implements ActivityLifeCycle{
     public static void initAppliction() {
         KengSDKEvents.init();
         onlineHanlder = new OnlineHandler();
-        payHandler = new PayHandler();
+        PayHandler.initAppliction();
+        payHandler = PayHandler.getInstance();
         mKengSDK = new KengSDK();
-        pluginHandler = new PluginHandler();
+        PluginHandler.initAppliction();
+        pluginHandler = PluginHandler.getInstance();
 		appStoreHandler = new AppStoreHandler("appstore_pkgname.json");
         announcementHandler = new AnnouncementHandler();
         /*调试设备配置：存在标记文件即为调试设备*/

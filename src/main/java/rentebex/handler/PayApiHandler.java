@@ -146,7 +146,7 @@ public class PayApiHandler {
 		
 		ZLog.log("订单系统兑换中，输出orderId："+orderId+"，输出params："+params+"，输出sign："+sign);
 		ZLog.log("订单系统兑换中，输出api地址："+API+"api/order/verify/"+orderId+"/"+sign);
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,API+"api/order/verify/"+orderId+"/"+sign,null,new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,API+"api/order/verify/"+orderId+"/"+sign,(JSONObject) null,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
 				ZLog.log("订单系统兑换中，输出jsonobj："+jsonObj);

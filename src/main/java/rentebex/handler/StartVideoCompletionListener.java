@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
+import rentebex.listeners.CommonCallListener;
 import rentebex.utils.SharedObject;
 import rentebex.utils.ZLog;
 
@@ -24,7 +25,17 @@ class StartVideoCompletionListener implements MediaPlayer.OnCompletionListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PublicizesHandler.getInstance().showCommonStartAd();
+                StartAdHandler.getInstance().requestOtherStartAd(new CommonCallListener() {
+                    @Override
+                    public void onSuccess() {
+                        ZLog.log("开屏广告展示完成");
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        ZLog.log("开屏广告展示失败：" + code + "，" + msg);
+                    }
+                });
             }
         }, 500);
     }

@@ -1,0 +1,35 @@
+package rentebex.activitys;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * SDK 各界面的基类
+ */
+public class KengBaseActivity extends Activity {
+
+    private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+
+    /**
+     * 隐藏虚拟按键与状态栏（沉浸式全屏），系统栏再次出现时重新隐藏
+     */
+    protected void hideBottomUIMenu() {
+        final View decorView = getWindow().getDecorView();
+        //noinspection WrongConstant
+        decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                    //noinspection WrongConstant
+                    decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
+                }
+            }
+        });
+    }
+}

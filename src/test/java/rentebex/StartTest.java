@@ -1,0 +1,48 @@
+package rentebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rentebex.core.KengSDK;
+import rentebex.example.GameActivity;
+import rentebex.example.Start;
+import rentebex.handler.PayHandler;
+import rentebex.handler.PublicizesHandler;
+import rentebex.utils.ZLog;
+import standin.StandInServer;
+
+/** The start: ZAppliction and the launcher, with the stand-in server's data, through to the game's activity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void launcherLoadsTheServersDataAndOpensTheGame() throws Exception {
+        Activity game = Start.launch();
+
+        assertTrue(game instanceof GameActivity);
+        KengSDK sdk = KengSDK.getInstance();
+        assertFalse(sdk.isInReview());
+        assertEquals("一起来玩吧！", sdk.getOnlineData("share_text", null));
+        assertEquals("60钻石", PayHandler.getInstance().payCodes.getProductData(1).getName());
+        assertEquals(2, sdk.getAnnouncemen().getAnnouncemenConfig().size());
+        assertNotNull(PublicizesHandler.getInstance().plans.getPlanConfig("START_AD"));
+        assertTrue(ZLog.logs.contains("广告调起展示失败，错误代码：404，错误信息：开屏类不存在"));
+        // initCore ran in the game's activity: the plugins were set up and the native ad looked up 500 ms later
+        assertTrue(ZLog.logs.contains("开始初始插件"));
+        assertTrue(ZLog.errors.contains("当前渠道无原生广告"));
+    }
+}
