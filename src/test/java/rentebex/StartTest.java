@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import rentebex.activitys.StartupPageActivity;
 import rentebex.core.KengSDK;
 import rentebex.example.GameActivity;
 import rentebex.example.Start;
@@ -44,5 +55,19 @@ public class StartTest {
         // initCore ran in the game's activity: the plugins were set up and the native ad looked up 500 ms later
         assertTrue(ZLog.logs.contains("开始初始插件"));
         assertTrue(ZLog.errors.contains("当前渠道无原生广告"));
+    }
+
+    @Test
+    public void launcherGoesOnToTheGameWhenThePermissionsAreDenied() {
+        StartupPageActivity startup = Robolectric.buildActivity(StartupPageActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(startup).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+
+        assertTrue(startup.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -16,20 +16,9 @@ public class KengBaseActivity extends Activity {
             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     /**
-     * 隐藏虚拟按键与状态栏（沉浸式全屏），系统栏再次出现时重新隐藏
+     * 隐藏虚拟按键与状态栏（沉浸式全屏）
      */
     protected void hideBottomUIMenu() {
-        final View decorView = getWindow().getDecorView();
-        //noinspection WrongConstant
-        decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
-        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            @Override
-            public void onSystemUiVisibilityChange(int visibility) {
-                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    //noinspection WrongConstant
-                    decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
-                }
-            }
-        });
+        getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
     }
 }
