@@ -249,10 +249,11 @@ public final class Utils {
     }
 
     public static void donwloadApk(String url) {
+        File file = getApkFile(url);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType(APK_MIME);
-        request.setTitle(Uri.parse(url).getLastPathSegment());
-        request.setDestinationInExternalFilesDir(_context, Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
+        request.setTitle(file.getName());
+        request.setDestinationUri(Uri.fromFile(file));
         DownloadManager dm = (DownloadManager) _context.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = dm.enqueue(request);
         ZLog.log("开始下载APK[" + id + "]：" + url);
