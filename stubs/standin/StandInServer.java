@@ -83,6 +83,14 @@ public class StandInServer {
                 }
             }
 
+            // Each Robolectric sandbox loads this class anew: a server that an earlier sandbox started is
+            // stopped, so that this sandbox's handler (and its state) answers.
+            Object earlier = System.getProperties().get("standin.servers");
+            if (earlier != null) {
+                for (HttpServer server : (HttpServer[]) earlier) {
+                    server.stop(0);
+                }
+            }
             InetAddress loopback = InetAddress.getLoopbackAddress();
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -91,6 +99,7 @@ public class StandInServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
             http.createContext("/", StandInServer::handle);
             http.start();
+            System.getProperties().put("standin.servers", new HttpServer[] {https, http});
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
