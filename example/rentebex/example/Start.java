@@ -71,8 +71,15 @@ public class Start {
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         }
-        main.idleFor(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // the launcher waits 3 s, then the start ad shows until it closes: the game opens after it
+        // (the permission request's own intent names no component)
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            main.idleFor(1, TimeUnit.SECONDS);
+            for (Intent started; next == null && (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                next = started.getComponent() == null ? null : started;
+            }
+        }
         Activity game = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
         main.idleFor(1, TimeUnit.SECONDS);

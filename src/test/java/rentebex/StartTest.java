@@ -28,6 +28,7 @@ import rentebex.example.GameActivity;
 import rentebex.example.Start;
 import rentebex.handler.PayHandler;
 import rentebex.handler.PublicizesHandler;
+import rentebex.nativesdk.NativeADSDK;
 import rentebex.utils.ZLog;
 import standin.StandInServer;
 
@@ -51,10 +52,11 @@ public class StartTest {
         assertEquals("60钻石", PayHandler.getInstance().payCodes.getProductData(1).getName());
         assertEquals(2, sdk.getAnnouncemen().getAnnouncemenConfig().size());
         assertNotNull(PublicizesHandler.getInstance().plans.getPlanConfig("START_AD"));
-        assertTrue(ZLog.logs.contains("广告调起展示失败，错误代码：404，错误信息：开屏类不存在"));
-        // initCore ran in the game's activity: the plugins were set up and the native ad looked up 500 ms later
+        // the start ad of point START_AD was shown and closed before the game opened
+        assertTrue(ZLog.logs.contains("广告调起展示成功"));
+        // initCore ran in the game's activity: the plugins were set up and the native ad made 500 ms later
         assertTrue(ZLog.logs.contains("开始初始插件"));
-        assertTrue(ZLog.errors.contains("当前渠道无原生广告"));
+        assertNotNull(NativeADSDK._baseAd);
     }
 
     @Test
@@ -64,7 +66,8 @@ public class StartTest {
         int[] denied = new int[asked.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         startup.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        // 3 s on the start page, then the start ad (3 s)
+        shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
 
         assertTrue(startup.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
