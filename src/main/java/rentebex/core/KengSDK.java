@@ -35,6 +35,7 @@ import rentebex.handler.PayOrderIDHandler;
 import rentebex.handler.PluginHandler;
 import rentebex.handler.PublicizesHandler;
 import rentebex.handler.UpdateHandler;
+import rentebex.handler.VideoStartHandler;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.listeners.CommonCloseListener;
 import rentebex.listeners.DialogListener;
@@ -205,7 +206,7 @@ public class KengSDK implements ActivityLifeCycle{
         return PublicizesHandler.getInstance().isAvailable(pos);
     }
     /*播放横幅广告*/
-    public void showBannerAd(String pos) { }
+    public void showBannerAd(String pos) { PublicizesHandler.getInstance().showBannerAd(pos); }
     /*关闭横幅广告*/
     public void closeBanner() { PublicizesHandler.getInstance().closeBannerAd(); }
     /*展示更多游戏*/
@@ -309,10 +310,13 @@ public class KengSDK implements ActivityLifeCycle{
     }
 
     public void showAd(String pos){
+        PublicizesHandler.getInstance().showAd(pos);
     }
     public void showVideoStart(){
+        VideoStartHandler.play();
     }
     public void showVideoAd(String pos){
+        PublicizesHandler.getInstance().showVideoAd(pos);
     }
     public static String VideoAdPos;
 }

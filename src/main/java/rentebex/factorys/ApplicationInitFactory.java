@@ -12,6 +12,7 @@ import java.util.Set;
 import rentebex.core.KengSDKEvents;
 import rentebex.handler.ActivityLifeCycleHandler;
 import rentebex.interfaces.ActivityLifeCycle;
+import rentebex.listeners.CommonCallListener;
 import rentebex.modules.ActivitysInit;
 import rentebex.modules.ApplicationInit;
 import rentebex.utils.SDKUtils;
@@ -76,14 +77,14 @@ public class ApplicationInitFactory {
 	 * @param classname
 	 * @param appinit
 	 */
-	private static void initApplicationInit(String classname, ApplicationInit appinit) {
+	private static void initApplicationInit(String classname, ApplicationInit appinit, CommonCallListener listener) {
 		// A failed construction gives null and is skipped, so it is neither stored nor
 		// initialised.
 		if (appinit != null) {
 			// Storing before onInit means the instance is already findable by name while onInit
 			// runs. A repeated class name replaces the earlier entry, but onInit runs again.
 			_applicationinitmap.put(classname, appinit);
-			appinit.onInit(KengSDKEvents._getCommonCallListener());
+			appinit.onInit(listener);
 		}
 	}
 
@@ -102,12 +103,19 @@ public class ApplicationInitFactory {
 	 * @param init
 	 */
 	public static void initApplictionInitClass(String init) {
+		initApplictionInitClass(init, KengSDKEvents._getCommonCallListener());
+	}
+
+	/**
+	 * 初始化application init，初始化结果回报给 listener
+	 */
+	public static void initApplictionInitClass(String init, CommonCallListener listener) {
 		if (init == null || init == null) {
 			return;
 		}
 		ZLog.log("开始初始化SDKapplication初始化：" + init);
 		ApplicationInit initclass = newAppInitInstance(init);
-		initApplicationInit(init, initclass);
+		initApplicationInit(init, initclass, listener);
 		// Instances that also implement ActivityLifeCycle are handed to the lifecycle handler
 		// after onInit.
 		if (initclass != null && initclass instanceof ActivityLifeCycle) {

@@ -57,10 +57,7 @@ public class PlansHandler {
 								for (int i = 0;i < mAdPlansKeys.length();i++) {
 									JSONObject tmp = mAdPlansKeys.getJSONObject(i);
 									tmpPlansConfig.put(tmp.getString("platformKey"), tmp.getInt("weight"));
-									// This is a substring check, so a key contained in an earlier
-									// key (e.g. "ad" after "gdtad") is treated as already present
-									// and skipped.
-									if (allName.indexOf(tmp.getString("platformKey")) == -1) {
+									if (("," + allName).indexOf("," + tmp.getString("platformKey") + ",") == -1) {
 										allName += tmp.getString("platformKey") +",";
 									}
 								}

@@ -25,6 +25,7 @@ class PlayStartVideoRunnable implements Runnable {
 
         VideoView video = (VideoView) container.findViewById(R.id.keng_startvideo);
         video.setVideoURI(Uri.parse("android.resource://"+ ((Activity) Utils.getContext()).getPackageName()+"/"+R.raw.keng_startvideo));
+        VideoStartHandler.videoView = video;
         video.start();
         ZLog.log("111");
         video.setOnCompletionListener(new StartVideoCompletionListener(PlayStartVideoRunnable.this, container));

@@ -7,6 +7,7 @@ import rentebex.config.PlansConfig;
 import rentebex.config.PointConfig;
 import rentebex.config.PublicizesConfig;
 import rentebex.core.KengSDK;
+import rentebex.core.KengSDKEvents;
 import rentebex.factorys.ApplicationInitFactory;
 import rentebex.factorys.PublicizesFactory;
 import rentebex.modules.BannerAd;
@@ -156,7 +157,7 @@ public class PublicizesHandler {
 		for (String platform : plans.needLibs) {
 			String className = config.getInitClassName(platform);
 			if (className != null) {
-				ApplicationInitFactory.initApplictionInitClass(className);
+				ApplicationInitFactory.initApplictionInitClass(className, KengSDKEvents._getAdInitListener());
 			}
 		}
 	}
