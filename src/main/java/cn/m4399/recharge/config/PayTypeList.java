@@ -112,13 +112,11 @@ public class PayTypeList {
 
                                 // 根据配置文件来默认支付类型
                                 if ("-1".equals(itemId)
-                                        && PageRules.defaultPayType != -1) {
-                                    getPayType(PageRules.defaultPayType);
+                                        && PageRules.defaultPayId != -1) {
+                                    tmp = getPayType(PageRules.defaultPayId);
                                 } else {
-                                    findById(itemId);
+                                    tmp = findById(itemId);
                                 }
-
-                                tmp = findById(itemId);
 
                                 if (tmp == null) { // 新建
                                     // The new PayType is never put into payTypes, so local fields

@@ -33,7 +33,7 @@ public class Logger {
                 break;
             }
         }
-        return String.format(Locale.US, "", Thread.currentThread().getId(), caller, message);
+        return String.format(Locale.US, "[%d] %s: %s", Thread.currentThread().getId(), caller, message);
     }
 
     /**
@@ -44,7 +44,7 @@ public class Logger {
     public static void info(Object tag) {
         if (Level.DEBUG >= logLevel) {
             String info = (tag == null) ? "null" : tag.toString();
-            Log.i(Logger.tag, formatMessage("", info));
+            Log.i(Logger.tag, formatMessage("%s", info));
         }
     }
 
@@ -71,7 +71,7 @@ public class Logger {
     public static void errorIfDebuggable(Object tag) {
         if (loggable) {
             String str = (tag == null) ? "null" : tag.toString();
-            Log.e(Logger.tag, formatMessage("", str));
+            Log.e(Logger.tag, formatMessage("%s", str));
         }
     }
 
@@ -127,5 +127,19 @@ public class Logger {
      */
     public static void wtf(String tag, Object... params) {
         Log.wtf(Logger.tag, formatMessage(tag, params));
+    }
+
+    /**
+     * 打印带标签的错误信息.
+     */
+    public static void errorWithTag(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    /**
+     * 打印带标签的信息.
+     */
+    public static void logWithTag(String tag, String msg) {
+        Log.i(tag, msg);
     }
 }

@@ -28,7 +28,7 @@ public class ResourceHelper {
     }
 
     public static int getId(String name) {
-        return getIdentifier2(name, "");
+        return getIdentifier2(name, "id");
     }
 
     public static int getLayoutId(String name) {

@@ -1,0 +1,36 @@
+package cn.m4399.recharge.model.order;
+
+import java.util.HashMap;
+
+/**
+ * 当前的充值订单（游戏给出的参数："order" 订单号、"uid" 充值帐号、"money" 金额、"subject" 商品等）。
+ */
+public class Order {
+    private static Order instance = new Order();
+    private HashMap<String, String> params = new HashMap<String, String>();
+
+    public static Order getInstance() {
+        return instance;
+    }
+
+    /** 同 getInstance。 */
+    public static Order current() {
+        return getInstance();
+    }
+
+    public void setParams(HashMap<String, String> params) {
+        this.params = new HashMap<String, String>(params);
+    }
+
+    public String getOrderId() {
+        return params.get("order");
+    }
+
+    public String getUid() {
+        return params.get("uid");
+    }
+
+    public void setUid(String uid) {
+        params.put("uid", uid);
+    }
+}
