@@ -2,6 +2,7 @@ package cn.m4399.recharge.config;
 
 import android.content.Context;
 
+import cn.m4399.recharge.core.logic.state.PaymentStore;
 import cn.m4399.recharge.util.ResourceHelper;
 
 /**
@@ -23,6 +24,11 @@ public class SdkContext {
         context = ctx.getApplicationContext();
         ResourceHelper.init(ctx);
         LaunchHistory.init(ctx);
+    }
+
+    /** 已开始付款的页面，-1 为没有。 */
+    public static int getSavedPageId() {
+        return PaymentStore.getInstance().getSavedPageId();
     }
 
     public static Context getContext() {

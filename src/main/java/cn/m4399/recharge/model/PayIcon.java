@@ -19,6 +19,15 @@ public class PayIcon {
         payTypes.put(payType, new String[] {json.optString("sdk_allow_money"), json.optString("name")});
     }
 
+    /** 图标点开的支付方式：它的第一种。 */
+    public int getPayType() {
+        return payTypes.keyAt(0);
+    }
+
+    public String getName() {
+        return payTypes.valueAt(0)[1];
+    }
+
     public void setAvailable(boolean available) {
         enabled = available;
     }

@@ -6,6 +6,30 @@ import cn.m4399.recharge.util.ResourceHelper;
  * 充值结果码及其说明。
  */
 public class PayResult {
+    public static final PayResult USER_CANCELLED = new PayResult(0, 6001, null, null, null);
+    /** 订单已提交过（5006）。 */
+    public static final PayResult ORDER_REJECTED = new PayResult(0, 5006, null, null, null);
+
+    private final int code;
+    /** null 时为结果码的说明。 */
+    private String message;
+
+    public PayResult(int channelId, int code, String message, String orderId, Object extra) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message != null ? message : getMessage(code);
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 
     /** 结果码的说明；未知的码为“未知错误”。 */
     public static String getMessage(int code) {

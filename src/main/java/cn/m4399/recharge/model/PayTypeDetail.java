@@ -15,6 +15,8 @@ public class PayTypeDetail {
     public String instructionLink;
     public String instructionTitle;
     public String telephone;
+    /** 允许的金额（sdk_allow_money，如 "10,20,50-100"），空为不限。 */
+    public String allowMoney;
 
     public PayTypeDetail() {
     }
@@ -24,6 +26,7 @@ public class PayTypeDetail {
             versionRange = json.optString("sdk_version", null);
             shutdown = json.isNull("shutdown") ? null : json.optString("shutdown");
             shortName = json.optString("name", null);
+            allowMoney = json.optString("sdk_allow_money", null);
         }
     }
 }

@@ -37,6 +37,40 @@ public class StringUtils {
         return false;
     }
 
+    /** The text of src between the first match of startRegex and the next match of endRegex after it; null if either is missing. */
+    public static String extractBetween(String src, String startRegex, String endRegex) {
+        if (src == null) {
+            return null;
+        }
+        java.util.regex.Matcher start = java.util.regex.Pattern.compile(startRegex).matcher(src);
+        if (!start.find()) {
+            return null;
+        }
+        java.util.regex.Matcher end = java.util.regex.Pattern.compile(endRegex).matcher(src);
+        return end.find(start.end()) ? src.substring(start.end(), end.start()) : null;
+    }
+
+    /** Whether s (which may be null) contains part. */
+    public static boolean contains(String s, String part) {
+        return s != null && s.contains(part);
+    }
+
+    /** s with full-width characters (and the ideographic space) turned into their half-width forms. */
+    public static String toHalfWidth(String s) {
+        if (s == null) {
+            return null;
+        }
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '\u3000') {
+                chars[i] = ' ';
+            } else if (chars[i] >= '\uFF01' && chars[i] <= '\uFF5E') {
+                chars[i] -= 0xFEE0;
+            }
+        }
+        return new String(chars);
+    }
+
     /** The MD5 of s as lower-case hex. */
     public static String md5(String s) {
         return SignUtils.md5Summary(s);

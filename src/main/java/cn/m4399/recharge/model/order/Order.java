@@ -1,5 +1,7 @@
 package cn.m4399.recharge.model.order;
 
+import cn.m4399.recharge.RechargeOrder;
+
 import java.util.HashMap;
 
 /**
@@ -8,6 +10,28 @@ import java.util.HashMap;
 public class Order {
     private static Order instance = new Order();
     private HashMap<String, String> params = new HashMap<String, String>();
+
+    public Order() {
+    }
+
+    /** 复制 from 的参数（子类在此之上加卡号、银行等）。 */
+    protected Order(Order from) {
+        params = new HashMap<String, String>(from.params);
+    }
+
+    @Override
+    public Order clone() {
+        return new Order(this);
+    }
+
+    public String getMoney() {
+        return params.get("money");
+    }
+
+    /** 回调给游戏的订单信息。 */
+    public RechargeOrder toRechargeOrder() {
+        return new RechargeOrder(getOrderId(), getMoney(), params.get("subject"));
+    }
 
     public static Order getInstance() {
         return instance;

@@ -163,12 +163,12 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
      */
     private void notifyCancelled() {
         // Cancellation is reported only while LaunchHistory is not ready, and both callbacks share
-        // the current order id.
+        // the current order.
         if (!LaunchHistory.isReady()) {
             String cancelHint = PayResult.describe(USER_CANCELED);
-            RechargeSdk.getCallback().onPayResult(false, USER_CANCELED, cancelHint, Order.current().getOrderId());
+            RechargeSdk.getCallback().onPayResult(false, USER_CANCELED, cancelHint, Order.current().toRechargeOrder());
             // Tell the callback that no goods will be delivered.
-            RechargeSdk.getCallback().notifyDeliverGoods(false, Order.current().getOrderId());
+            RechargeSdk.getCallback().notifyDeliverGoods(false, Order.current().toRechargeOrder());
         }
     }
 

@@ -30,7 +30,7 @@ public class MultiCardFragment extends TypeFragment {
 
     protected ArrayList<CardItem> cardItems;
     protected GridView cardGrid; // Related views of the fragment.
-    protected CardMatcher cardMatcher;
+    protected CardMatcher cardMatcher = new CardMatcher();
 
     /** Adapter for the card type buttons. */
     private class CardAdapter extends BaseAdapter {
@@ -161,7 +161,7 @@ public class MultiCardFragment extends TypeFragment {
             if (pt != null && cardMatcher.matches(pt, money)) {
                 // size always equals items.size(), so every add goes to the end and the order of
                 // PageRules.cardTypes is kept.
-                items.add(size++, new CardItem(payType, pt.info.name));
+                items.add(size++, new CardItem(payType, pt.detail.shortName));
             }
         }
         return items;
@@ -177,7 +177,7 @@ public class MultiCardFragment extends TypeFragment {
         this.payType = PayTypeList.getPayType(payTypeId);
         this.payView = PayViewFactory.create(getActivity(), payTypeId);
         // Throws when PayTypeList has no entry for payTypeId.
-        this.viewType = payType.info.viewType;
+        this.viewType = payView.viewType;
 
         // Initiate control fields
         this.payController = PayControllerFactory.create();

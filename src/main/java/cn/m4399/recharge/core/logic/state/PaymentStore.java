@@ -1,0 +1,42 @@
+package cn.m4399.recharge.core.logic.state;
+
+import android.app.Activity;
+
+import cn.m4399.recharge.RechargeSdk;
+import cn.m4399.recharge.config.LaunchHistory;
+import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.model.PaymentState;
+import cn.m4399.recharge.model.order.Order;
+
+/**
+ * 支付状态（单例）。
+ */
+public class PaymentStore implements PaymentState {
+    private static final PaymentStore instance = new PaymentStore();
+    private int savedPageId = -1;
+
+    public static PaymentStore getInstance() {
+        return instance;
+    }
+
+    @Override
+    public int getSavedPageId() {
+        return savedPageId;
+    }
+
+    @Override
+    public void setSavedPageId(int pageId) {
+        savedPageId = pageId;
+    }
+
+    @Override
+    public void report(Activity activity, PayResult result) {
+        savedPageId = -1;
+        // 已告知结果：关闭界面时不再报“用户取消”
+        LaunchHistory.setReady(true);
+        boolean success = result.getCode() == 9000;
+        RechargeSdk.getCallback().onPayResult(success, result.getCode(), result.getMessage(), Order.current().toRechargeOrder());
+        RechargeSdk.getCallback().notifyDeliverGoods(success, Order.current().toRechargeOrder());
+        activity.finish();
+    }
+}
