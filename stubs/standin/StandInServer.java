@@ -116,6 +116,11 @@ public class StandInServer {
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         System.out.println("[standin] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getProtocol());
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).split(":")[0];
+        if (RechargeService.HOST.equals(host)) {
+            RechargeService.handle(exchange);
+            return;
+        }
         String reply;
         int status = 200;
         try {
@@ -158,7 +163,7 @@ public class StandInServer {
         out.close();
     }
 
-    private static String readData(String name) throws IOException {
+    static String readData(String name) throws IOException {
         String folder = System.getProperty("standin.data", "stubs/data");
         return new String(Files.readAllBytes(Paths.get(folder, name)), StandardCharsets.UTF_8);
     }
