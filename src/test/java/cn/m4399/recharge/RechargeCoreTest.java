@@ -215,10 +215,10 @@ public class RechargeCoreTest {
         assertEquals(1, heard.delivered.size());
     }
 
-    private static List<String> verify(String money, String orderId) throws InterruptedException {
+    private static List<String> verify(String money, String uid, String orderId) throws InterruptedException {
         p params = new p();
         params.b("money", money);
-        params.b("uid", Order.getInstance().getUid());
+        params.b("uid", uid);
         params.b("order", orderId);
         List<String> results = new ArrayList<String>();
         new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
@@ -232,11 +232,14 @@ public class RechargeCoreTest {
     public void identityVerifierAroundAnOrderRequest() throws Exception {
         context();
         order(null, null);
-        List<String> results = verify("6", null);
+        List<String> results = verify("6", null, null);
         assertTrue(results.get(0), results.get(0).startsWith("true 0 null {\"order\":"));
         // the account the service named is kept
-        assertTrue(Order.getInstance().getUid().startsWith("u"));
-        assertEquals("[false 3009 充值金额错误 null]", verify("0", null).toString());
-        assertEquals("[false 5006 订单已提交，请勿重复提交 null]", verify("6", "r9002").toString());
+        String uid = Order.getInstance().getUid();
+        assertTrue(uid.startsWith("u"));
+        assertEquals("[false 3009 充值金额错误 null]", verify("0", uid, null).toString());
+        assertEquals("[false 5006 订单已提交，请勿重复提交 null]", verify("6", uid, "r9002").toString());
+        // an order for another account than the player's is refused, once
+        assertEquals("[false 5002 充值帐号与登录帐号不符 null]", verify("6", "u3", null).toString());
     }
 }

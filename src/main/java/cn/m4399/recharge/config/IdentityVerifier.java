@@ -85,12 +85,8 @@ public class IdentityVerifier<Type> {
         String stat = payResponse.optString("stat");
         if ("success".equals(stat)) {
             boolean ok = checkUid(payResponse);
-            // checkUid has already reported failure through notifyFailure, so the callback
-            // receives a second, false result here.
-            if (!ok) { // 帐号不匹配
-                callback.onResult(false, 1,
-                        ResourceHelper.getString("m4399_rec_no_identity"), null);
-            } else {
+            // 帐号不匹配: checkUid has already reported it through notifyFailure.
+            if (ok) {
                 Type payResult = request.parse(payResponse);
                 callback.onResult(true, 0, null, payResult);
             }
