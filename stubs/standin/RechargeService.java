@@ -103,9 +103,10 @@ public class RechargeService {
             }
             answer = result(order == null ? "error" : "success", null);
         } else if ("ac=checkcap".equals(query)) {
-            String code = captchas.remove(session);
+            String code = captchas.get(session);
             boolean right = code != null && code.equals(params.get("captcha"));
             if (right) {
+                captchas.remove(session);
                 verifiedUids.add(params.get("uid"));
             }
             answer = result(right ? "success" : "captcha_error", right ? null : "验证码错误");
@@ -125,10 +126,11 @@ public class RechargeService {
             money = 0;
         }
         String uid = params.get("uid");
+        orders();
         if (money <= 0) {
             return result("error", "充值金额错误");
         }
-        if (params.get("order") != null && orders().containsKey(params.get("order"))) {
+        if (params.get("order") != null && orders.containsKey(params.get("order"))) {
             return result("mark_repeat", "订单已提交，请勿重复提交");
         }
         if (uid != null && watched.contains(uid) && !verifiedUids.contains(uid)) {
