@@ -91,7 +91,7 @@ public class RechargeService {
             JSONArray list = new JSONArray();
             for (JSONObject order : orders().values()) {
                 String uid = params.get("uid");
-                if ("paid".equals(order.optString("state")) && (uid == null || uid.equals(order.optString("uid")))) {
+                if ("paid".equals(order.optString("state")) && order.optString("uid").equals(uid)) {
                     list.put(order);
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import cn.m4399.recharge.config.LaunchHistory;
 import cn.m4399.recharge.config.PageRules;
@@ -40,8 +42,9 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import standin.RechargeService;
 import standin.StandInServer;
 
-/** The recharge core: settings, pay-type config, launch history, pending orders. */
+/** The recharge core: settings, pay-type config, launch history, pending orders (without the game's SDK). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RechargeCoreTest {
 
     @BeforeClass
