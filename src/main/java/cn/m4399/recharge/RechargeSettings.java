@@ -23,8 +23,8 @@ public final class RechargeSettings {
     }
 
     /**
-     * Every getter throws until setConfig supplies a config, which presumably happens through
-     * RechargeSettingsBuilder.build.
+     * Every getter throws until setConfig supplies a config, which RechargeSettingsBuilder.build
+     * does (through ConfigManager.apply).
      */
     private ConfigManager.Config config;
 
@@ -102,8 +102,7 @@ public final class RechargeSettings {
         }
 
         /**
-         * The builder must be fully configured before this call. The log afterwards calls
-         * getInstance().toString(), which throws if no config has been set by then.
+         * The builder must be fully configured before this call.
          */
         public void build() {
             settings.apply(configBuilder);
