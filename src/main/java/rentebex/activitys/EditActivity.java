@@ -32,6 +32,7 @@ public class EditActivity extends KengBaseActivity {
      * 关闭editview的唯一命令
      */
     public void closeEditView(){
+        if(isFinishing()) return;
         _mCmmonCloseListener.onClose();
         finish();
     }

@@ -45,26 +45,23 @@ public class NoticeAdapter extends SimpleAdapter {
 
     /**
      * Returns an img tag for the image that fits the current orientation, falling back to the
-     * other one. Returns null when neither is usable, which then prints as the text "null" ahead
-     * of the HTML.
+     * other one. Returns "" when neither is usable.
      */
     public String choiseShowImage(final String imageH, final String imageV) {
-        imageData = null;
+        imageData = "";
 
         if (Utils.getIsLandScape()) {// 横屏
 
-            // The literal string "null" is treated as absent, like a real null. The fallback
-            // branch checks only for a real null, so a fallback value of "null" still ends up as
-            // the image source.
+            // The literal string "null" is treated as absent, like a real null.
             if (imageH != null && !imageH.equals("null")) {
                 imageData = "<img style='max-width:100%;height:auto' src='" + imageH + "'" + "/>" + "<br>";
-            } else if (imageV != null) {
+            } else if (imageV != null && !imageV.equals("null")) {
                 imageData = "<img style='max-width:100%;height:auto' src='" + imageV + "'" + "/>" + "<br>";
             }
         } else {// 竖屏
             if (imageV != null && !imageV.equals("null")) {
                 imageData = "<img style='max-width:100%;height:auto' src='" + imageV + "'" + "/>" + "<br>";
-            } else if (imageH != null) {
+            } else if (imageH != null && !imageH.equals("null")) {
                 imageData = "<img style='max-width:100%;height:auto' src='" + imageH + "'" + "/>" + "<br>";
             }
         }
@@ -145,8 +142,8 @@ public class NoticeAdapter extends SimpleAdapter {
         String isClick = SharedObject.getString("k_click_Notice");
         ZLog.log("公告是否已经点击：" + isClick);
         // This is a single global flag, not one per announcement. Once any title is clicked, every
-        // row shows the "read" icon. getString must not return null here.
-        if (isClick.equals("click")) {
+        // row shows the "read" icon.
+        if ("click".equals(isClick)) {
             clickImage.setBackgroundResource(R.drawable.rentebex_unclickbtu);
         }
 

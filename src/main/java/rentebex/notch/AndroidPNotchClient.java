@@ -44,7 +44,7 @@ public class AndroidPNotchClient implements NotchClient {
     
     public boolean isNotch() {
         boolean notch = false;
-        if (_view != null) {
+        if (_view != null && _view.getRootWindowInsets() != null) {
             if (_view.getRootWindowInsets().getDisplayCutout() != null) {
                 List<Rect> rects = _view.getRootWindowInsets().getDisplayCutout().getBoundingRects();
                 if (rects != null && rects.size() != 0) {

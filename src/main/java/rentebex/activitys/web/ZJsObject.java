@@ -46,7 +46,7 @@ public class ZJsObject
 	@JavascriptInterface
 	public void hideBackButton(){
 		_isheid = true;
-		_activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.GONE);
+		setBackButton(View.GONE);
 	}
 	
 	public Boolean getHide(){
@@ -56,7 +56,17 @@ public class ZJsObject
 	@JavascriptInterface
 	public void showBackButton(){
 		_isheid = false;
-		_activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(View.VISIBLE);
+		setBackButton(View.VISIBLE);
+	}
+
+	/*页面脚本在桥接线程中调用，界面改动交给UI线程*/
+	private void setBackButton(final int visibility){
+		_activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				_activity.findViewById(R.id.v_a_e_backImgBtn).setVisibility(visibility);
+			}
+		});
 	}
 	
 }
