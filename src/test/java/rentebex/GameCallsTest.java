@@ -33,7 +33,6 @@ import rentebex.factorys.ApplicationInitFactory;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.listeners.CommonCallListener;
 import rentebex.modules.ApplicationInit;
-import standin.StandInServer;
 
 /** The game's calls into KengSDK that answer at once or through the SDK's own dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class GameCallsTest {
 
     @BeforeClass
     public static void server() {
-        StandInServer.start();
+        GameRun.server();
     }
 
     @Before

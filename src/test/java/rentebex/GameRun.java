@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,9 +19,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 import rentebex.core.KengSDK;
 import rentebex.example.GameActivity;
+import standin.StandInServer;
 
 /** The example game under Robolectric, and the waits and taps its tests share. */
 final class GameRun {
+
+    /**
+     * Starts the stand-in server and makes one request to it: the sandbox's first HTTPS connection sets up its
+     * TLS classes, which can take longer than the SDK's requests wait for an answer.
+     */
+    static void server() {
+        StandInServer.start();
+        try {
+            HttpURLConnection warmUp = (HttpURLConnection) new URL("https://api.demosdk.example/kengsdk/api/getServerTime")
+                    .openConnection();
+            warmUp.getInputStream().readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The game's activity, once the SDK's start-up requests have their replies. */
     static GameActivity start() {
@@ -28,12 +47,15 @@ final class GameRun {
         return game;
     }
 
-    /** Idles the main looper (where the replies arrive) until done, 5 s at most. */
+    /** Idles the main looper (where the replies arrive) until done, 60 s at most. */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 1200) {
+                throw new AssertionError("no reply in 60 s");
+            }
             idle();
             try {
-                Thread.sleep(25);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

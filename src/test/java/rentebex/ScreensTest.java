@@ -12,6 +12,11 @@ import static rentebex.GameRun.opened;
 import static rentebex.GameRun.text;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,7 +44,6 @@ import rentebex.core.KengSDK;
 import rentebex.example.GameActivity;
 import rentebex.listeners.DialogListener;
 import rentebex.listeners.ExchangeListener;
-import standin.StandInServer;
 
 /** The SDK's dialogs and screens as the game opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +51,7 @@ public class ScreensTest {
 
     @BeforeClass
     public static void server() {
-        StandInServer.start();
+        GameRun.server();
     }
 
     /** Each answer the exchange-code listener gets, in order. */
@@ -155,6 +160,27 @@ public class ScreensTest {
 
         assertEquals("https://api.demosdk.example/download/kengsdk.apk", web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("kengsdk") instanceof ZJsObject);
+    }
+
+    @Test
+    public void downloadGoesToTheChannelsStoreWhenItIsInstalled() {
+        GameActivity game = GameRun.start();
+        ShadowPackageManager packages = shadowOf(game.getPackageManager());
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.example.appstore";
+        packages.installPackage(store);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=rentebex.baseframe.kengsdk"))
+                .setPackage(store.packageName);
+        ResolveInfo page = new ResolveInfo();
+        page.activityInfo = new ActivityInfo();
+        page.activityInfo.packageName = store.packageName;
+        page.activityInfo.name = "StoreActivity";
+        packages.addResolveInfoForIntent(market, page);
+
+        KengSDK.getInstance().getAppStore().downloadApp("rentebex.baseframe.kengsdk", "https://api.demosdk.example/");
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals(market.getData(), opened.getData());
+        assertEquals(store.packageName, opened.getPackage());
     }
 
     @Test

@@ -392,8 +392,9 @@ public class AlertDialog {
 		} else {
 			if(DialogHandler.isShowBtuList){
 				listview2.setVisibility(View.VISIBLE);
+				// 日志列表仍在增长，展示的是打开时的副本
 				listview2.setAdapter(new ArrayAdapter<String>(mContext,
-						R.layout.rentebex_dialog_listitem, list));
+						R.layout.rentebex_dialog_listitem, new ArrayList<String>(list)));
 			}else {
 				listview.setVisibility(View.VISIBLE);
 				listview.setAdapter(new ArrayAdapter<String>(mContext,
