@@ -17,11 +17,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,7 @@ import rentebex.activitys.WebViewActivity;
 import rentebex.activitys.web.ZJsObject;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
+import rentebex.data.AnnouncementData;
 import rentebex.example.GameActivity;
 import rentebex.listeners.DialogListener;
 import rentebex.listeners.ExchangeListener;
@@ -120,21 +123,34 @@ public class ScreensTest {
     }
 
     @Test
-    public void announcementsListWhatTheServerSentAndShowTheOneClicked() {
+    public void announcementsListWhatTheServerSentAndShowTheOneClicked() throws Exception {
         GameActivity game = GameRun.start();
+        KengSDK.getInstance().getAnnouncemen().getAnnouncemenConfig().add(new AnnouncementData(
+                new JSONObject().put("tag", "官网").put("title", "官网公告").put("url", "https://api.demosdk.example/notice")));
         KengSDK.getInstance().openAnnouncement();
         NoticeAcyivity notice = opened(game, NoticeAcyivity.class);
         ListView list = notice.findViewById(R.id.notice_listview);
         shadowOf(list).populateItems();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("欢迎来到游戏", text(notice.findViewById(R.id.notice_textview)));
         assertEquals("新版本已上线，祝你玩得开心！", text(notice.findViewById(R.id.notice_textcontent)));
+        WebView web = notice.findViewById(R.id.webview);
+        pageLoaded(web);
+        assertEquals(View.GONE, web.getVisibility());
 
         list.getChildAt(1).findViewById(R.id.notice_listview_title).performClick();
-        WebView web = notice.findViewById(R.id.webview);
+        pageLoaded(web);
         assertEquals("周末活动", text(notice.findViewById(R.id.notice_textview)));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("<p>周末登录即可领取<b>双倍</b>奖励。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        list.getChildAt(2).findViewById(R.id.notice_listview_title).performClick();
+        assertEquals("https://api.demosdk.example/notice", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The page has loaded: the screen's loading logo has had its 800 ms. */
+    private static void pageLoaded(WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
     @Test

@@ -94,7 +94,8 @@ public class NoticeAcyivity extends KengBaseActivity {
             public void onPageFinished(final WebView view, String url) {  
                 super.onPageFinished(view, url);  
                 // After each page load the logo shows and the page stays hidden for 800 ms, then
-                // the page is shown scrolled back to the top.
+                // the page is shown scrolled back to the top. A text announcement keeps it hidden.
+                if (webview.getVisibility() != View.VISIBLE) return;
                 loading.setVisibility(View.VISIBLE);
                 webview.setVisibility(View.GONE);
                 view.postDelayed(new Runnable() {
