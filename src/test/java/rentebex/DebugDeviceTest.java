@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import rentebex.activitys.NoticeAcyivity;
+import rentebex.activitys.WebViewActivity;
 import rentebex.activitys.ZAppliction;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
@@ -89,10 +90,19 @@ public class DebugDeviceTest {
         assertTrue(listed(R.id.listview).contains("60钻石"));
         click(panel, R.id.setNickName);
         assertEquals("在这里输入昵称", ((android.widget.EditText) dialog().findViewById(R.id.edit_msg)).getHint().toString());
+        click(panel, R.id.get_appid);
+        assertEquals("demoapp", text(dialog().findViewById(R.id.txt_msg)));
+        click(panel, R.id.servertime);
+        GameRun.await(() -> "服务器时间".equals(text(dialog().findViewById(R.id.txt_title))));
         click(panel, R.id.gg);
         assertNotNull(opened(game, NoticeAcyivity.class));
+        click(panel, R.id.webview);
+        assertNotNull(opened(game, WebViewActivity.class));
         click(panel, R.id.comment_log);
+        assertTrue(listed(R.id.listview2).contains("onResume"));
+        click(dialog(), R.id.dialog_logwarn);
         assertTrue(listed(R.id.listview2).contains("当前为测试设备"));
+        assertFalse(listed(R.id.listview2).contains("onResume"));
         click(dialog(), R.id.btn_pos);
     }
 
