@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,8 +56,20 @@ public class StandInServer {
     /** Orders by id, each with the code verify answers next: NOT_PAID, DELIVER or DELIVERED. */
     private static final Map<String, Integer> orders = new HashMap<String, Integer>();
 
-    /** Starts both servers once; later calls do nothing. */
-    public static synchronized void start() {
+    /**
+     * Starts both servers once, then makes one request: the first HTTPS connection of a sandbox sets up its
+     * TLS classes, which can take longer than the SDK's requests wait.
+     */
+    public static void start() {
+        serve();
+        try {
+            new URL("https://api.demosdk.example/kengsdk/api/getServerTime").openStream().readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server does not answer", e);
+        }
+    }
+
+    private static synchronized void serve() {
         if (started) {
             return;
         }
