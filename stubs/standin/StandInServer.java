@@ -10,18 +10,22 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -44,6 +48,8 @@ public class StandInServer {
     /** Paths under kengsdk/api/ answered with the data file of the same name (name + ".json"). */
     private static final List<String> FILE_APIS = Arrays.asList("getParamsOnlineList", "getAppProductList",
             "getAnnouncementList", "getAdPointAndPlanList", "getLastVersionInfo");
+    /** The key that the pay service and the SDK share for order signatures. */
+    private static final String SIGN_KEY = "salt.example";
     /** The verify code while an order is not paid yet. */
     private static final int NOT_PAID = 402;
 
@@ -136,9 +142,7 @@ public class StandInServer {
             } else if (path.equals("/level/api/commentPraise")) {
                 reply = commentPraise(params.optString("id")).toString();
             } else if (path.equals("/api/order/client")) {
-                String orderId = params.getString("orderId");
-                orders.putIfAbsent(orderId, NOT_PAID);
-                reply = new JSONObject().put("code", 0).put("message", "订单已创建").put("orderId", orderId).toString();
+                reply = client(params).toString();
             } else if (path.startsWith("/api/order/verify/") && path.split("/").length == 6) {
                 String[] parts = path.split("/");
                 reply = new JSONObject().put("code", verify(parts[4], parts[5])).toString();
@@ -222,10 +226,22 @@ public class StandInServer {
         return new JSONObject().put("code", 404).put("message", "评论不存在");
     }
 
+    /** Records a signed order (unpaid); a bad sign or a money value that is no number is refused. */
+    private static JSONObject client(JSONObject params) throws Exception {
+        String sign = (String) params.remove("sign");
+        if (!sign(params).equalsIgnoreCase(sign)) {
+            return new JSONObject().put("code", OrderStateConfig.SIGN_ERROR).put("message", "签名错误");
+        }
+        if (params.has("money") && !params.getString("money").matches("\\d+(\\.\\d+)?")) {
+            return new JSONObject().put("code", 400).put("message", "金额格式错误：" + params.getString("money"));
+        }
+        String orderId = params.getString("orderId");
+        orders.putIfAbsent(orderId, NOT_PAID);
+        return new JSONObject().put("code", 0).put("message", "订单已创建").put("orderId", orderId);
+    }
+
     private static int verify(String orderId, String sign) throws Exception {
-        Map<String, Object> signed = new HashMap<String, Object>();
-        signed.put("orderId", orderId);
-        if (!sign.equals(clientSign(signed))) {
+        if (!sign(new JSONObject().put("orderId", orderId)).equalsIgnoreCase(sign)) {
             return OrderStateConfig.SIGN_ERROR;
         }
         Integer code = orders.get(orderId);
@@ -238,10 +254,21 @@ public class StandInServer {
         return code;
     }
 
-    /** The SDK's own signature (ClientGetSignatureUtils.getSign; that class is package-private). */
-    private static String clientSign(Map<String, Object> params) throws Exception {
-        Method getSign = Class.forName("rentebex.handler.ClientGetSignatureUtils").getMethod("getSign", Map.class);
-        getSign.setAccessible(true);
-        return (String) getSign.invoke(null, params);
+    /** The pay service's signature: MD5 (hex) of the fields' sorted non-blank "key=value" pairs joined by "&", then "&" and its key. */
+    private static String sign(JSONObject fields) throws Exception {
+        List<String> keys = new ArrayList<String>();
+        for (Iterator<String> it = fields.keys(); it.hasNext();) {
+            keys.add(it.next());
+        }
+        Collections.sort(keys);
+        StringBuilder text = new StringBuilder();
+        for (String key : keys) {
+            String value = String.valueOf(fields.get(key));
+            if (!value.trim().isEmpty()) {
+                text.append(key).append('=').append(value).append('&');
+            }
+        }
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.append(SIGN_KEY).toString().getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -84,9 +84,7 @@ class ClientGetSignatureUtils {
         if (sArray == null || sArray.size() <= 0)
             return result;
         for (String key : sArray.keySet()) {
-            // String.valueOf turns a null value into "null", so null values are kept rather than
-            // dropped.
-            String value = String.valueOf(sArray.get(key));
+            String value = sArray.get(key) == null ? null : String.valueOf(sArray.get(key));
             if (value == null || value.equals("") || key.equalsIgnoreCase(SIGNATURE)) {
                 continue;
             }

@@ -49,8 +49,7 @@ public class PayApiHandler {
 		params.put("commodityId",payId );
 		params.put("commodityName", commodityName);
 		params.put("deliveryState", ds);
-		// Appends ".0" to the float's own text, so a price of 6.0 is sent as "6.0.0".
-		params.put("money",price+".0");
+		params.put("money",String.valueOf(price));
 		params.put("networkingWay", Utils.getNetworkType());
 		params.put("orderCreateTime", new Date().getTime());
 		params.put("orderId", orderId);
@@ -97,9 +96,7 @@ public class PayApiHandler {
 				ZLog.log("支付请求完成："+josnObj.toString());
 				
 				if(listener != null){
-					// On success the listener receives the hashCode of the response object as its
-					// code, not a server field.
-					listener.onCallBack(josnObj.hashCode(), josnObj.toString());
+					listener.onCallBack(josnObj.optInt("code"), josnObj.toString());
 				}
 			}
 		}, new Response.ErrorListener(){
@@ -108,7 +105,7 @@ public class PayApiHandler {
 			public void onErrorResponse(VolleyError err) {
 			
 				if(listener != null){
-					listener.onError(err.hashCode(), "无法产生订单："+err.getMessage());
+					listener.onError(errorCode(err), "无法产生订单："+err.getMessage());
 				}
 			}
 		});
@@ -116,6 +113,13 @@ public class PayApiHandler {
 		// Builds a new Volley queue for each request.
 		RequestQueue mRequestQueue = Volley.newRequestQueue(Utils.getContext());
 		mRequestQueue.add(request);
+	}
+
+	/**
+	 * The HTTP status of a failed request, or 0 when no response came.
+	 */
+	private static int errorCode(VolleyError err) {
+		return err.networkResponse == null ? 0 : err.networkResponse.statusCode;
 	}
 
 	/**
@@ -165,7 +169,7 @@ public class PayApiHandler {
 			public void onErrorResponse(VolleyError err) {
 				
 				if(callback != null){
-					callback.onError(err.hashCode(),err.getMessage());
+					callback.onError(errorCode(err),err.getMessage());
 				}
 			}
 		});

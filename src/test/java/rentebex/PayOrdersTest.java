@@ -1,0 +1,249 @@
+package rentebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rentebex.activitys.PayOrderIDExchangeActivity;
+import rentebex.baseframe.kengsdk.R;
+import rentebex.config.PayConfig;
+import rentebex.core.KengSDK;
+import rentebex.core.KengSDKEvents;
+import rentebex.example.GameActivity;
+import rentebex.factorys.PayFactory;
+import rentebex.handler.DebugHandler;
+import rentebex.handler.PayApiHandler;
+import rentebex.handler.PayHandler;
+import rentebex.handler.PayOrderIDHandler;
+import rentebex.listeners.PayApiListener;
+import rentebex.listeners.PayListener;
+import rentebex.modules.BasePay;
+import standin.StandInServer;
+
+/** Paying: the pay module's orders, their verification, the game's pay listener and the order-exchange list. */
+@RunWith(RobolectricTestRunner.class)
+public class PayOrdersTest {
+
+    /** A pay module as the SDK loads them (named in kengpaysdkv2.config, made by PayFactory): it records each order. */
+    public static class TestPay extends BasePay {
+        PayListener listener;
+        String orderId;
+        Integer replyCode;
+
+        @Override
+        public void onInit(PayListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void pay(int payId) {
+            orderId = PayOrderIDHandler.getOrderID();
+            PayApiHandler.client(orderId, payId, 0, true, new PayApiListener() {
+                @Override
+                public void onCallBack(int code, String msg) {
+                    replyCode = code;
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    replyCode = code;
+                }
+            });
+        }
+    }
+
+    /** What the game's PayListener heard. */
+    private final List<String> heard = new ArrayList<String>();
+    private Activity game;
+    private BasePay defaultPay;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        // other runs on this machine may hold the ports for a while
+        for (int i = 0; ; i++) {
+            try {
+                StandInServer.start();
+                return;
+            } catch (IllegalStateException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        await(() -> PayHandler.getInstance().payCodes.getProductData(1) != null);
+        defaultPay = PayFactory.getDefaultPay();
+        setStatic(PayFactory.class, "_defaultBasePay", null);
+        KengSDKEvents.setPayListener(new PayListener() {
+            @Override
+            public void onPostPay(Boolean isSuccess, int id) {
+                heard.add("pay " + isSuccess + " " + id);
+            }
+
+            @Override
+            public void onPostQuery(Boolean isSuccess, int id) {
+                heard.add("query " + isSuccess + " " + id);
+            }
+
+            @Override
+            public void onPostError(int code, String msg) {
+                heard.add("error " + code + " " + msg);
+            }
+        });
+    }
+
+    @After
+    public void restore() throws Exception {
+        setStatic(PayFactory.class, "_defaultBasePay", defaultPay);
+        payClassNames().remove("testpay");
+    }
+
+    @Test
+    public void payOpensTheChannelTheModuleOrTheWaitingOrders() throws Exception {
+        KengSDK.getInstance().pay(1);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+        assertEquals("该游戏的支付通道已关闭或不可用。", msg.getText().toString());
+
+        TestPay pay = loadTestPay();
+        KengSDK.getInstance().pay(1);
+        assertNotNull(PayOrderIDHandler.getOrderIDDataAt(pay.orderId));
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        String first = pay.orderId;
+        KengSDK.getInstance().pay(1);
+        assertEquals(first, pay.orderId);
+        assertEquals(PayOrderIDExchangeActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aModuleRecordsItsOrderWithTheServer() throws Exception {
+        TestPay pay = loadTestPay();
+        KengSDK.getInstance().pay(1);
+        assertEquals(0, PayOrderIDHandler.getOrderIDDataAt(pay.orderId).state);
+        await(() -> pay.replyCode != null);
+        assertEquals(Integer.valueOf(0), pay.replyCode);
+        // the server knows it, unpaid
+        assertEquals(Integer.valueOf(402), verify(pay.orderId));
+    }
+
+    @Test
+    public void thePayResultReachesTheGameAfterVerification() throws Exception {
+        TestPay pay = loadTestPay();
+        KengSDK.getInstance().pay(2);
+        await(() -> pay.replyCode != null);
+        StandInServer.markPaid(pay.orderId);
+        pay.listener.onPostPay(true, 2);
+        assertTrue(heard.isEmpty());
+        await(() -> !heard.isEmpty());
+        assertEquals("pay true 2", heard.get(0));
+
+        pay.listener.onPostQuery(false, 2);
+        pay.listener.onPostError(404, "不正常");
+        assertEquals("query false 2", heard.get(1));
+        assertEquals("error 404 不正常", heard.get(2));
+
+        // no answer from the pay service: the game hears of a failed payment
+        pay.replyCode = null;
+        KengSDK.getInstance().pay(3);
+        await(() -> pay.replyCode != null);
+        withPayApi("https://nowhere.paysdk.example/", () -> {
+            pay.listener.onPostPay(true, 3);
+            await(() -> heard.size() == 4);
+        });
+        assertEquals("pay false 3", heard.get(3));
+    }
+
+    private static Integer verify(String orderId) throws Exception {
+        Integer[] code = new Integer[1];
+        PayOrderIDHandler.verifyOrderID(orderId, new PayApiListener() {
+            @Override
+            public void onCallBack(int c, String msg) {
+                code[0] = c;
+            }
+
+            @Override
+            public void onError(int c, String msg) {
+                code[0] = -c;
+            }
+        });
+        await(() -> code[0] != null);
+        return code[0];
+    }
+
+    private TestPay loadTestPay() throws Exception {
+        payClassNames().put("testpay", TestPay.class.getName());
+        PayFactory.initPay(new String[] {"testpay"});
+        return (TestPay) PayFactory.getDefaultPay();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> payClassNames() throws Exception {
+        Field field = PayConfig.class.getDeclaredField("mPayFullClassName");
+        field.setAccessible(true);
+        return (Map<String, String>) field.get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    private static void withPayApi(String api, Step step) throws Exception {
+        String was = PayApiHandler.API;
+        PayApiHandler.API = api;
+        try {
+            step.run();
+        } finally {
+            PayApiHandler.API = was;
+        }
+    }
+
+    /** Idles the main looper (where replies are delivered) until the condition holds. */
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
