@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +187,128 @@ public class PayOrdersTest {
             await(() -> heard.size() == 4);
         });
         assertEquals("pay false 3", heard.get(3));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void theListExchangesPaidOrdersAndDropsUnknownOnes() throws Exception {
+        KengSDK.getInstance().openPayOrderIDExchange();
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        TestPay pay = loadTestPay();
+        // paid, and already delivered through the module's pay result
+        String delivered = payWith(pay, 1);
+        StandInServer.markPaid(delivered);
+        pay.listener.onPostPay(true, 1);
+        await(() -> heard.size() == 1);
+        // known here only
+        String unknown = PayOrderIDHandler.getOrderID();
+        PayOrderIDHandler.pushOrderID(unknown, 2, 0);
+        // paid
+        StandInServer.markPaid(payWith(pay, 3));
+
+        ListView rows = openList();
+        assertEquals(3, rows.getChildCount());
+        exchange(rows, 0);
+        await(() -> heard.size() == 2);
+        assertEquals("pay true 3", heard.get(1));
+        assertEquals("已兑换", button(rows, 0).getText().toString());
+        assertEquals("兑换", button(rows, 2).getText().toString());
+
+        exchange(rows, 1);
+        assertEquals("订单无效", button(rows, 1).getText().toString());
+        assertEquals("订单无效！", ShadowToast.getTextOfLatestToast());
+        assertNull(PayOrderIDHandler.getOrderIDDataAt(unknown));
+
+        exchange(rows, 2);
+        assertEquals("已兑换", button(rows, 2).getText().toString());
+        assertEquals("订单已经完成兑换，无法二次发货！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, PayOrderIDHandler.getOrderIDDataAt(delivered).state);
+    }
+
+    @Test
+    public void theListToastsSignAndNetworkErrors() throws Exception {
+        payWith(loadTestPay(), 1);
+        ListView rows = openList();
+
+        Field salt = Class.forName("rentebex.handler.ClientGetSignatureUtils").getField("SALT");
+        salt.setAccessible(true);
+        Object key = salt.get(null);
+        salt.set(null, "another.key");
+        try {
+            exchange(rows, 0);
+        } finally {
+            salt.set(null, key);
+        }
+        assertEquals("订单签名异常！", ShadowToast.getTextOfLatestToast());
+
+        withPayApi("https://nowhere.paysdk.example/", () -> exchange(rows, 0));
+        assertEquals("网络异常，无法兑换订单", ShadowToast.getTextOfLatestToast());
+        assertEquals("兑换", button(rows, 0).getText().toString());
+    }
+
+    @Test
+    public void ordersSurviveARestart() throws Exception {
+        String orderId = payWith(loadTestPay(), 1);
+        // a new process: the product list has to come again
+        setStatic(PayHandler.class, "mPayHandler", null);
+        RuntimeEnvironment.getApplication().onCreate();
+
+        await(() -> PayOrderIDHandler.getOrderIDDataAt(orderId) != null);
+        assertEquals("60钻石", PayOrderIDHandler.getWaitingOrderIDDatas().get(0).productName);
+    }
+
+    @Test
+    public void debugPanelPaysAndSwitchesToTestPay() throws Exception {
+        DebugHandler.showDebugTools();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.pay_moni).performClick();
+        Dialog moni = ShadowDialog.getLatestDialog();
+        ((EditText) moni.findViewById(R.id.edit_msg)).setText("2");
+        moni.findViewById(R.id.btn_pos).performClick();
+        assertEquals("pay true 2", heard.get(0));
+
+        String orderId = payWith(loadTestPay(), 1);
+        ListView rows = openList();
+        panel.findViewById(R.id.pay_btntest).performClick();
+        assertTrue(KengSDK.getInstance().isTestPay());
+        try {
+            // the order is gone meanwhile
+            PayOrderIDHandler.errorOrderID(orderId);
+            exchange(rows, 0);
+            assertEquals("订单数据异常！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            panel.findViewById(R.id.pay_btntest).performClick();
+        }
+        assertFalse(KengSDK.getInstance().isTestPay());
+    }
+
+    /** The module pays for payId: returns the order once the server has recorded it. */
+    private static String payWith(TestPay pay, int payId) throws Exception {
+        pay.replyCode = null;
+        KengSDK.getInstance().pay(payId);
+        await(() -> pay.replyCode != null);
+        return pay.orderId;
+    }
+
+    private ListView openList() throws Exception {
+        KengSDK.getInstance().openPayOrderIDExchange();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(PayOrderIDExchangeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewById(R.id.payorder_listview);
+    }
+
+    private static Button button(ListView rows, int row) {
+        return rows.getChildAt(row).findViewById(R.id.payorder_listview_button);
+    }
+
+    /** Taps a row's 兑换 and waits for the answer. */
+    private static void exchange(ListView rows, int row) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        button(rows, row).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Integer verify(String orderId) throws Exception {

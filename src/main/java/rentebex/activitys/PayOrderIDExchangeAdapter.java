@@ -13,7 +13,6 @@ import java.util.Map;
 
 import rentebex.baseframe.kengsdk.R;
 import rentebex.config.OrderStateConfig;
-import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.data.OrderIDData;
 import rentebex.handler.PayOrderIDHandler;
@@ -30,8 +29,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
     private Context context;
 
     /**
-     * This field holds the button from the most recently built row. updateBtnState always changes
-     * that button, which is not necessarily the row that was clicked.
+     * The button that updateBtnState changes: the row's while it is built, then the clicked one.
      */
     private Button exchangeBtn;
 
@@ -77,11 +75,10 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
             @Override
             public void onClick(View v) {
 
+                final Button button = (Button) v;
                 final OrderIDData data = PayOrderIDHandler.getOrderIDDataAt(orderidmsg);
 
-                // In test-pay mode this check is passed even when data is null, and data.orderId
-                // below then dereferences null.
-                if (data == null && !KengSDK.getInstance().isTestPay()) {
+                if (data == null) {
                     Utils.showLongToast("订单数据异常！");
                     return;
                 } else {
@@ -109,6 +106,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
                                         // data.state is read after deliveryOrderID runs, so the
                                         // button reflects whatever state that call left on the
                                         // object.
+                                        exchangeBtn = button;
                                         updateBtnState(data.state);
                                     }
                                 });
@@ -133,6 +131,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
 
                                     @Override
                                     public void run() {
+                                        exchangeBtn = button;
                                         updateBtnState(data.state);
                                     }
                                 });

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import rentebex.data.ObjectData;
 import rentebex.data.ProductData;
 import rentebex.handler.ApiHandler;
+import rentebex.handler.PayOrderIDHandler;
 import rentebex.listeners.PostListener;
 import rentebex.utils.KSDK;
 import rentebex.utils.SDKUtils;
@@ -85,6 +86,8 @@ public class PayCodeConfig {
 									// last product in the array.
 									_maps.put(val.getString("productKey"), new ProductData(val));
 								}
+								// 本地订单要有计费点信息才能恢复，计费点到达后再读一次
+								PayOrderIDHandler.init();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
