@@ -50,7 +50,11 @@ public class StandInServer {
     private static boolean started;
     /** Comments by group + "/" + levelKey, seeded from comments.json at first use. */
     private static final Map<String, JSONArray> comments = new HashMap<String, JSONArray>();
+    /** Posted comments awaiting review (the SDK says so to the player): not listed. */
+    private static final JSONArray pendingComments = new JSONArray();
     private static int nextCommentId = 1000;
+    /** Praises given, as token + "/" + cid: each counts once. */
+    private static final Set<String> praises = new HashSet<String>();
     private static final Set<String> usedCodes = new HashSet<String>();
     /** Orders by id, each with the code verify answers next: NOT_PAID, DELIVER or DELIVERED. */
     private static final Map<String, Integer> orders = new HashMap<String, Integer>();
@@ -134,7 +138,7 @@ public class StandInServer {
             } else if (path.equals("/level/api/commentSubmit")) {
                 reply = commentSubmit(params).toString();
             } else if (path.equals("/level/api/commentPraise")) {
-                reply = commentPraise(params.optString("id")).toString();
+                reply = commentPraise(params.optString("token"), params.optString("id")).toString();
             } else if (path.equals("/api/order/client")) {
                 String orderId = params.getString("orderId");
                 orders.putIfAbsent(orderId, NOT_PAID);
@@ -203,13 +207,18 @@ public class StandInServer {
                 .put("content", params.optString("content"))
                 .put("nickname", "玩家")
                 .put("man", "1")
-                .put("praiseCount", 0);
-        commentsOf(params.optString("group"), params.optString("levelKey")).put(comment);
-        return new JSONObject().put("code", 0).put("message", "评论成功");
+                .put("praiseCount", 0)
+                .put("group", params.optString("group"))
+                .put("levelKey", params.optString("levelKey"));
+        pendingComments.put(comment);
+        return new JSONObject().put("code", 0).put("message", "评论成功，等待审核");
     }
 
-    /** Praise of a comment already listed (by cid). */
-    private static JSONObject commentPraise(String id) throws JSONException {
+    /** Praise of a comment already listed (by cid), once per token. */
+    private static JSONObject commentPraise(String token, String id) throws JSONException {
+        if (!praises.add(token + "/" + id)) {
+            return new JSONObject().put("code", 1003).put("message", "已经赞过了");
+        }
         for (JSONArray list : comments.values()) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject comment = list.getJSONObject(i);

@@ -56,8 +56,8 @@ public class CommentViewActivity extends KengBaseActivity {
 		
 		/**
 		 * Builds one row map per comment. An ad view is attached only where showAdRule allows and
-		 * only if enough ads loaded. The bands after the first use ad 0, 1 and 2 in turn, so with
-		 * 3 loaded ads row 14 gets adDatas.get(2).
+		 * only if enough ads loaded. The rows of showAdRule (1, 7, 14) use ad 0, 1 and 2 in turn,
+		 * so with 3 loaded ads row 14 gets adDatas.get(2).
 		 */
 		private ArrayList<Map<String, Object>> getData(){
 		    ArrayList<Map<String, Object>> arraylist = new ArrayList<Map<String, Object>>();
@@ -78,17 +78,17 @@ public class CommentViewActivity extends KengBaseActivity {
 							if (showAdRule(i)) {
 								map.put("bannerview", adDatas.get(0).getView());
 							}
-						} else if (2 < i && i < 8) {
-							if (showAdRule(i) && adDatas.size() > 1) {
+						} else if (i < 7) {
+							if (showAdRule(i) && adDatas.size() > 0) {
 								map.put("bannerview", adDatas.get(0).getView());
 							}
-						} else if (8 <= i && i < 15) {
-							if (showAdRule(i) && adDatas.size() > 2) {
+						} else if (7 <= i && i < 14) {
+							if (showAdRule(i) && adDatas.size() > 1) {
 
 								map.put("bannerview", adDatas.get(1).getView());
 							}
 						} else {
-							if (showAdRule(i) && adDatas.size() > 3) {
+							if (showAdRule(i) && adDatas.size() > 2) {
 								map.put("bannerview", adDatas.get(2).getView());
 							}
 						}

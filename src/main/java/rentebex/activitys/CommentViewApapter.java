@@ -138,6 +138,7 @@ public class CommentViewApapter extends SimpleAdapter {
         usernamet.setText(username);
         usercomment.setText(comment);
         View banner=(View) list.get(position).get("bannerview");//获取广告控件View
+        bannerlayout.removeAllViews();
         if(banner!=null){
             // A view can have only one parent, so the banner is detached from whatever row held it
             // before being added to this one.
@@ -187,6 +188,8 @@ public class CommentViewApapter extends SimpleAdapter {
                 }
             }
         });
+        // setOnClickListener makes the button clickable again: a praised comment stays unclickable.
+        zanBtu.setClickable(SharedObject.getString("k_commentZanState"+cid)==null);
         return view;
     }
 }

@@ -1,5 +1,6 @@
 package rentebex.activitys;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -254,19 +255,25 @@ public class IntroductoryPagesActivity extends KengBaseActivity implements ViewP
     public static void runActivity(String activityName) {//根据包名来运行 OPEN页面
         Class gameActivityClass = null;
         try {
-            // An empty name or unknown class leaves the class null, and the Intent is then built
-            // with no target.
-            if (!activityName.equals("")) {
+            // A missing, empty or unknown name leaves the class null, and nothing is started.
+            if (activityName != null && !activityName.equals("")) {
                 gameActivityClass = Class.forName(activityName);
                 ZLog.log("输出当前游戏主活动入口"+gameActivityClass);
             } 
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
         }
+        if (gameActivityClass == null) {
+            ZLog.error("游戏主活动入口不存在：" + activityName);
+            return;
+        }
         Intent intent = new Intent(Utils.getContext(), gameActivityClass);
         // CLEAR_TOP reuses an existing instance of the game activity and removes activities above
-        // it.
+        // it; started from the Application (no Activity yet) it needs a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(Utils.getContext() instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         Utils.getContext().startActivity(intent);
     }
 

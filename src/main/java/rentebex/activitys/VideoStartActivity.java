@@ -1,6 +1,5 @@
 package rentebex.activitys;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,8 +30,7 @@ public class VideoStartActivity extends KengBaseActivity {
 
         videoview = (VideoView) findViewById(R.id.keng_startvideo);
         ZLog.log("输出当前videoview对象：" + videoview);
-        // The package name comes from Utils.getContext(), which must already be an Activity.
-        videoview.setVideoURI(Uri.parse("android.resource://" + ((Activity) Utils.getContext()).getPackageName() + "/" + R.raw.keng_startvideo));
+        videoview.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.keng_startvideo));
         videoview.start();
 
         skipBtu = (TextView) findViewById(R.id.keng_videoskip);
