@@ -11,19 +11,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +43,14 @@ import rentebex.activitys.VideoStartActivity;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.example.GameActivity;
+import rentebex.handler.PublicizesHandler;
 import standin.StandInServer;
 
-/** The SDK's screens: comments, intro pages, start video and the auto-switch banner. */
+/**
+ * The SDK's screens: comments, intro pages, start video and the auto-switch banner. The ad plans are asked for
+ * once per sandbox and answered on the main looper of the test then running: the comment tests come first.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -52,7 +63,7 @@ public class ScreensTest {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -62,16 +73,24 @@ public class ScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void commentScreenListsSendsAndPraises() throws Exception {
+    /** The game (started once the ad plans are in) opens the comments of a level; the list has arrived. */
+    static CommentViewActivity openComments(String levelKey, String token) throws Exception {
+        waitFor(() -> PublicizesHandler.getInstance().plans.needLibs != null);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        KengSDK.getInstance().openCommentView("1", "demo", "player-token");
+        KengSDK.getInstance().openCommentView(levelKey, "demo", token);
         ShadowActivity shadowGame = shadowOf(game);
         assertEquals(R.anim.comment_enter, shadowGame.getPendingTransitionEnterAnimationResourceId());
         Intent opened = shadowGame.getNextStartedActivity();
         CommentViewActivity comments = Robolectric.buildActivity(CommentViewActivity.class, opened).setup().get();
         ListView list = comments.findViewById(R.id.comment_listview);
         waitFor(() -> list.getAdapter() != null);
+        return comments;
+    }
+
+    @Test
+    public void commentScreenListsSendsAndPraises() throws Exception {
+        CommentViewActivity comments = openComments("1", "player-token");
+        ListView list = comments.findViewById(R.id.comment_listview);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("3", ((TextView) comments.findViewById(R.id.comment_title_pagenum)).getText().toString());
 
@@ -97,6 +116,32 @@ public class ScreensTest {
         assertEquals(View.GONE, edit.getVisibility());
 
         comments.findViewById(R.id.comment_title_closebtu).performClick();
+        assertTrue(comments.isFinishing());
+    }
+
+    @Test
+    public void commentsFlowAdsFillTheRulesRowsAndTheScreenIsReadOnlyWithoutAToken() throws Exception {
+        CommentViewActivity comments = openComments("2", null);
+        ListView list = comments.findViewById(R.id.comment_listview);
+        ListAdapter rows = list.getAdapter();
+        assertEquals(15, rows.getCount());
+        View[] ads = new View[15];
+        for (int i = 0; i < 15; i++) {
+            ViewGroup banner = rows.getView(i, null, list).findViewById(R.id.comment_item_bannerad);
+            ads[i] = banner.getVisibility() == View.VISIBLE ? banner.getChildAt(0) : null;
+            assertEquals(i == 1 || i == 7 || i == 14, ads[i] != null);
+        }
+        assertEquals(3, new HashSet<>(Arrays.asList(ads[1], ads[7], ads[14])).size());
+        // a recycled row shows the new row's ad only
+        View row = rows.getView(1, null, list);
+        ViewGroup banner = rows.getView(7, row, list).findViewById(R.id.comment_item_bannerad);
+        assertEquals(1, banner.getChildCount());
+        assertEquals(ads[7], banner.getChildAt(0));
+
+        assertEquals(View.GONE, comments.findViewById(R.id.comment_editview).getVisibility());
+        assertEquals("快来看看小伙伴都说了啥！",
+                ((TextView) comments.findViewById(R.id.coment_edited_tips)).getText().toString());
+        comments.findViewById(R.id.comment_view).performClick();
         assertTrue(comments.isFinishing());
     }
 
