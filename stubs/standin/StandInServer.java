@@ -120,6 +120,10 @@ public class StandInServer {
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         System.out.println("[standin] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getProtocol());
+        if (path.startsWith("/image/")) {
+            sendImage(exchange, path.substring("/image/".length()));
+            return;
+        }
         String reply;
         int status = 200;
         try {
@@ -160,6 +164,16 @@ public class StandInServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** A picture (a recommended app's) from the data folder, by file name. */
+    private static void sendImage(HttpExchange exchange, String name) throws IOException {
+        File file = Paths.get(System.getProperty("standin.data", "stubs/data"), name).toFile();
+        byte[] bytes = file.isFile() && !name.contains("/") ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static String readData(String name) throws IOException {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,14 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
 import rentebex.activitys.CommentViewActivity;
 import rentebex.activitys.IntroductoryPagesActivity;
 import rentebex.activitys.VideoStartActivity;
+import rentebex.activitys.WebViewActivity;
+import rentebex.autolooppictrue.AutoSwitchAdapter;
+import rentebex.autolooppictrue.AutoSwitchView;
+import rentebex.autolooppictrue.LoopModel;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
+import rentebex.data.RecommendData;
 import rentebex.example.GameActivity;
 import rentebex.handler.PublicizesHandler;
 import standin.StandInServer;
@@ -143,6 +151,52 @@ public class ScreensTest {
                 ((TextView) comments.findViewById(R.id.coment_edited_tips)).getText().toString());
         comments.findViewById(R.id.comment_view).performClick();
         assertTrue(comments.isFinishing());
+    }
+
+    static LoopModel app(String name, String note, String pkg) throws Exception {
+        return new LoopModel(new RecommendData(new JSONObject().put("name", name).put("note", note)
+                .put("image", "https://api.demosdk.example/image/recommend.png").put("channelPackageName", pkg)
+                .put("actionType", 3).put("url", "https://api.demosdk.example/game/" + name)));
+    }
+
+    /** The banner's page showing the app of that name (the pager holds the current page and its neighbours). */
+    static View page(ViewPager pager, String name) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (name.equals(((TextView) page.findViewById(R.id.web_swtich_title)).getText().toString())) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void autoSwitchBannerShowsEachAppMovesOnAndRunsTheTappedOne() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AutoSwitchView banner = new AutoSwitchView(game);
+        banner.setAdapter(new AutoSwitchAdapter(game, Arrays.asList(app("跳跳乐", "一起跳", "com.example.notinstalled"),
+                app("本游戏", "已安装", game.getPackageName()))));
+        game.setContentView(banner);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        View first = page(pager, "跳跳乐");
+        assertEquals("一起跳", ((TextView) first.findViewById(R.id.web_switch_desc)).getText().toString());
+        ImageView image = first.findViewById(R.id.web_swtich_image);
+        waitFor(() -> image.getDrawable() != null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(0, pager.getCurrentItem());
+
+        image.performClick();
+        Intent web = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://api.demosdk.example/game/跳跳乐", web.getStringExtra("url"));
+        // an installed app: asked first, then opened
+        page(pager, "本游戏").findViewById(R.id.web_swtich_image).performClick();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertEquals(game.getPackageName(), shadowOf(game).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
