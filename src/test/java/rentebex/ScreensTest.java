@@ -171,7 +171,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void autoSwitchBannerShowsEachAppMovesOnAndRunsTheTappedOne() throws Exception {
+    public void switchBannerShowsEachAppMovesOnAndRunsTheTappedOne() throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         AutoSwitchView banner = new AutoSwitchView(game);
         banner.setAdapter(new AutoSwitchAdapter(game, Arrays.asList(app("跳跳乐", "一起跳", "com.example.notinstalled"),
