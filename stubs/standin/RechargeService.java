@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * app_id); /pay/sdk_pay_order.php (a new order: error, mark_repeat for an order id it knows,
  * request_unusual for an account of recharge_orders.json's "watched" list until it passed a captcha,
  * else success with the account's uid); /pay/sdk_pay_notify.php?ac= pending (the account's paid,
- * undelivered orders), delivered, captcha (a PNG; the code is kept per session cookie) and checkcap.
+ * undelivered orders), delivered, captcha (a PNG; the code is kept per session cookie), checkcap, and
+ * inquiry (an order's state: order_stat 1 once paid, else 0; the order is named in the query or the form).
  */
 public class RechargeService {
     public static final String HOST = "m.pay-service.example";
@@ -102,6 +103,10 @@ public class RechargeService {
                 order.put("state", "delivered");
             }
             answer = result(order == null ? "error" : "success", null);
+        } else if (query != null && query.startsWith("ac=inquiry")) {
+            JSONObject order = orders().get(query.startsWith("ac=inquiry&order=") ? query.substring(17) : params.get("order"));
+            answer = order == null ? result("error", "订单不存在")
+                    : result("success", null).put("order_stat", "unpaid".equals(order.optString("state")) ? "0" : "1");
         } else if ("ac=checkcap".equals(query)) {
             String code = captchas.remove(session);
             boolean right = code != null && code.equals(params.get("captcha"));
@@ -139,7 +144,12 @@ public class RechargeService {
         JSONObject order = new JSONObject().put("order", id).put("uid", uid).put("money", params.get("money"))
                 .put("subject", params.get("subject")).put("state", "unpaid");
         orders().put(id, order);
-        return result("success", null).put("uid", uid).put("extra", new JSONObject().put("order", id));
+        // What the pay channels go on with: the order string for Alipay, the QQ wallet link, and the web pay
+        // page (it ends at the order's result, the inquiry answer).
+        String alipay = "out_trade_no=\"" + id + "\"&total_fee=\"" + params.get("money") + "\"";
+        String web = "https://" + HOST + "/pay/sdk_pay_notify.php?ac=inquiry&order=" + id;
+        return result("success", null).put("uid", uid).put("extra", new JSONObject().put("order", id).put("params", alipay)
+                .put("url", "mqqapi://forward/pay?order=" + id).put("pay_url", web));
     }
 
     private static Map<String, JSONObject> orders() throws IOException, JSONException {

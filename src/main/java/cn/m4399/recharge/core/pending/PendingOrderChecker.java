@@ -60,13 +60,18 @@ public class PendingOrderChecker {
                 new RechargeOrder(orderId, order.optString("money"), order.optString("subject")));
         Logger.info("Pending order " + orderId + " delivered: " + delivered);
         if (delivered) {
-            RequestParams params = params();
-            params.put("order", orderId);
-            new HttpRequest().post(URL + "?ac=delivered", params, new JsonResponseHandler());
+            confirmDelivered(orderId);
         }
     }
 
-    private RequestParams params() {
+    /** 告知服务此订单已发货，不再查出。 */
+    public static void confirmDelivered(String orderId) {
+        RequestParams params = params();
+        params.put("order", orderId);
+        new HttpRequest().post(URL + "?ac=delivered", params, new JsonResponseHandler());
+    }
+
+    private static RequestParams params() {
         RequestParams params = new RequestParams();
         params.put("uid", Order.getInstance().getUid());
         params.put("app_id", RechargeSettings.getInstance().getAppId());

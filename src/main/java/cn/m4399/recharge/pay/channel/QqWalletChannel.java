@@ -104,7 +104,7 @@ public class QqWalletChannel extends PayChannel {
 					orderId = extra.optString("order");
 					onPayStarted();
 					launchQq(extra);
-				} else if (code == 4002) {
+				} else if (code == 5006) {
 					onPayResult(PayResult.ORDER_REJECTED);
 				} else {
 					showError(ResourceHelper.getString("m4399_rec_result_server_communication_error"));

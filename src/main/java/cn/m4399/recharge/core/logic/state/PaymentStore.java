@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import cn.m4399.recharge.RechargeSdk;
 import cn.m4399.recharge.config.LaunchHistory;
+import cn.m4399.recharge.core.pending.PendingOrderChecker;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PaymentState;
 import cn.m4399.recharge.model.order.Order;
@@ -36,7 +37,10 @@ public class PaymentStore implements PaymentState {
         LaunchHistory.setReady(true);
         boolean success = result.getCode() == 9000;
         RechargeSdk.getCallback().onPayResult(success, result.getCode(), result.getMessage(), Order.current().toRechargeOrder());
-        RechargeSdk.getCallback().notifyDeliverGoods(success, Order.current().toRechargeOrder());
+        if (RechargeSdk.getCallback().notifyDeliverGoods(success, Order.current().toRechargeOrder()) && success) {
+            // 已发货：未发货订单的检查不再交出它
+            PendingOrderChecker.confirmDelivered(Order.current().getOrderId());
+        }
         activity.finish();
     }
 }
