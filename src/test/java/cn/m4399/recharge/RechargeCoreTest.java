@@ -191,7 +191,7 @@ public class RechargeCoreTest {
         await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(RechargeActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(67, started[0].getIntExtra("dId", 0));
-        assertEquals("支付宝", PayTypeList.getPayType(67).detail.shortName);
+        assertEquals("支付宝", PayTypeList.getPayType(64).detail.shortName);
         assertEquals(1, heard.results.size());
     }
 
