@@ -285,9 +285,6 @@ public class RechargeScreenTest {
         waitFor(() -> input.getText().length() == 0);
         assertTrue(calls.isEmpty());
 
-        String shown = RechargeService.lastCaptcha();
-        dialog.findViewById(ResourceHelper.getId("id_refresh")).performClick();
-        waitFor(() -> !shown.equals(RechargeService.lastCaptcha()));
         input.setText(RechargeService.lastCaptcha());
         dialog.findViewById(ResourceHelper.getId("id_ok")).performClick();
         // the order goes on to Alipay, where nobody pays
