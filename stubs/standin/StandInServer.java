@@ -120,9 +120,12 @@ public class StandInServer {
         int status = 200;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject params = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+            boolean gameApi = "m.gameapi.example".equals(exchange.getRequestHeaders().getFirst("Host"));
+            JSONObject params = gameApi || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
             String api = path.startsWith("/kengsdk/api/") ? path.substring("/kengsdk/api/".length()) : null;
-            if (api != null && FILE_APIS.contains(api)) {
+            if (gameApi) {
+                reply = GameApiService.answer(path, body).toString();
+            } else if (api != null && FILE_APIS.contains(api)) {
                 reply = readData(api + ".json");
             } else if ("getServerTime".equals(api)) {
                 reply = new JSONObject().put("code", 0)
@@ -158,7 +161,7 @@ public class StandInServer {
         out.close();
     }
 
-    private static String readData(String name) throws IOException {
+    static String readData(String name) throws IOException {
         String folder = System.getProperty("standin.data", "stubs/data");
         return new String(Files.readAllBytes(Paths.get(folder, name)), StandardCharsets.UTF_8);
     }

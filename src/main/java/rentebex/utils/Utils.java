@@ -59,6 +59,11 @@ public final class Utils {
         }
     }
 
+    /*应用名（清单中的 label）*/
+    public static String getAppName() {
+        return _context.getApplicationInfo().loadLabel(_context.getPackageManager()).toString();
+    }
+
     public static String getAppID() {
         return getMetaDataKey("KENG_APPID");
     }

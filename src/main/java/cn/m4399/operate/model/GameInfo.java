@@ -149,9 +149,7 @@ public class GameInfo {
     private String detectAndSaveChannel(String apkPath) {
         String detected = detectChannel(apkPath);
         if (!TextUtils.isEmpty(detected)) {
-            // The field channel is stored here, not the detected value, so what is saved is the
-            // value held before detection.
-            DeviceManager.getInstance().putStored(PRE_CHANNEL_IDENTIFIER, channel);
+            DeviceManager.getInstance().putStored(PRE_CHANNEL_IDENTIFIER, detected);
         }
         return detected;
     }
@@ -178,9 +176,9 @@ public class GameInfo {
             apkPath = info.sourceDir;
         }
 
-        // Detection runs only when a stored channel already exists and multi-channel is enabled.
+        // Detection runs only while no channel is stored yet and multi-channel is enabled.
         channel = DeviceManager.getInstance().getStored(PRE_CHANNEL_IDENTIFIER, "");
-        if (!TextUtils.isEmpty(channel) && isMultiChannelEnabled(ctx)) {
+        if (TextUtils.isEmpty(channel) && isMultiChannelEnabled(ctx)) {
             channel = detectAndSaveChannel(apkPath);
         }
 
@@ -230,6 +228,10 @@ public class GameInfo {
 
     public String getStoreUrl() {
         return storeUrl;
+    }
+
+    public void setGameKey(String gameKey) {
+        this.gameKey = gameKey;
     }
 
     public void setUnionId(String unionId) {

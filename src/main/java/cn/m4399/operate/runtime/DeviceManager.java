@@ -162,6 +162,7 @@ public class DeviceManager {
 
     void setGameKey(String gameKey) {
         appInfo.setUnionId(gameKey);
+        appInfo.setGameKey(gameKey);
     }
 
     @Override

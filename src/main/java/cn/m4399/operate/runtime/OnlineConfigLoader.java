@@ -149,7 +149,7 @@ public class OnlineConfigLoader {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Logger.info("onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
-                if (response != null && response.optString("code").equals("100")) {
+                if (response != null && response.optString("code").equals("100") && response.optJSONObject("result") != null) {
                     applyConfig(response);
                 } else {
                     loadFallback(cached);

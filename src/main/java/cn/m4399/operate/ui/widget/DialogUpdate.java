@@ -22,9 +22,9 @@ public class DialogUpdate extends DialogCommon {
     private int backPressCount = 0;
 
     /**
-     * This exits the process 2 s after a back press unless another press came within that window.
-     * Each run compares its own count with backPressCount, and they match only if no press was
-     * added.
+     * This exits the process when a second back press comes within 2 s of the one before. Each
+     * run compares its own count with backPressCount, which is ahead only if a press was added
+     * meanwhile.
      */
     private Runnable exitTask = new Runnable() {
         private int count = 0;

@@ -1,0 +1,20 @@
+package cn.m4399.operate.giftcode.api;
+
+import cn.m4399.operate.runtime.DeviceManager;
+import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.thirdparty.http.a;
+
+/**
+ * 礼包码兑换接口（与游戏配置同一服务）
+ */
+public class GiftCodeApi {
+    private static final String URL = "http://m.gameapi.example/openapi/gift-exchange.html";
+
+    public static void exchange(String code, JsonHttpResponseHandler handler) {
+        RequestParams params = new RequestParams();
+        params.b("code", code);
+        params.b("device", DeviceManager.getInstance().toJson());
+        new a().a(URL, params, handler);
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the game-config service (host m.gameapi.example, http), written for this project (not part of the SDK).
+// It answers a game's online config from stubs/data/game_config.json (by the package name in the posted device info) and
+// exchanges gift codes listed in stubs/data/gift_codes.json, each once.
+package standin;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The paths of the game-config service; requests are form posts. */
+class GameApiService {
+    private static final Set<String> usedGiftCodes = new HashSet<String>();
+
+    static JSONObject answer(String path, String body) throws IOException, JSONException {
+        Map<String, String> form = parseForm(body);
+        if (path.equals("/openapi/game-config.html")) {
+            String game = new JSONObject(form.get("device")).optString("BID");
+            JSONObject config = new JSONObject(StandInServer.readData("game_config.json")).optJSONObject(game);
+            if (config == null) {
+                return new JSONObject().put("code", "87").put("message", "游戏不存在：" + game);
+            }
+            return new JSONObject().put("code", "100").put("message", "ok").put("result", config);
+        }
+        if (path.equals("/openapi/gift-exchange.html")) {
+            String code = form.get("code");
+            JSONObject gift = new JSONObject(StandInServer.readData("gift_codes.json")).optJSONObject(code);
+            if (gift == null || !usedGiftCodes.add(code)) {
+                return new JSONObject().put("code", "201").put("message", "礼包码无效或已被使用");
+            }
+            return new JSONObject().put("code", "200").put("message", "ok").put("result", gift);
+        }
+        return new JSONObject().put("code", "404").put("message", "接口不存在：" + path);
+    }
+
+    private static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
