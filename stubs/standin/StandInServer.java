@@ -116,11 +116,16 @@ public class StandInServer {
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         System.out.println("[standin] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getProtocol());
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).split(":")[0];
+        if (RechargeService.HOST.equals(host)) {
+            RechargeService.handle(exchange);
+            return;
+        }
         String reply;
         int status = 200;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            boolean gameApi = "m.gameapi.example".equals(exchange.getRequestHeaders().getFirst("Host"));
+            boolean gameApi = "m.gameapi.example".equals(host);
             JSONObject params = gameApi || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
             String api = path.startsWith("/kengsdk/api/") ? path.substring("/kengsdk/api/".length()) : null;
             if (gameApi) {
