@@ -17,6 +17,10 @@ public class RechargeOrder {
         this.subject = subject;
     }
 
+    public String getSubject() {
+        return subject;
+    }
+
     @Override
     public String toString() {
         return "RechargeOrder[orderId=" + orderId + ", money=" + money + ", subject=" + subject + "]";

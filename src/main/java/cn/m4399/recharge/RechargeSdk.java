@@ -198,6 +198,7 @@ public class RechargeSdk {
             @Override
             public void onFailure(int resultCode, String errorMsg) {
                 getCallback().onPayResult(false, resultCode, errorMsg, new RechargeOrder());
+                getCallback().notifyDeliverGoods(false, new RechargeOrder());
                 // Readiness is set on failure only. A successful fetch does not call setReady
                 // here.
                 LaunchHistory.setReady(true);

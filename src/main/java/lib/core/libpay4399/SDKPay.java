@@ -8,6 +8,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.RechargeOrder;
 
+import rentebex.config.PayCodeConfig;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.data.ProductData;
@@ -26,8 +27,7 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
 
     private SingleOperateCenter mOpeCenter;
     /**
-     * Only the most recent pay code is kept. A second pay call before the callback arrives makes
-     * both results report the later code.
+     * The most recent pay code: a result reports it only when its order names no known product.
      */
     private int _payCode;
 
@@ -113,10 +113,11 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
             @Override
             public boolean notifyDeliverGoods(boolean isOrderNormal, RechargeOrder tradeOrder) {
 
+                final int payCode = payCodeOf(tradeOrder);
                 if (isOrderNormal) {
                     ZLog.warring("4399支付支付成功，发放道具：" + tradeOrder);
                     // Returning true tells the 4399 SDK the goods were delivered for this order.
-                    KengSDKEvents._getPayListener().onPostPay(true, _payCode);
+                    KengSDKEvents._getPayListener().onPostPay(true, payCode);
                     return true;
                 } else {
                     ZLog.warring("4399支付充值查询到的订单状态不正常，建议不要发放物品");
@@ -126,7 +127,7 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KengSDKEvents._getPayListener().onPostPay(false, _payCode);
+                            KengSDKEvents._getPayListener().onPostPay(false, payCode);
                             KengSDKEvents._getPayListener().onPostError(404, "4399支付充值查询到的订单状态不正常，建议不要发放物品");
                         }
                     }, 300);
@@ -135,6 +136,20 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
                 }
             }
         });
+    }
+
+    /**
+     * 订单所购商品的计费点（订单也可能是充值服务留存的早先订单）
+     */
+    private int payCodeOf(RechargeOrder order) {
+        PayCodeConfig payCodes = PayHandler.getInstance().payCodes;
+        for (String entry : payCodes.getPayCodeArrayList()) {
+            int payCode = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
+            if (payCodes.getProductData(payCode).getName().equals(order.getSubject())) {
+                return payCode;
+            }
+        }
+        return _payCode;
     }
 
     @Override

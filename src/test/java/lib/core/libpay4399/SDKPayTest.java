@@ -1,0 +1,150 @@
+package lib.core.libpay4399;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.model.order.Order;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.util.FileUtil;
+import rentebex.core.KengSDK;
+import rentebex.core.KengSDKEvents;
+import rentebex.example.Start;
+import rentebex.listeners.PayListener;
+import rentebex.utils.ZLog;
+import standin.RechargeService;
+import standin.StandInServer;
+
+/** The game's KengSDK.pay through SDKPay and the operate centre to the recharge screen, and the result back. */
+@RunWith(RobolectricTestRunner.class)
+public class SDKPayTest {
+    /** What the game's PayListener heard. */
+    private final List<String> heard = new ArrayList<String>();
+    private Intent recharge;
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the game with the stand-ins reading stubs/data with these files replaced. */
+    private Activity startGame(String name, String content) throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        for (File file : new File("stubs/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        Files.write(new File(data, name).toPath(), content.getBytes("UTF-8"), StandardOpenOption.TRUNCATE_EXISTING);
+        System.setProperty("standin.data", data.getPath());
+        Activity game = Start.launch();
+        KengSDKEvents.setPayListener(new PayListener() {
+            @Override
+            public void onPostPay(Boolean isSuccess, int id) {
+                heard.add("pay " + isSuccess + " " + id);
+            }
+
+            @Override
+            public void onPostQuery(Boolean isSuccess, int id) {
+            }
+
+            @Override
+            public void onPostError(int code, String msg) {
+                heard.add("error " + code);
+            }
+        });
+        return game;
+    }
+
+    /** Pays for pid and opens the recharge screen that the pay call started. */
+    private RechargeActivity pay(Activity game, int pid) throws Exception {
+        KengSDK.getInstance().pay(pid);
+        waitFor(() -> rechargeStarted(game) != null);
+        return Robolectric.buildActivity(RechargeActivity.class, rechargeStarted(game)).setup().get();
+    }
+
+    /** The recharge screen's intent among those the game started (kept once found). */
+    private Intent rechargeStarted(Activity game) {
+        for (Intent next; recharge == null && (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(RechargeActivity.class.getName())) {
+                recharge = next;
+            }
+        }
+        return recharge;
+    }
+
+    @After
+    public void data() {
+        System.clearProperty("standin.data");
+    }
+
+    @Test
+    public void payChargesTheProductOnTheRechargeScreenAndTellsTheGame() throws Exception {
+        // this device's recharge account has an earlier order for 300钻石 (pay code 2), which the billing
+        // service now reports paid
+        FileUtil.writeFile(FileUtil.getCacheFile(RuntimeEnvironment.getApplication(), ".ftnncuid"), "u20001");
+        Activity game = startGame("recharge_orders.json",
+                "{\"orders\":{\"r7001\":{\"uid\":\"u20001\",\"money\":\"30\",\"subject\":\"300钻石\"}},\"watched\":[]}");
+        RechargeService.markPaid("r7001");
+
+        // 60钻石 costs 6.00: the screen charges 6 yuan; the player leaves without paying, so the game hears
+        // failure and the error; the earlier order is delivered as what it bought
+        RechargeActivity screen = pay(game, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6", Order.current().getMoney());
+        screen.finish();
+        waitFor(() -> heard.size() == 3);
+        Collections.sort(heard);
+        assertEquals("[error 404, pay false 1, pay true 2]", heard.toString());
+
+        // an unknown product charges nothing
+        recharge = null;
+        KengSDK.getInstance().pay(99);
+        assertTrue(ZLog.errors.contains("计费点信息获取失败，暂无法支付！"));
+        assertNull(rechargeStarted(game));
+
+        // the game's end reaches the operate centre
+        SingleOperateCenter center = SingleOperateCenter.getInstance();
+        KengSDK.getInstance().onDestroy();
+        assertNotSame(center, SingleOperateCenter.getInstance());
+    }
+
+    @Test
+    public void gameHearsFailureWhenTheRechargeServiceRefusesAGameWithoutOnlineConfig() throws Exception {
+        Activity game = startGame("game_config.json", "{}");
+        KengSDK.getInstance().pay(1);
+        waitFor(() -> heard.size() == 2);
+        assertEquals("[pay false 1, error 404]", heard.toString());
+        assertNull(rechargeStarted(game));
+    }
+}
