@@ -35,11 +35,4 @@ public class UpgradeInfo {
         this.isCompel = isCompel;
         this.haveLocalApk = haveLocalApk;
     }
-
-    @Override
-    public String toString() {
-        return "UpgradeInfo: [" + resultCode + ", " + resultMessage + ", " + upgradeType + ", " + version + ", "
-                + versionCode + ", " + updateMsg + ", " + date + ", " + size + ", " + gameSize + ", "
-                + isCompel + ", " + haveLocalApk + "]";
-    }
 }

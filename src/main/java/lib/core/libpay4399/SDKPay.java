@@ -27,9 +27,11 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
 
     private SingleOperateCenter mOpeCenter;
     /**
-     * The most recent pay code: a result reports it only when its order names no known product.
+     * The most recent pay code, whichever instance was asked to pay (the default pay module stays the
+     * first one created, while the operate centre reports to the latest): a result reports it only when
+     * its order names no known product.
      */
-    private int _payCode;
+    private static int _payCode;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.m4399.operate.gift.view.GiftExchangeView;
@@ -51,10 +52,12 @@ import cn.m4399.operate.ui.widget.DialogLoading;
 import cn.m4399.operate.ui.widget.DialogUpdate;
 import cn.m4399.recharge.util.ResourceHelper;
 import lib.core.libpay4399.Start4399;
+import rentebex.utils.Utils;
 import standin.StandInServer;
 
-/** The operate screens and services: online config, splash, upgrade dialogs, gift codes. */
+/** The operate screens and services: online config, splash, upgrade dialogs, gift codes (the game's SDK is not started). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OperateTest {
     private Application app;
 
@@ -68,6 +71,7 @@ public class OperateTest {
         app = RuntimeEnvironment.getApplication();
         new OperateCenterConfig.Builder(app).setGameKey("demogamekey").setGameName("demo").build();
         ResourceHelper.init(app);
+        Utils.init(app);
         DeviceManager.getInstance().init(app);
     }
 

@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.thirdparty.http.HttpRequest;
+import cn.m4399.recharge.thirdparty.http.JsonResponseHandler;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.FileUtil;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
@@ -59,14 +64,16 @@ public class SDKPayTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the game with the stand-ins reading stubs/data with these files replaced. */
+    /** Starts the game, the stand-ins reading stubs/data with the named file replaced (when one is named). */
     private Activity startGame(String name, String content) throws Exception {
-        File data = Files.createTempDirectory("standin").toFile();
-        for (File file : new File("stubs/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        if (name != null) {
+            File data = Files.createTempDirectory("standin").toFile();
+            for (File file : new File("stubs/data").listFiles()) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+            Files.write(new File(data, name).toPath(), content.getBytes("UTF-8"), StandardOpenOption.TRUNCATE_EXISTING);
+            System.setProperty("standin.data", data.getPath());
         }
-        Files.write(new File(data, name).toPath(), content.getBytes("UTF-8"), StandardOpenOption.TRUNCATE_EXISTING);
-        System.setProperty("standin.data", data.getPath());
         Activity game = Start.launch();
         KengSDKEvents.setPayListener(new PayListener() {
             @Override
@@ -113,8 +120,20 @@ public class SDKPayTest {
         // this device's recharge account has an earlier order for 300钻石 (pay code 2), which the billing
         // service now reports paid
         FileUtil.writeFile(FileUtil.getCacheFile(RuntimeEnvironment.getApplication(), ".ftnncuid"), "u20001");
-        Activity game = startGame("recharge_orders.json",
-                "{\"orders\":{\"r7001\":{\"uid\":\"u20001\",\"money\":\"30\",\"subject\":\"300钻石\"}},\"watched\":[]}");
+        Activity game = startGame(null, null);
+        RequestParams earlier = new RequestParams();
+        earlier.put("order", "r7001");
+        earlier.put("uid", "u20001");
+        earlier.put("money", "30");
+        earlier.put("subject", "300钻石");
+        final boolean[] ordered = new boolean[1];
+        new HttpRequest().post("https://m.pay-service.example/pay/sdk_pay_order.php", earlier, new JsonResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                ordered[0] = true;
+            }
+        });
+        waitFor(() -> ordered[0]);
         RechargeService.markPaid("r7001");
 
         // 60钻石 costs 6.00: the screen charges 6 yuan; the player leaves without paying, so the game hears
