@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,12 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.m4399.operate.SingleOperateCenter;
-import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.thirdparty.http.HttpRequest;
 import cn.m4399.recharge.thirdparty.http.JsonResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.FileUtil;
+import cn.m4399.recharge.util.ResourceHelper;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.example.Start;
@@ -136,15 +138,23 @@ public class SDKPayTest {
         waitFor(() -> ordered[0]);
         RechargeService.markPaid("r7001");
 
-        // 60钻石 costs 6.00: the screen charges 6 yuan; the player leaves without paying, so the game hears
+        // 60钻石 costs 6.00: the screen charges 6 yuan through Alipay, which answers not paid, so the game hears
         // failure and the error; the earlier order is delivered as what it bought
         RechargeActivity screen = pay(game, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("6", Order.current().getMoney());
-        screen.finish();
+        ViewGroup types = (ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview"));
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if ("支付宝".contentEquals(((TextView) types.getChildAt(i)).getText())) {
+                types.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6元", ((TextView) screen.findViewById(ResourceHelper.getId("money_area"))).getText().toString());
+        screen.findViewById(ResourceHelper.getId("goto_pay")).performClick();
         waitFor(() -> heard.size() == 3);
         Collections.sort(heard);
         assertEquals("[error 404, pay false 1, pay true 2]", heard.toString());
+        assertTrue(screen.isFinishing());
 
         // an unknown product charges nothing
         recharge = null;
