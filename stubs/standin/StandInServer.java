@@ -152,9 +152,12 @@ public class StandInServer {
         int status = 200;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject params = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+            boolean gameApi = "m.gameapi.example".equals(host);
+            JSONObject params = gameApi || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
             String api = path.startsWith("/kengsdk/api/") ? path.substring("/kengsdk/api/".length()) : null;
-            if (api != null && FILE_APIS.contains(api)) {
+            if (gameApi) {
+                reply = GameApiService.answer(path, body).toString();
+            } else if (api != null && FILE_APIS.contains(api)) {
                 reply = readData(api + ".json");
             } else if ("getServerTime".equals(api)) {
                 reply = new JSONObject().put("code", 0)

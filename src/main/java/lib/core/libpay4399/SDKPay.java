@@ -8,6 +8,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.RechargeOrder;
 
+import rentebex.config.PayCodeConfig;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.data.ProductData;
@@ -24,12 +25,14 @@ import rentebex.utils.ZLog;
 
 public class SDKPay extends BasePay implements ActivityLifeCycle {
 
-    private SingleOperateCenter mOpeCenter;
+    /** The operate centre that the latest onInit set up (the default pay module stays the first one created). */
+    private static SingleOperateCenter mOpeCenter;
     /**
-     * Only the most recent pay code is kept. A second pay call before the callback arrives makes
-     * both results report the later code.
+     * The most recent pay code, whichever instance was asked to pay (the default pay module stays the
+     * first one created, while the operate centre reports to the latest): a result reports it only when
+     * its order names no known product.
      */
-    private int _payCode;
+    private static int _payCode;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -113,10 +116,11 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
             @Override
             public boolean notifyDeliverGoods(boolean isOrderNormal, RechargeOrder tradeOrder) {
 
+                final int payCode = payCodeOf(tradeOrder);
                 if (isOrderNormal) {
                     ZLog.warring("4399支付支付成功，发放道具：" + tradeOrder);
                     // Returning true tells the 4399 SDK the goods were delivered for this order.
-                    KengSDKEvents._getPayListener().onPostPay(true, _payCode);
+                    KengSDKEvents._getPayListener().onPostPay(true, payCode);
                     return true;
                 } else {
                     ZLog.warring("4399支付充值查询到的订单状态不正常，建议不要发放物品");
@@ -126,7 +130,7 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KengSDKEvents._getPayListener().onPostPay(false, _payCode);
+                            KengSDKEvents._getPayListener().onPostPay(false, payCode);
                             KengSDKEvents._getPayListener().onPostError(404, "4399支付充值查询到的订单状态不正常，建议不要发放物品");
                         }
                     }, 300);
@@ -135,6 +139,20 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
                 }
             }
         });
+    }
+
+    /**
+     * 订单所购商品的计费点（订单也可能是充值服务留存的早先订单）
+     */
+    private int payCodeOf(RechargeOrder order) {
+        PayCodeConfig payCodes = PayHandler.getInstance().payCodes;
+        for (String entry : payCodes.getPayCodeArrayList()) {
+            int payCode = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
+            if (payCodes.getProductData(payCode).getName().equals(order.getSubject())) {
+                return payCode;
+            }
+        }
+        return _payCode;
     }
 
     @Override
