@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
@@ -38,9 +40,11 @@ import cn.m4399.recharge.thirdparty.http.JsonResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.FileUtil;
 import cn.m4399.recharge.util.ResourceHelper;
+import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.example.Start;
+import rentebex.handler.DebugHandler;
 import rentebex.listeners.PayListener;
 import rentebex.utils.ZLog;
 import standin.RechargeService;
@@ -112,6 +116,19 @@ public class SDKPayTest {
         return recharge;
     }
 
+    /** Chooses 支付宝 on the recharge screen and returns the amount its page shows. */
+    private static String alipayAmount(RechargeActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup types = (ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview"));
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if ("支付宝".contentEquals(((TextView) types.getChildAt(i)).getText())) {
+                types.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) screen.findViewById(ResourceHelper.getId("money_area"))).getText().toString();
+    }
+
     @After
     public void data() {
         System.clearProperty("standin.data");
@@ -141,15 +158,7 @@ public class SDKPayTest {
         // 60钻石 costs 6.00: the screen charges 6 yuan through Alipay, which answers not paid, so the game hears
         // failure and the error; the earlier order is delivered as what it bought
         RechargeActivity screen = pay(game, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup types = (ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview"));
-        for (int i = 0; i < types.getChildCount(); i++) {
-            if ("支付宝".contentEquals(((TextView) types.getChildAt(i)).getText())) {
-                types.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("6元", ((TextView) screen.findViewById(ResourceHelper.getId("money_area"))).getText().toString());
+        assertEquals("6元", alipayAmount(screen));
         screen.findViewById(ResourceHelper.getId("goto_pay")).performClick();
         waitFor(() -> heard.size() == 3);
         Collections.sort(heard);
@@ -175,5 +184,18 @@ public class SDKPayTest {
         waitFor(() -> heard.size() == 2);
         assertEquals("[pay false 1, error 404]", heard.toString());
         assertNull(rechargeStarted(game));
+    }
+
+    @Test
+    public void testPayModeOfTheDebugPanelChargesOneYuan() throws Exception {
+        Activity game = startGame(null, null);
+        DebugHandler.showDebugTools();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.pay_btntest).performClick();
+        try {
+            assertEquals("1元", alipayAmount(pay(game, 1)));
+        } finally {
+            panel.findViewById(R.id.pay_btntest).performClick();
+        }
     }
 }
