@@ -4,9 +4,6 @@
 package standin;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +16,7 @@ class GameApiService {
     private static final Set<String> usedGiftCodes = new HashSet<String>();
 
     static JSONObject answer(String path, String body) throws IOException, JSONException {
-        Map<String, String> form = parseForm(body);
+        Map<String, String> form = StandInServer.form(body);
         if (path.equals("/openapi/game-config.html")) {
             String game = new JSONObject(form.get("device")).optString("BID");
             JSONObject config = new JSONObject(StandInServer.readData("game_config.json")).optJSONObject(game);
@@ -37,16 +34,5 @@ class GameApiService {
             return new JSONObject().put("code", "200").put("message", "ok").put("result", gift);
         }
         return new JSONObject().put("code", "404").put("message", "接口不存在：" + path);
-    }
-
-    private static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 }

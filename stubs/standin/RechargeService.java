@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,7 +67,7 @@ public class RechargeService {
     private static void serve(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> params = StandInServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String session = session(exchange);
         if ("ac=captcha".equals(query)) {
             String code = String.valueOf(1000 + random.nextInt(9000));
@@ -78,7 +76,7 @@ public class RechargeService {
             BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
-            reply(exchange, 200, "image/png", png.toByteArray());
+            StandInServer.reply(exchange, 200, "image/png", png.toByteArray());
             return;
         }
         JSONObject answer;
@@ -116,11 +114,11 @@ public class RechargeService {
             }
             answer = result(right ? "success" : "captcha_error", right ? null : "验证码错误");
         } else {
-            reply(exchange, 404, "application/json; charset=utf-8", result("error", "接口不存在：" + path).toString()
+            StandInServer.reply(exchange, 404, "application/json; charset=utf-8", result("error", "接口不存在：" + path).toString()
                     .getBytes(StandardCharsets.UTF_8));
             return;
         }
-        reply(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer.reply(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject order(Map<String, String> params) throws IOException, JSONException {
@@ -183,25 +181,5 @@ public class RechargeService {
         String session = "s" + random.nextInt(1000000);
         exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
         return session;
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> params = new HashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }

@@ -14,8 +14,10 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -183,27 +185,44 @@ public class StandInServer {
             status = 500;
             reply = "{\"code\":500,\"message\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        reply(exchange, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the answer (an empty one without a body). */
+    static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
     }
 
+    /** The fields of a form post. */
+    static Map<String, String> form(String body) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
     /** A picture (a recommended app's) from the data folder, by file name. */
     private static void sendImage(HttpExchange exchange, String name) throws IOException {
-        File file = Paths.get(System.getProperty("standin.data", "stubs/data"), name).toFile();
+        File file = dataFile(name).toFile();
         byte[] bytes = file.isFile() && !name.contains("/") ? Files.readAllBytes(file.toPath()) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        reply(exchange, bytes.length > 0 ? 200 : 404, "image/png", bytes);
     }
 
     static String readData(String name) throws IOException {
-        String folder = System.getProperty("standin.data", "stubs/data");
-        return new String(Files.readAllBytes(Paths.get(folder, name)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(dataFile(name)), StandardCharsets.UTF_8);
+    }
+
+    private static Path dataFile(String name) {
+        return Paths.get(System.getProperty("standin.data", "stubs/data"), name);
     }
 
     /** A known unused code gives its product and is used up; anything else is refused. */
