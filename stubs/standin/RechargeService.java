@@ -42,6 +42,7 @@ public class RechargeService {
     private static final Random random = new Random();
     private static int nextId = 1;
     private static String lastCaptcha;
+    private static String lastOrder;
 
     /** The payment's word that an order is paid: the pending check then reports it once, until delivered. */
     public static synchronized void markPaid(String orderId) throws IOException, JSONException {
@@ -54,6 +55,11 @@ public class RechargeService {
     /** The code the last captcha image shows (what a player reads off it). */
     public static synchronized String lastCaptcha() {
         return lastCaptcha;
+    }
+
+    /** The id of the last order it took (what the pay page shows a player). */
+    public static synchronized String lastOrder() {
+        return lastOrder;
     }
 
     static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -144,6 +150,7 @@ public class RechargeService {
         JSONObject order = new JSONObject().put("order", id).put("uid", uid).put("money", params.get("money"))
                 .put("subject", params.get("subject")).put("state", "unpaid");
         orders().put(id, order);
+        lastOrder = id;
         // What the pay channels go on with: the order string for Alipay, the QQ wallet link, and the web pay
         // page (it ends at the order's result, the inquiry answer).
         String alipay = "out_trade_no=\"" + id + "\"&total_fee=\"" + params.get("money") + "\"";

@@ -17,6 +17,10 @@ public class RechargeOrder {
         this.subject = subject;
     }
 
+    public String getOrderId() {
+        return orderId;
+    }
+
     public String getSubject() {
         return subject;
     }

@@ -104,7 +104,7 @@ public class RechargeScreenTest {
     }
 
     /** Installs QQ with its handler of mqqapi:// links. */
-    private static void installQq(Activity activity) {
+    public static void installQq(Activity activity) {
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

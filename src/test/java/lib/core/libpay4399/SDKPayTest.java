@@ -1,6 +1,7 @@
 package lib.core.libpay4399;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.operate.SingleOperateCenter;
+import cn.m4399.recharge.RechargeScreenTest;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.thirdparty.http.HttpRequest;
 import cn.m4399.recharge.thirdparty.http.JsonResponseHandler;
@@ -116,17 +119,29 @@ public class SDKPayTest {
         return recharge;
     }
 
-    /** Chooses 支付宝 on the recharge screen and returns the amount its page shows. */
-    private static String alipayAmount(RechargeActivity screen) {
+    /** Chooses the named pay type on the recharge screen and returns the amount its page shows. */
+    private static String choose(RechargeActivity screen, String payType) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup types = (ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview"));
         for (int i = 0; i < types.getChildCount(); i++) {
-            if ("支付宝".contentEquals(((TextView) types.getChildAt(i)).getText())) {
+            if (payType.contentEquals(((TextView) types.getChildAt(i)).getText())) {
                 types.getChildAt(i).performClick();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) screen.findViewById(ResourceHelper.getId("money_area"))).getText().toString();
+    }
+
+    /** The game ends and starts again. */
+    private Activity restart() throws Exception {
+        KengSDK.getInstance().onDestroy();
+        recharge = null;
+        return startGame(null, null);
+    }
+
+    private static void click(Activity screen, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(ResourceHelper.getId(id)).performClick();
     }
 
     @After
@@ -158,8 +173,8 @@ public class SDKPayTest {
         // 60钻石 costs 6.00: the screen charges 6 yuan through Alipay, which answers not paid, so the game hears
         // failure and the error; the earlier order is delivered as what it bought
         RechargeActivity screen = pay(game, 1);
-        assertEquals("6元", alipayAmount(screen));
-        screen.findViewById(ResourceHelper.getId("goto_pay")).performClick();
+        assertEquals("6元", choose(screen, "支付宝"));
+        click(screen, "goto_pay");
         waitFor(() -> heard.size() == 3);
         Collections.sort(heard);
         assertEquals("[error 404, pay false 1, pay true 2]", heard.toString());
@@ -193,9 +208,82 @@ public class SDKPayTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         panel.findViewById(R.id.pay_btntest).performClick();
         try {
-            assertEquals("1元", alipayAmount(pay(game, 1)));
+            assertEquals("1元", choose(pay(game, 1), "支付宝"));
         } finally {
             panel.findViewById(R.id.pay_btntest).performClick();
         }
+    }
+
+    @Test
+    public void aPaidOrderIsDeliveredOnceAndAnOrderPaidLaterAsWhatItBought() throws Exception {
+        FileUtil.writeFile(FileUtil.getCacheFile(RuntimeEnvironment.getApplication(), ".ftnncuid"), "u20005");
+        // 300钻石 paid on the bank's page: the service takes the order before the main thread goes on to the page
+        RechargeActivity screen = pay(startGame(null, null), 2);
+        choose(screen, "网银");
+        String before = RechargeService.lastOrder();
+        click(screen, "goto_pay");
+        for (int i = 0; i < 500 && Objects.equals(before, RechargeService.lastOrder()); i++) {
+            Thread.sleep(20);
+        }
+        RechargeService.markPaid(RechargeService.lastOrder());
+        waitFor(() -> heard.size() == 1);
+
+        // the next start: 60钻石, unpaid on the bank's page, paid after that
+        screen = pay(restart(), 1);
+        choose(screen, "网银");
+        click(screen, "goto_pay");
+        waitFor(() -> heard.size() >= 3);
+        RechargeService.markPaid(RechargeService.lastOrder());
+
+        // the start after that hands over the later order as 60钻石, and the delivered one not again
+        pay(restart(), 2);
+        waitFor(() -> heard.size() >= 4);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[pay true 2, pay false 1, error 404, pay true 1]", heard.toString());
+    }
+
+    @Test
+    public void cardTypesSharingARankShowUnderTheNameOfTheFirst() throws Exception {
+        // 骏卡 listed before 移动充值卡, both open
+        String config = new String(Files.readAllBytes(new File("stubs/data/recharge_config.json").toPath()), "UTF-8");
+        String mobile = config.substring(config.indexOf("  \"72\""), config.indexOf("  \"75\""));
+        RechargeActivity screen = pay(startGame("recharge_config.json", config.replace(mobile, "").replace("  \"82\"", mobile + "  \"82\"")), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup types = (ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview"));
+        assertEquals("骏卡", ((TextView) types.getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void leavingAPaymentUnderwayAsksNothingOnTheNextOrder() throws Exception {
+        Activity game = startGame(null, null);
+        RechargeScreenTest.installQq(game);
+        RechargeActivity screen = pay(game, 1);
+        choose(screen, "QQ钱包");
+        click(screen, "goto_pay");
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // 关闭 while QQ pays: asked whether to go on; 退出
+        click(screen, "sdk_cancel");
+        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId("m4399_id_inquiry_btn_cancel")).performClick();
+        waitFor(() -> heard.size() == 2);
+
+        recharge = null;
+        RechargeActivity next = pay(game, 1);
+        click(next, "sdk_cancel");
+        assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void theChosenCardTypeShowsAsSelected() throws Exception {
+        RechargeActivity screen = pay(startGame(null, null), 2);
+        choose(screen, "移动充值卡");
+        ViewGroup cards = (ViewGroup) screen.findViewById(ResourceHelper.getId("card_type_gridview"));
+        int button = ResourceHelper.getId("rmd_item");
+        assertTrue(cards.getChildAt(0).findViewById(button).isSelected());
+        cards.getChildAt(1).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cards = (ViewGroup) screen.findViewById(ResourceHelper.getId("card_type_gridview"));
+        assertFalse(cards.getChildAt(0).findViewById(button).isSelected());
+        assertTrue(cards.getChildAt(1).findViewById(button).isSelected());
     }
 }

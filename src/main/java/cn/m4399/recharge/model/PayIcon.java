@@ -10,12 +10,15 @@ import org.json.JSONObject;
 public class PayIcon {
     public String versionRange;
     public boolean enabled = true;
+    /** 图标上的名字：建图标的支付方式的名字。 */
+    private final String name;
     /** 图标包含的支付方式：id → {允许的金额 sdk_allow_money, 说明}。 */
     private final SparseArray<String[]> payTypes = new SparseArray<String[]>();
 
     public PayIcon(int payType, JSONObject iconJson) {
         JSONObject json = iconJson == null ? new JSONObject() : iconJson;
         versionRange = json.optString("sdk_version", null);
+        name = json.optString("name");
         payTypes.put(payType, new String[] {json.optString("sdk_allow_money"), json.optString("name")});
     }
 
@@ -25,7 +28,7 @@ public class PayIcon {
     }
 
     public String getName() {
-        return payTypes.valueAt(0)[1];
+        return name;
     }
 
     public void setAvailable(boolean available) {

@@ -13,10 +13,17 @@ public class PayResult {
     private final int code;
     /** null 时为结果码的说明。 */
     private String message;
+    /** 充值服务给的订单号（可为 null）。 */
+    private final String orderId;
 
     public PayResult(int channelId, int code, String message, String orderId, Object extra) {
         this.code = code;
         this.message = message;
+        this.orderId = orderId;
+    }
+
+    public String getOrderId() {
+        return orderId;
     }
 
     public int getCode() {

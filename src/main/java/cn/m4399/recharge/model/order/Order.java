@@ -28,9 +28,18 @@ public class Order {
         return params.get("money");
     }
 
+    public String getSubject() {
+        return params.get("subject");
+    }
+
     /** 回调给游戏的订单信息。 */
     public RechargeOrder toRechargeOrder() {
-        return new RechargeOrder(getOrderId(), getMoney(), params.get("subject"));
+        return toRechargeOrder(getOrderId());
+    }
+
+    /** 同上，订单号为 orderId（充值服务给的；null 时为游戏给的）。 */
+    public RechargeOrder toRechargeOrder(String orderId) {
+        return new RechargeOrder(orderId != null ? orderId : getOrderId(), getMoney(), getSubject());
     }
 
     public static Order getInstance() {

@@ -18,6 +18,7 @@ import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.config.LaunchHistory;
 import cn.m4399.recharge.config.PageRules;
 import cn.m4399.recharge.config.SdkContext;
+import cn.m4399.recharge.core.logic.state.PaymentStore;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PendingFragment;
 import cn.m4399.recharge.model.order.Order;
@@ -165,6 +166,8 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         // Cancellation is reported only while LaunchHistory is not ready, and both callbacks share
         // the current order.
         if (!LaunchHistory.isReady()) {
+            // 付款已结束：下一张订单的界面不再问是否回到这页
+            PaymentStore.getInstance().setSavedPageId(-1);
             String cancelHint = PayResult.describe(USER_CANCELED);
             RechargeSdk.getCallback().onPayResult(false, USER_CANCELED, cancelHint, Order.current().toRechargeOrder());
             // Tell the callback that no goods will be delivered.

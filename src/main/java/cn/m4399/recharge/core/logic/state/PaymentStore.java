@@ -2,6 +2,7 @@ package cn.m4399.recharge.core.logic.state;
 
 import android.app.Activity;
 
+import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSdk;
 import cn.m4399.recharge.config.LaunchHistory;
 import cn.m4399.recharge.core.pending.PendingOrderChecker;
@@ -36,10 +37,11 @@ public class PaymentStore implements PaymentState {
         // 已告知结果：关闭界面时不再报“用户取消”
         LaunchHistory.setReady(true);
         boolean success = result.getCode() == 9000;
-        RechargeSdk.getCallback().onPayResult(success, result.getCode(), result.getMessage(), Order.current().toRechargeOrder());
-        if (RechargeSdk.getCallback().notifyDeliverGoods(success, Order.current().toRechargeOrder()) && success) {
+        RechargeOrder order = Order.current().toRechargeOrder(result.getOrderId());
+        RechargeSdk.getCallback().onPayResult(success, result.getCode(), result.getMessage(), order);
+        if (RechargeSdk.getCallback().notifyDeliverGoods(success, order) && success) {
             // 已发货：未发货订单的检查不再交出它
-            PendingOrderChecker.confirmDelivered(Order.current().getOrderId());
+            PendingOrderChecker.confirmDelivered(order.getOrderId());
         }
         activity.finish();
     }

@@ -83,6 +83,7 @@ public abstract class PayChannel {
         params.b("order", order.getOrderId());
         params.b("uid", order.getUid());
         params.b("money", order.getMoney());
+        params.b("subject", order.getSubject());
         params.b("device", SdkContext.getInstance().getDeviceInfo());
         params.b("pay_channel", channelId);
         return params;
