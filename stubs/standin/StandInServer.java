@@ -62,7 +62,7 @@ public class StandInServer {
     /** Posted comments awaiting review (the SDK says so to the player): not listed. */
     private static final JSONArray pendingComments = new JSONArray();
     private static int nextCommentId = 1000;
-    /** Praises given, as token + "/" + cid: each counts once. */
+    /** Praises given, as token + "/" + cid: each accepted once, held (not yet in the listed count). */
     private static final Set<String> praises = new HashSet<String>();
     private static final Set<String> usedCodes = new HashSet<String>();
     /** Orders by id, each with the code verify answers next: NOT_PAID, DELIVER or DELIVERED. */
@@ -272,7 +272,7 @@ public class StandInServer {
         return new JSONObject().put("code", 0).put("message", "评论成功，等待审核");
     }
 
-    /** Praise of a comment already listed (by cid), once per token. */
+    /** Praise of a comment already listed (by cid), once per token; held, as the SDK counts it locally. */
     private static JSONObject commentPraise(String token, String id) throws JSONException {
         if (!praises.add(token + "/" + id)) {
             return new JSONObject().put("code", 1003).put("message", "已经赞过了");
@@ -281,7 +281,6 @@ public class StandInServer {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject comment = list.getJSONObject(i);
                 if (id.equals(comment.optString("cid"))) {
-                    comment.put("praiseCount", comment.optInt("praiseCount") + 1);
                     return new JSONObject().put("code", 0).put("message", "点赞成功");
                 }
             }

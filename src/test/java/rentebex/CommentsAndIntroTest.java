@@ -125,6 +125,10 @@ public class CommentsAndIntroTest {
 
         comments.findViewById(R.id.comment_title_closebtu).performClick();
         assertTrue(comments.isFinishing());
+        // opened again, the praise is still counted once
+        list = openComments("1", "player-token").findViewById(R.id.comment_listview);
+        assertEquals("31", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.comment_item_zannum)).getText().toString());
     }
 
     @Test
