@@ -137,7 +137,7 @@ public class RechargeScreenTest {
         return activity.findViewById(ResourceHelper.getId(id));
     }
 
-    private static void click(ViewGroup list, String text) {
+    public static void click(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text.contentEquals(((TextView) list.getChildAt(i)).getText())) {
                 list.getChildAt(i).performClick();

@@ -122,12 +122,7 @@ public class SDKPayTest {
     /** Chooses the named pay type on the recharge screen and returns the amount its page shows. */
     private static String choose(RechargeActivity screen, String payType) {
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup types = (ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview"));
-        for (int i = 0; i < types.getChildCount(); i++) {
-            if (payType.contentEquals(((TextView) types.getChildAt(i)).getText())) {
-                types.getChildAt(i).performClick();
-            }
-        }
+        RechargeScreenTest.click((ViewGroup) screen.findViewById(ResourceHelper.getId("payment_gridview")), payType);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) screen.findViewById(ResourceHelper.getId("money_area"))).getText().toString();
     }
