@@ -12,6 +12,7 @@ import static rentebex.GameRun.opened;
 import static rentebex.GameRun.text;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -214,5 +216,27 @@ public class ScreensTest {
 
         assertEquals("[]", thrown.toString());
         assertEquals(View.GONE, page.findViewById(R.id.v_a_e_backImgBtn).getVisibility());
+    }
+
+    @Test
+    public void pageGetsNoFileAccessNoBadCertificateAndItsPayResult() {
+        GameActivity game = GameRun.start();
+        KengSDK.getInstance().getAppStore().downloadApp("rentebex.baseframe.kengsdk", "https://api.demosdk.example/");
+        WebView web = opened(game, WebViewActivity.class).findViewById(R.id.v_a_e_web);
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+
+        ZJsObject js = (ZJsObject) shadowOf(web).getJavascriptInterface("kengsdk");
+        js.pay(6, "onPaid");
+        js.callBack(true, 6);
+        assertEquals("javascript:onPaid(true,6)", shadowOf(web).getLastLoadedUrl());
+
+        final List<String> answers = new ArrayList<String>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        }, null);
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameRun.idle();
+        assertEquals("[cancel]", answers.toString());
     }
 }

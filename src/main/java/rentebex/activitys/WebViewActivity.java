@@ -43,7 +43,7 @@ public class WebViewActivity extends KengBaseActivity
 
 		webView.setWebChromeClient(new ZWebChromeClient(this));
 		webView.setWebViewClient(new ZWebViewClient(this));
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		webView.setDownloadListener(new DownloadListener()
 		{

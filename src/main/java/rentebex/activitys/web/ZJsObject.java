@@ -19,6 +19,7 @@ public class ZJsObject
 	public ZJsObject(WebViewActivity activity)
 	{
 		this._activity = activity;
+		_webView = (WebView) activity.findViewById(R.id.v_a_e_web);
 		_isheid =false;
 	}
 

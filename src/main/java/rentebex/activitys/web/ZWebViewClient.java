@@ -32,11 +32,11 @@ public class ZWebViewClient extends WebViewClient {
 			SslError error) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 		builder.setMessage("错误ssl证书无效");
-		builder.setPositiveButton("continue",
+		builder.setPositiveButton("ok",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 		builder.setNegativeButton("cancel",
