@@ -13,6 +13,7 @@ import static rentebex.GameRun.text;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import rentebex.activitys.NoticeAcyivity;
 import rentebex.activitys.WebViewActivity;
@@ -120,5 +122,16 @@ public class DebugDeviceTest {
         assertEquals(shown, list.getAdapter().getCount());
         click(logs, R.id.btn_pos);
         assertFalse(logs.isShowing());
+    }
+
+    @Test
+    public void payButtonsRefuseAPayPointThatIsNoNumber() {
+        Dialog panel = openPanel();
+        for (int button : new int[] {R.id.pay_moni, R.id.pay_btn}) {
+            click(panel, button);
+            ((EditText) dialog().findViewById(R.id.edit_msg)).setText(button == R.id.pay_moni ? "" : "六十");
+            click(dialog(), R.id.btn_pos);
+            assertEquals("计费点需为数字！", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

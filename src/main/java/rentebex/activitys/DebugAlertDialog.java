@@ -60,7 +60,11 @@ public class DebugAlertDialog extends AlertDialog {
 
                 @Override
                 public void onSure(AlertDialog alertDialog) {
-                    KengSDKEvents._getPayListener().onPostPay(true,Integer.valueOf(alertDialog.getEditMsg()));
+                    try {
+                        KengSDKEvents._getPayListener().onPostPay(true,Integer.valueOf(alertDialog.getEditMsg()));
+                    } catch (NumberFormatException e) {
+                        Utils.showLongToast("计费点需为数字！");
+                    }
                 }
             });
         }else if(id == R.id.pay_btntest){
@@ -220,8 +224,12 @@ public class DebugAlertDialog extends AlertDialog {
 
                 @Override
                 public void onSure(AlertDialog alertDialog) {
-                    ZLog.warring("支付ID："+alertDialog.getEditMsg()+" int="+Integer.valueOf(alertDialog.getEditMsg()));
-                    KengSDK.getInstance().pay(Integer.valueOf(alertDialog.getEditMsg()));
+                    try {
+                        ZLog.warring("支付ID："+alertDialog.getEditMsg()+" int="+Integer.valueOf(alertDialog.getEditMsg()));
+                        KengSDK.getInstance().pay(Integer.valueOf(alertDialog.getEditMsg()));
+                    } catch (NumberFormatException e) {
+                        Utils.showLongToast("计费点需为数字！");
+                    }
 
                 }
             });
