@@ -216,6 +216,26 @@ public class PayOrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
+    public void aRowBoundAgainShowsItsOrdersState() throws Exception {
+        TestPay pay = loadTestPay();
+        payWith(pay, 1);
+        StandInServer.markPaid(payWith(pay, 3));
+        ListView rows = openList();
+        exchange(rows, 0);
+        assertEquals("已兑换", button(rows, 0).getText().toString());
+
+        // the exchanged row's view recycled for the waiting order, and the exchanged row bound anew
+        Button waiting = rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.payorder_listview_button);
+        assertTrue(waiting.isEnabled());
+        assertEquals(R.drawable.rentebex_alert_dialog_right_selector_green,
+                shadowOf(waiting.getBackground()).getCreatedFromResId());
+        Button exchanged = rows.getAdapter().getView(0, null, rows).findViewById(R.id.payorder_listview_button);
+        assertEquals("已兑换", exchanged.getText().toString());
+        assertFalse(exchanged.isEnabled());
+    }
+
+    @Test
     public void theListToastsSignAndNetworkErrors() throws Exception {
         payWith(loadTestPay(), 1);
         ListView rows = openList();

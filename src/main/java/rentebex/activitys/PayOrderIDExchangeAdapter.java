@@ -68,7 +68,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
 
         exchangeBtn = (Button) (view.findViewById(R.id.payorder_listview_button));
         exchangeBtn.setTag(position);
-        exchangeBtn.setText("兑换");
+        updateBtnState(state);
 
         exchangeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -153,6 +153,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
         switch (state) {
             case 0: {
                 exchangeBtn.setText("兑换");
+                exchangeBtn.setBackgroundResource(R.drawable.rentebex_alert_dialog_right_selector_green);
                 exchangeBtn.setEnabled(true);
                 break;
             }
