@@ -21,10 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -201,6 +205,25 @@ public class CommentsAndIntroTest {
         assertNull(shadowOf(game).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertEquals(game.getPackageName(), shadowOf(game).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void switchBannerImagesShareOneRequestQueue() throws Exception {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        List<LoopModel> apps = new ArrayList<LoopModel>();
+        for (int i = 0; i < 3; i++) {
+            apps.add(new LoopModel(new RecommendData(new JSONObject().put("name", "应用" + i)
+                    .put("image", "https://api.demosdk.example/image/recommend.png?" + i))));
+        }
+        long before = volleyDispatchers();
+        AutoSwitchView banner = new AutoSwitchView(game);
+        banner.setAdapter(new AutoSwitchAdapter(game, apps));
+        // one queue has four network dispatchers, whichever number of images it loads
+        assertTrue(volleyDispatchers() - before <= 4);
+    }
+
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

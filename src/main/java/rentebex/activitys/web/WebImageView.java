@@ -37,6 +37,7 @@ public class WebImageView extends ImageView
 	}
 	
 	private static Map<String,Bitmap> _cacheIamge;
+	private static RequestQueue mQueue;
 
 	public void setUrl(final String url)
 	{
@@ -64,7 +65,9 @@ public class WebImageView extends ImageView
 					
 				}
 			});
-			RequestQueue mQueue = Volley.newRequestQueue(Utils.getContext());
+			if(mQueue==null){
+				mQueue = Volley.newRequestQueue(Utils.getContext());
+			}
 			mQueue.add(request);
 		}
 		
