@@ -389,8 +389,13 @@ public class AlertDialog {
 	public AlertDialog setListView(ArrayList<String> list) {
 		if (list == null || list.size() == 0) {
 			setMsg("暂无内容");
+			txt_msg.setVisibility(View.VISIBLE);
+			if(DialogHandler.isShowBtuList){
+				listview2.setVisibility(View.GONE);
+			}
 		} else {
 			if(DialogHandler.isShowBtuList){
+				txt_msg.setVisibility(View.GONE);
 				listview2.setVisibility(View.VISIBLE);
 				// 日志列表仍在增长，展示的是打开时的副本
 				listview2.setAdapter(new ArrayAdapter<String>(mContext,

@@ -160,9 +160,8 @@ public class CommentViewApapter extends SimpleAdapter {
                 if(loginToken==null||loginToken.equals("null")||loginToken.equals("")){
                     Utils.showLongToast("需要登录后才可以点赞哦！");
                 }else{
-                    // The praise state and count change before the request, so they stay even when
-                    // the request fails; only a code 0 reply disables the button.
-                    SharedObject.updateKey("k_commentZanState"+cid,"zaned");//保存点赞状态
+                    // The count changes before the request; only a code 0 reply stores the praise
+                    // state and disables the button.
                     zanBtu.setBackgroundResource(R.drawable.rentebex_cv_6);
                     setZanNum(zanNum,String.valueOf(Integer.parseInt(zannum)+1));
                     ApiHandler.post("level/api/commentPraise",params,
@@ -177,6 +176,7 @@ public class CommentViewApapter extends SimpleAdapter {
                                     try {
                                         int code = result.getInt("code");
                                         if (code == 0) {//后台处赞状态为0标识赞成功，才设置点赞后面的一系列处理
+                                            SharedObject.updateKey("k_commentZanState"+cid,"zaned");//保存点赞状态
                                             Utils.showLongToast("点赞成功"); 
                                             zanBtu.setClickable(false);
                                         } 

@@ -25,6 +25,7 @@ import rentebex.utils.ZLog;
 public class StartupPageActivity extends KengBaseActivity {
 
     PermissionHelper myPermission;
+    private Handler handler = new Handler();
 
     private Boolean check(String permission) {
         if (ActivityCompat.checkSelfPermission(this, permission)
@@ -67,7 +68,7 @@ public class StartupPageActivity extends KengBaseActivity {
         checkPermiss();
 
         // 启动页停留3秒后展示开屏广告
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 ZLog.log("启动页关闭");
                 showStartAd();
@@ -126,6 +127,7 @@ public class StartupPageActivity extends KengBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -47,6 +47,7 @@ public class VideoStartActivity extends KengBaseActivity {
         skipBtu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                skipBtu.setOnClickListener(null);
                 videoview.stopPlayback();
                 SharedObject.updateKey("k_show_startvideo", "showed");
 
