@@ -199,15 +199,37 @@ public class AdsTest {
     @Test
     public void aPlatformKeyInsideAnotherOneIsStillLoaded() throws Exception {
         // "standin" comes after "standin2", which holds it
-        dataWith("getAdPointAndPlanList.json", "\"GamePlan\":[", "\"GamePlan\":[{\"platformKey\":\"standin2\",\"weight\":0},");
+        launchWithPlans("\"GamePlan\":[", "\"GamePlan\":[{\"platformKey\":\"standin2\",\"weight\":0},");
+
+        assertTrue(Arrays.asList(PublicizesHandler.getInstance().plans.needLibs).contains("standin"));
+        assertTrue(KengSDK.getInstance().isAvailable("game_over1"));
+    }
+
+    @Test
+    public void aPointWithoutItsPlanIsLeftOutAndTheRestLoads() throws Exception {
+        launchWithPlans("\"points\":{", "\"points\":{\"lost1\":{\"planKey\":\"NoPlan\",\"pointKey\":\"lost1\",\"type\":1},");
+
+        assertFalse(KengSDK.getInstance().isAvailable("lost1"));
+        assertTrue(KengSDK.getInstance().isAvailable("game_over1"));
+        assertNotNull(PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("standin"));
+    }
+
+    @Test
+    public void debugPanelListsAPlanWhoseWeightsAreAllZero() throws Exception {
+        launchWithPlans("\"GamePlan\":[{\"platformKey\":\"standin\",\"weight\":100}]", "\"GamePlan\":[{\"platformKey\":\"standin\",\"weight\":0}]");
+
+        debugButton(R.id.cheakAdPos);
+        assertTrue(listed().contains("game_over1:广告位:game_over1(可用)\n 类型:ad\n 权重方案:GamePlan\n[最大权重:0 standin(0%)]"));
+    }
+
+    /** Launches with the ad plans and points of a copy of the stand-in's data that has a piece replaced. */
+    private static void launchWithPlans(String piece, String replacement) throws Exception {
+        dataWith("getAdPointAndPlanList.json", piece, replacement);
         try {
             launch();
         } finally {
             System.clearProperty("standin.data");
         }
-
-        assertTrue(Arrays.asList(PublicizesHandler.getInstance().plans.needLibs).contains("standin"));
-        assertTrue(KengSDK.getInstance().isAvailable("game_over1"));
     }
 
     /** The stand-in server answers from a copy of its data in which one file has a piece replaced. */

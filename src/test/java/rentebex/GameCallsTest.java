@@ -16,6 +16,7 @@ import com.tendcloud.tenddata.TalkingDataGA;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,9 +31,15 @@ import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.example.GameActivity;
 import rentebex.factorys.ApplicationInitFactory;
+import rentebex.factorys.PayFactory;
+import rentebex.handler.AndroidNotchHandler;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.listeners.CommonCallListener;
+import rentebex.listeners.PayListener;
+import rentebex.listeners.PostListener;
 import rentebex.modules.ApplicationInit;
+import rentebex.modules.ExtendPay;
+import rentebex.utils.Utils;
 
 /** The game's calls into KengSDK that answer at once or through the SDK's own dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +140,43 @@ public class GameCallsTest {
         assertFalse(KengSDK.getInstance().isNotch());
         game.start().resume().visible();
         assertFalse(KengSDK.getInstance().isNotch());
+    }
+
+    @Test
+    public void notchSizesAreNoneWithoutACutout() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create();
+        assertEquals(0, AndroidNotchHandler.getTopHeight());
+        game.start().resume().visible();
+        assertEquals(0, AndroidNotchHandler.getTopHeight() + AndroidNotchHandler.getBottomHeight()
+                + AndroidNotchHandler.getLeftWidth() + AndroidNotchHandler.getRightWidth());
+    }
+
+    @Test
+    public void loginAsksAPayModuleOnce() {
+        final int[] asked = new int[1];
+        PayFactory.getExtendPayList().add(new ExtendPay() {
+            @Override public Boolean onLogin() { asked[0]++; return false; }
+            @Override public boolean onExit() { return false; }
+            @Override public void onInit(PayListener listener) { }
+            @Override public void pay(int payId) { }
+        });
+
+        assertFalse(KengSDK.getInstance().login());
+        assertEquals(1, asked[0]);
+    }
+
+    @Test
+    public void theSdksRequestsShareOneQueue() {
+        GameRun.start();
+        long dispatchers = GameRun.volleyThreads();
+        final int[] replies = new int[1];
+        for (int i = 0; i < 3; i++) {
+            Utils.getServerTime(new PostListener() {
+                @Override public void onSuccess(JSONObject result) { replies[0]++; }
+                @Override public void onError(String msg) { replies[0]++; }
+            });
+        }
+        GameRun.await(() -> replies[0] == 3);
+        assertEquals(dispatchers, GameRun.volleyThreads());
     }
 }

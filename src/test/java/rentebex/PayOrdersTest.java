@@ -152,6 +152,17 @@ public class PayOrdersTest {
     }
 
     @Test
+    public void ordersAndVerificationsShareOneQueue() throws Exception {
+        TestPay pay = loadTestPay();
+        String orderId = payWith(pay, 1);
+        long dispatchers = GameRun.volleyThreads();
+        payWith(pay, 2);
+        verify(orderId);
+        verify(orderId);
+        assertEquals(dispatchers, GameRun.volleyThreads());
+    }
+
+    @Test
     public void thePayResultReachesTheGameAfterVerification() throws Exception {
         TestPay pay = loadTestPay();
         KengSDK.getInstance().pay(2);

@@ -22,7 +22,7 @@ import rentebex.utils.ZLog;
 
 public class PayCodeConfig {
 
-	private Map<String, ProductData> _maps;
+	private Map<String, ProductData> _maps = new HashMap<String, ProductData>();
 	private JSONObject _payJson;
 
 	public PayCodeConfig() {

@@ -216,8 +216,8 @@ public class PlansConfig {
 	public String toString() {
 		String ptf = "";
 		for (String key : weight.keySet()) {
-			// Throws ArithmeticException when maxWeight is 0 and the map is not empty.
-			ptf +=key+"("+weight.get(key)*100/maxWeight+"%)";
+			// A plan whose weights are all 0 shows each platform at 0%.
+			ptf +=key+"("+(maxWeight == 0 ? 0 : weight.get(key)*100/maxWeight)+"%)";
 		}
 		
 		return "最大权重:"+maxWeight+" "+ptf;

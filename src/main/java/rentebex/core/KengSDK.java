@@ -252,8 +252,8 @@ public class KengSDK implements ActivityLifeCycle{
         ArrayList<ExtendPay> list = PayFactory.getExtendPayList();
         if (list.size() == 0) return false;
         for (ExtendPay pay : list) {
-            if (pay==null || pay.onLogin() == null) continue;
-            if (pay.onLogin())return true;
+            if (pay==null) continue;
+            if (Boolean.TRUE.equals(pay.onLogin()))return true;
         }
         return false;
     }

@@ -1,6 +1,9 @@
 package rentebex.handler;
 
+import android.content.Context;
+
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -23,6 +26,9 @@ public class ApiHandler {
      */
     public static String root = "https://api." + ApiHandlerAA + ApiHandlerbb + ".example/";
     public static int apiVersion = 1000;
+    /** One request queue for the application's posts, made at its first one. */
+    private static RequestQueue queue;
+    private static Context queueApp;
 
     private static void basePost(String url, Map<String, String> params, final PostListener listener) {
         JSONObject jsonObj = null;
@@ -59,8 +65,11 @@ public class ApiHandler {
         JsonObjectRequest request =
                 new JsonObjectRequest(Request.Method.POST, url, jsonObj, success, error);
 
-        // Creates a fresh Volley request queue for every request instead of sharing one.
-        Volley.newRequestQueue(Utils.getContext()).add(request);
+        if (queue == null || queueApp != Utils.getContext().getApplicationContext()) {
+            queueApp = Utils.getContext().getApplicationContext();
+            queue = Volley.newRequestQueue(queueApp);
+        }
+        queue.add(request);
     }
 
     /**

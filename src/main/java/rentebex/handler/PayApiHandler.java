@@ -1,5 +1,7 @@
 package rentebex.handler;
 
+import android.content.Context;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -24,6 +26,9 @@ public class PayApiHandler {
 	public static String PayApiHandlerAA = "kd";
 	public static String PayApiHandlerbb = "yx";
 	public static String API = "https://api.paysdk.example/";
+	/** One request queue for the application's client and verify requests, made at its first one. */
+	private static RequestQueue mRequestQueue;
+	private static Context mQueueApp;
 	
 	/**
 	 * When showArrMsg is true the request includes the price and channel; otherwise both are left
@@ -110,8 +115,10 @@ public class PayApiHandler {
 			}
 		});
 		
-		// Builds a new Volley queue for each request.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(Utils.getContext());
+		if (mRequestQueue == null || mQueueApp != Utils.getContext().getApplicationContext()) {
+			mQueueApp = Utils.getContext().getApplicationContext();
+			mRequestQueue = Volley.newRequestQueue(mQueueApp);
+		}
 		mRequestQueue.add(request);
 	}
 
@@ -174,7 +181,10 @@ public class PayApiHandler {
 			}
 		});
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(Utils.getContext());
+		if (mRequestQueue == null || mQueueApp != Utils.getContext().getApplicationContext()) {
+			mQueueApp = Utils.getContext().getApplicationContext();
+			mRequestQueue = Volley.newRequestQueue(mQueueApp);
+		}
 		mRequestQueue.add(request);
 	}
 }

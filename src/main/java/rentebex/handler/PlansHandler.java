@@ -76,8 +76,7 @@ public class PlansHandler {
 						
 				        
 						// Points are read after plans because each point copies its plan by
-						// planKey; a planKey with no matching plan throws a NullPointerException,
-						// which JSONException does not catch.
+						// planKey; a point whose planKey names no plan is left out.
 						JSONObject keys = ret.getJSONObject("data").getJSONObject("points");
 						if(keys != null) {
 							Iterator<String> keyses =  keys.keys();
@@ -88,6 +87,7 @@ public class PlansHandler {
 								tmpPointConfig.planKey = tmpKey.getString("planKey");
 								tmpPointConfig.pointKey = tmpKey.getString("pointKey");
 								tmpPointConfig.type = tmpKey.getInt("type");
+								if (!plansConfigs.containsKey(tmpPointConfig.planKey)) continue;
 								tmpPointConfig.plan = plansConfigs.get(tmpPointConfig.planKey).clone(tmpPointConfig.getType());
 								pointConfigs.put(key, tmpPointConfig);
 							}

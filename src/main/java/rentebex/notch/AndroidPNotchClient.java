@@ -16,20 +16,25 @@ public class AndroidPNotchClient implements NotchClient {
     private View _view;
     private Context _context;
     
+    /** Whether the view is attached to a window that has a display cutout. */
+    private boolean hasCutout() {
+        return _view != null && _view.getRootWindowInsets() != null && _view.getRootWindowInsets().getDisplayCutout() != null;
+    }
+    
     public int getBottomHeight() {
-        return _view == null ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetBottom();
+        return !hasCutout() ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetBottom();
     }
     
     public int getLeftWidth() {
-        return _view == null ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetLeft();
+        return !hasCutout() ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetLeft();
     }
     
     public int getRightWidth() {
-        return _view == null ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetRight();
+        return !hasCutout() ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetRight();
     }
     
     public int getTopHeight() {
-        return _view == null ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetTop();
+        return !hasCutout() ? 0 : _view.getRootWindowInsets().getDisplayCutout().getSafeInsetTop();
     }
     
     public void init(Context context) {

@@ -164,14 +164,13 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
             float price = productData.getPrice();
             String productName = productData.getName();
 
-            // The cast truncates toward zero. A price of 6.9 is charged as 6, and anything below 1
-            // becomes 0.
-            int effectivePrice = (int) price;
+            // The configured price: a whole price as a whole number (6.00 as 6), any other as it is (6.9, 0.5).
+            String effectivePrice = price == (int) price ? String.valueOf((int) price) : String.valueOf(price);
 
             //测试模式：修改为1元的支付
             if (KengSDK.getInstance().isTestPay()) {
                 // Test mode charges 1 yuan, the smallest amount this channel accepts.
-                effectivePrice = 1;
+                effectivePrice = "1";
                 Utils.showLongToast("4399支付金额不允许修改为0.01，金额最小修改为1");
             }
 

@@ -44,10 +44,12 @@ import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.util.FileUtil;
 import cn.m4399.recharge.util.ResourceHelper;
 import rentebex.baseframe.kengsdk.R;
+import rentebex.config.PayCodeConfig;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.example.Start;
 import rentebex.handler.DebugHandler;
+import rentebex.handler.PayHandler;
 import rentebex.listeners.PayListener;
 import rentebex.utils.ZLog;
 import standin.RechargeService;
@@ -185,6 +187,21 @@ public class SDKPayTest {
         SingleOperateCenter center = SingleOperateCenter.getInstance();
         KengSDK.getInstance().onDestroy();
         assertNotSame(center, SingleOperateCenter.getInstance());
+    }
+
+    @Test
+    public void aPriceWithJiaoIsChargedInFull() throws Exception {
+        // 60钻石 costs 6.50: the product list comes again, as in a new process
+        String products = new String(Files.readAllBytes(new File("stubs/data/getAppProductList.json").toPath()), "UTF-8");
+        Activity game = startGame("getAppProductList.json", products.replace("\"6.00\"", "\"6.50\""));
+        PayCodeConfig kept = PayHandler.getInstance().payCodes;
+        PayHandler.getInstance().payCodes = new PayCodeConfig();
+        try {
+            waitFor(() -> PayHandler.getInstance().payCodes.getProductData(1) != null);
+            assertEquals("6.5元", choose(pay(game, 1), "支付宝"));
+        } finally {
+            PayHandler.getInstance().payCodes = kept;
+        }
     }
 
     @Test
