@@ -48,6 +48,7 @@ public class PayCodeConfig {
 		int size = input.available();
 		byte[] buffer = new byte[size];
 		input.read(buffer);
+		input.close();
 		String json = new String(buffer, "utf-8");
 
 		try {

@@ -35,6 +35,7 @@ private  Map<String,String> mAppInitClassName;
 				int size = is.available();
 				byte[] buffer = new byte[size];
 				is.read(buffer);
+				is.close();
 				// The file is decoded as GB2312, and text with no '{' is treated as encrypted.
 				String json = new String(buffer, "GB2312");
 				if(json.indexOf("{") == -1){

@@ -37,6 +37,7 @@ public class PluginConfig{
 				int size = is.available();
 				byte[] buffer = new byte[size];
 				is.read(buffer);
+				is.close();
 				String json = new String(buffer, "GB2312");
 				// Text with no '{' is treated as encrypted and decrypted before parsing.
 				if (json.indexOf("{") == -1) {

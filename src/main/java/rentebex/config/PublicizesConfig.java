@@ -35,6 +35,7 @@ public class PublicizesConfig {
 				int size = is.available();
 				byte[] buffer = new byte[size];
 				is.read(buffer);
+				is.close();
 				String json = new String(buffer, "GB2312");
 				if (json.indexOf("{") == -1) {
 					json = Utils.decrypt(json);

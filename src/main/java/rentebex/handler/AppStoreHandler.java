@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import rentebex.utils.Utils;
 
 /**
- * Loads the "appstore" array from an asset; on any failure _data stays null and downloadApp will
- * throw.
+ * Loads the "appstore" array from an asset; on any failure _data stays null and downloadApp finds no
+ * package for the channel.
  */
 public class AppStoreHandler {
 
@@ -27,6 +27,7 @@ public class AppStoreHandler {
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
 
             String content = new String(buffer, "GB2312");
 
@@ -48,7 +49,7 @@ public class AppStoreHandler {
         String channel = Utils.getChannel();
         String packageName = null;
 
-        int length = _data.length();
+        int length = _data == null ? 0 : _data.length();
 
         for (int i = 0; i < length; i++) {
             try {

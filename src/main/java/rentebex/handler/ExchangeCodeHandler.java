@@ -92,6 +92,7 @@ public class ExchangeCodeHandler {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    listener.onError(404, "请检查网络或兑换码，无法进行兑换");
                                 }
                             }
                         });

@@ -23,7 +23,7 @@ public class NativeADSDK {
         ZLog.log("输出原生广告类：" + className);
 
         NativeGameAd baseAd = null;
-        if(className!= null &&  className != "") {
+        if(className!= null &&  !className.isEmpty()) {
             try {
                 Class adClass = Class.forName(className);
 

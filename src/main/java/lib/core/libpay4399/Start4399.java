@@ -20,11 +20,12 @@ public class Start4399 extends Activity{
 
         // Timer runs on its own thread. Calling finish from it closes the splash after 3000 ms
         // regardless of user input.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Start4399.this.finish();
+                timer.cancel();
             }
         }, 3000); //设置splash界面的时间，单位毫秒
     }
