@@ -22,7 +22,7 @@ import rentebex.utils.ZLog;
 
 public class PayCodeConfig {
 
-	private Map<String, ProductData> _maps;
+	private Map<String, ProductData> _maps = new HashMap<String, ProductData>();
 	private JSONObject _payJson;
 
 	public PayCodeConfig() {
@@ -48,6 +48,7 @@ public class PayCodeConfig {
 		int size = input.available();
 		byte[] buffer = new byte[size];
 		input.read(buffer);
+		input.close();
 		String json = new String(buffer, "utf-8");
 
 		try {
