@@ -28,8 +28,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import com.android.volley.NetworkDispatcher;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -215,15 +213,11 @@ public class CommentsAndIntroTest {
             apps.add(new LoopModel(new RecommendData(new JSONObject().put("name", "应用" + i)
                     .put("image", "https://api.demosdk.example/image/recommend.png?" + i))));
         }
-        long before = volleyDispatchers();
+        long before = GameRun.volleyThreads();
         AutoSwitchView banner = new AutoSwitchView(game);
         banner.setAdapter(new AutoSwitchAdapter(game, apps));
         // one queue has four network dispatchers, whichever number of images it loads
-        assertTrue(volleyDispatchers() - before <= 4);
-    }
-
-    static long volleyDispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertTrue(GameRun.volleyThreads() - before <= 4);
     }
 
     @Test

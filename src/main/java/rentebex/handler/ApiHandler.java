@@ -26,7 +26,6 @@ public class ApiHandler {
      */
     public static String root = "https://api." + ApiHandlerAA + ApiHandlerbb + ".example/";
     public static int apiVersion = 1000;
-    /** One request queue for the application's posts, made at its first one. */
     private static RequestQueue queue;
     private static Context queueApp;
 
@@ -65,11 +64,16 @@ public class ApiHandler {
         JsonObjectRequest request =
                 new JsonObjectRequest(Request.Method.POST, url, jsonObj, success, error);
 
+        queue().add(request);
+    }
+
+    /** The application's one request queue, made at its first request. */
+    public static RequestQueue queue() {
         if (queue == null || queueApp != Utils.getContext().getApplicationContext()) {
             queueApp = Utils.getContext().getApplicationContext();
             queue = Volley.newRequestQueue(queueApp);
         }
-        queue.add(request);
+        return queue;
     }
 
     /**

@@ -1,13 +1,9 @@
 package rentebex.handler;
 
-import android.content.Context;
-
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -26,9 +22,6 @@ public class PayApiHandler {
 	public static String PayApiHandlerAA = "kd";
 	public static String PayApiHandlerbb = "yx";
 	public static String API = "https://api.paysdk.example/";
-	/** One request queue for the application's client and verify requests, made at its first one. */
-	private static RequestQueue mRequestQueue;
-	private static Context mQueueApp;
 	
 	/**
 	 * When showArrMsg is true the request includes the price and channel; otherwise both are left
@@ -115,11 +108,7 @@ public class PayApiHandler {
 			}
 		});
 		
-		if (mRequestQueue == null || mQueueApp != Utils.getContext().getApplicationContext()) {
-			mQueueApp = Utils.getContext().getApplicationContext();
-			mRequestQueue = Volley.newRequestQueue(mQueueApp);
-		}
-		mRequestQueue.add(request);
+		ApiHandler.queue().add(request);
 	}
 
 	/**
@@ -181,10 +170,6 @@ public class PayApiHandler {
 			}
 		});
 		
-		if (mRequestQueue == null || mQueueApp != Utils.getContext().getApplicationContext()) {
-			mQueueApp = Utils.getContext().getApplicationContext();
-			mRequestQueue = Volley.newRequestQueue(mQueueApp);
-		}
-		mRequestQueue.add(request);
+		ApiHandler.queue().add(request);
 	}
 }

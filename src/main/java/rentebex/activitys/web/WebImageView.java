@@ -5,16 +5,14 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import rentebex.utils.Utils;
+import rentebex.handler.ApiHandler;
 import rentebex.utils.ZLog;
 
 public class WebImageView extends ImageView
@@ -37,7 +35,6 @@ public class WebImageView extends ImageView
 	}
 	
 	private static Map<String,Bitmap> _cacheIamge;
-	private static RequestQueue mQueue;
 
 	public void setUrl(final String url)
 	{
@@ -65,10 +62,7 @@ public class WebImageView extends ImageView
 					
 				}
 			});
-			if(mQueue==null){
-				mQueue = Volley.newRequestQueue(Utils.getContext());
-			}
-			mQueue.add(request);
+			ApiHandler.queue().add(request);
 		}
 		
 	}
