@@ -1,4 +1,4 @@
-// Stand-in for the game-config service (host m.gameapi.example, http), written for this project (not part of the SDK).
+// Stand-in for the game-config service (host m.gameapi.example, https), written for this project (not part of the SDK).
 // It answers a game's online config from stubs/data/game_config.json (by the package name in the posted device info) and
 // exchanges gift codes listed in stubs/data/gift_codes.json, each once.
 package standin;

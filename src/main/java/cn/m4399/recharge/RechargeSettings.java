@@ -53,8 +53,8 @@ public final class RechargeSettings {
         return config.getServerUrl();
     }
 
-    public final int getPlatformId() {
-        return config.getPlatformId();
+    public final int getOrientation() {
+        return config.getOrientation();
     }
 
     public final int getChannelId() {

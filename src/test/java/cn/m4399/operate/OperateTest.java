@@ -279,7 +279,7 @@ public class OperateTest {
     }
 
     @Test
-    public void commonDialogWithOneOrTwoButtons() {
+    public void commonDialogWithNoneOneOrTwoButtons() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> clicks = new ArrayList<String>();
         DialogCommon.DialogInfo info = new DialogCommon.DialogInfo();
@@ -300,6 +300,12 @@ public class OperateTest {
         two.findViewById(ResourceHelper.getId("btn_dialog_left")).performClick();
         two.findViewById(ResourceHelper.getId("btn_dialog_right")).performClick();
         assertEquals("[right, cancel, ok]", clicks.toString());
+
+        info.buttons = new String[0];
+        DialogCommon none = new DialogCommon(activity);
+        none.setupDialogWithListeners(info, () -> clicks.add("ok"), null);
+        assertEquals(View.GONE, none.findViewById(ResourceHelper.getId("btn_dialog_left")).getVisibility());
+        assertEquals(View.GONE, none.findViewById(ResourceHelper.getId("btn_dialog_right")).getVisibility());
     }
 
     @Test

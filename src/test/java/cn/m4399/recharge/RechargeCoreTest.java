@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.recharge.config.LaunchHistory;
 import cn.m4399.recharge.config.PageRules;
@@ -39,6 +43,8 @@ import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.pay.request.OrderRequest;
 import cn.m4399.recharge.thirdparty.http.p;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.widget.FtnnIDCodeDialog;
+import cn.m4399.recharge.util.ResourceHelper;
 import standin.RechargeService;
 import standin.StandInServer;
 
@@ -70,7 +76,7 @@ public class RechargeCoreTest {
         assertTrue(settings.isDebug());
         assertEquals(6, settings.getPayDefault());
         assertEquals("https://m.pay-service.example/", settings.getServerUrl());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getPlatformId());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getOrientation());
         assertEquals(9, settings.getChannelId());
         // setPayType takes only 0, 1, 6 and 7
         new RechargeSettings.RechargeSettingsBuilder().setPayType(67).build();
@@ -244,5 +250,26 @@ public class RechargeCoreTest {
         assertEquals("[false 5006 订单已提交，请勿重复提交 null]", verify("6", uid, "r9002").toString());
         // an order for another account than the player's is refused, once
         assertEquals("[false 5002 充值帐号与登录帐号不符 null]", verify("6", "u3", null).toString());
+    }
+
+    @Test
+    public void aCaptchaAskedForAgainAfterTheRightOneEndsTheOrder() throws Exception {
+        context();
+        // the player passes the captcha as u20001, while the order names u30001, whom the service still watches
+        order("u20001", null);
+        p params = new p();
+        params.b("money", "6");
+        params.b("uid", "u30001");
+        List<String> results = new ArrayList<String>();
+        new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
+                new OrderRequest(params), (ok, code, msg, data) -> results.add(ok + " " + code + " " + msg + " " + data))
+                .startVerify("提交中");
+        await(() -> ShadowDialog.getLatestDialog() instanceof FtnnIDCodeDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        await(() -> ((ImageView) dialog.findViewById(ResourceHelper.getId("id_code"))).getDrawable() != null);
+        ((EditText) dialog.findViewById(ResourceHelper.getId("id_edittext"))).setText(RechargeService.lastCaptcha());
+        dialog.findViewById(ResourceHelper.getId("id_ok")).performClick();
+        await(() -> !results.isEmpty());
+        assertEquals("[false 3009 请输入验证码 null]", results.toString());
     }
 }

@@ -270,6 +270,17 @@ public class RechargeScreenTest {
     }
 
     @Test
+    public void theHotlineOpensTheDialerOnceTheUserConfirms() {
+        RechargeActivity activity = openPage("g110", "6", "u20001", "支付宝");
+        TextView hotline = (TextView) view(activity, "sdk_telephone");
+        hotline.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId("call_now")).performClick();
+        Intent dial = nextStarted(activity);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + hotline.getText(), dial.getDataString());
+    }
+
+    @Test
     public void unusualRequestAsksForTheCaptchaAndGoesOnAfterTheRightOne() {
         // u30001 is an account the service watches
         RechargeActivity activity = openPage("g109", "6", "u30001", "支付宝");

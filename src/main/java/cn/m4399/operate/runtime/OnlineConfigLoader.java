@@ -129,8 +129,8 @@ public class OnlineConfigLoader {
 
         Logger.errorIfDebuggable(
                 "init sdk config params: [ preload: %s, url: %s, params: %s]",
-                cached, "http://m.gameapi.example/openapi/game-config.html", params);
-        request.a("http://m.gameapi.example/openapi/game-config.html", params, new JsonHttpResponseHandler() {
+                cached, "https://m.gameapi.example/openapi/game-config.html", params);
+        request.a("https://m.gameapi.example/openapi/game-config.html", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);

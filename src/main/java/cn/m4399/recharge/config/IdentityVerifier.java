@@ -97,8 +97,7 @@ public class IdentityVerifier<Type> {
                 notifyFailure(3009, msg);
             } else if ("request_unusual".equals(stat)) { // 启用验证码
                 // When the captcha flag is set a repeated request_unusual fails instead of showing
-                // the dialog again. verifyFlags is never assigned here, so it keeps its default
-                // value 0.
+                // the dialog again. checkCaptcha sets it once the user passed the captcha.
                 if (isCaptchaFlag(verifyFlags)) {
                     notifyFailure(3009, msg);
                 } else {
@@ -179,6 +178,7 @@ public class IdentityVerifier<Type> {
                     String stat = response.optString("stat");
                     if (stat.equals("success")) { // 验证成功，提交数据
                         // After a correct captcha the original pay request is sent again.
+                        verifyFlags |= 4;
                         dismissAndSubmit();
                     } else {
                         resetCaptcha();

@@ -9,7 +9,7 @@ import cn.m4399.recharge.thirdparty.http.a;
  * 礼包码兑换接口（与游戏配置同一服务）
  */
 public class GiftCodeApi {
-    private static final String URL = "http://m.gameapi.example/openapi/gift-exchange.html";
+    private static final String URL = "https://m.gameapi.example/openapi/gift-exchange.html";
 
     public static void exchange(String code, JsonHttpResponseHandler handler) {
         RequestParams params = new RequestParams();

@@ -93,7 +93,7 @@ public class DialogCommon extends Dialog {
             case 0:
                 leftButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
-                // Falls through to the single-button handling
+                break;
             case 1:
                 // With one label, the side that has a listener shows it, and the left side wins
                 // when both are set. If neither listener is set, both buttons keep their layout

@@ -22,7 +22,7 @@ public class ConfigManager {
         private String appKey;
         private String serverUrl;
         /** 充值页面的屏幕方向（ActivityInfo 的值，setScale），默认不指定。 */
-        private int platformId = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         private int channelId;
         /** 默认支付方式，0 为没有。 */
         private int payDefault;
@@ -48,8 +48,8 @@ public class ConfigManager {
             return serverUrl;
         }
 
-        public int getPlatformId() {
-            return platformId;
+        public int getOrientation() {
+            return orientation;
         }
 
         public int getChannelId() {
@@ -98,7 +98,7 @@ public class ConfigManager {
         }
 
         public void setScale(int orientation) {
-            this.platformId = orientation;
+            this.orientation = orientation;
         }
 
         public void setActivity(String activity) {
@@ -120,7 +120,7 @@ public class ConfigManager {
         @Override
         public String toString() {
             return "Config[appId=" + appId + ", appKey=" + appKey + ", server=" + serverUrl + ", host=" + host
-                    + ", orientation=" + platformId + ", channelId=" + channelId + ", payDefault=" + payDefault
+                    + ", orientation=" + orientation + ", channelId=" + channelId + ", payDefault=" + payDefault
                     + ", debug=" + debug + ", checked=" + checked + ", activity=" + activity + ", cookie=" + cookie
                     + ", model=" + model + "]";
         }

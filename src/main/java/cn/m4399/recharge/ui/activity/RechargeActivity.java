@@ -339,7 +339,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         // Sets the screen without Title Bar.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Adjust the orientation of app depend on developers. Watch touches outside the window.
-        setRequestedOrientation(RechargeSettings.getInstance().getPlatformId());
+        setRequestedOrientation(RechargeSettings.getInstance().getOrientation());
         // Lets touches outside the window reach the activity.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 

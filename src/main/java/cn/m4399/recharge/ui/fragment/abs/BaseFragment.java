@@ -130,12 +130,12 @@ public abstract class BaseFragment extends Fragment {
     /** This stores the current order. */
     protected Order order;
 
-    // Starts a call to the given number.
+    // Opens the dialer with the given number.
     private void dialPhone(String phone) {
-        // The number is appended without checks; ACTION_CALL starts the call without a dialer step
-        // and needs the call permission.
+        // The number is appended without checks; ACTION_DIAL shows it in the dialer, where the
+        // user places the call, and needs no call permission.
         Uri uri = Uri.parse("tel:" + phone);
-        Intent intent = new Intent(Intent.ACTION_CALL, uri);
+        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
         intent.setData(uri);
         startActivity(intent);
     }
@@ -254,10 +254,9 @@ public abstract class BaseFragment extends Fragment {
                 // order.
                 final int max = width >= height ? width : height;
                 final int min = width > height ? height : width;
-                int orientation = RechargeSettings.getInstance().getPlatformId();
+                int orientation = RechargeSettings.getInstance().getOrientation();
 
-                // The platform id is used as the requested orientation; portrait keeps the short
-                // side as width.
+                // Portrait keeps the short side as width.
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
                     lp.width = min;
                     lp.height = max;
