@@ -196,8 +196,7 @@ public class GameInfo {
     }
 
     /**
-     * Setters for client ID, box ID and store URL also persist the value, while setUnionId only
-     * changes memory.
+     * Setters for client ID, union ID, box ID and store URL also persist the value.
      */
     public void setClientId(String clientId) {
         this.clientId = clientId;
@@ -236,6 +235,7 @@ public class GameInfo {
 
     public void setUnionId(String unionId) {
         this.unionId = unionId;
+        saveSetting(SETTING_ID_GAME_UNION, unionId);
     }
 
     /**

@@ -68,9 +68,7 @@ public class GameUpgradeInfo implements Serializable {
 
         apkMd5 = json.optString("md5_file");
         apkSize = json.optString("size");
-        // optInt truncates values that do not fit an int, so archives over about 2 GB give a wrong
-        // byte count here.
-        apkSizeByte = json.optInt("size_byte");
+        apkSizeByte = json.optLong("size_byte");
         apkUrl = json.optString("downurl");
 
         patchUrl = json.optString("patch");

@@ -114,6 +114,8 @@ public class PayIconList {
                 int sdkRank = 0;
                 if (iconJson != null) {
                     sdkRank = iconJson.optInt("sdk_rank");
+                } else {
+                    iconJson = new JSONObject();
                 }
                 // Excluded ids are dropped unless the id equals the device's carrier type.
                 if (PageRules.excludedIds.contains(payType)
@@ -124,9 +126,8 @@ public class PayIconList {
                     continue;
                 }
 
-                // Entries sharing an sdk_rank are merged into the first icon for that rank. If
-                // iconJson is null here the rank is 0, and a second such entry throws a
-                // NullPointerException.
+                // Entries sharing an sdk_rank are merged into the first icon for that rank. An
+                // entry without an object has rank 0 and empty fields.
                 if (null != icons.get(sdkRank, null)) {
                     String description = iconJson.isNull("shutdown")
                             ? String.format(ResourceHelper.getString("m4399_rec_mt_title"),

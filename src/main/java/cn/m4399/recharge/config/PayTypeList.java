@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.util.SparseArray;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -153,6 +154,11 @@ public class PayTypeList {
                 result = false;
                 Logger.error("Load recharging local config error: " + e.getMessage());
             }
+        }
+        try {
+            inputStreamReader.close();
+        } catch (IOException e) {
+            Logger.error("Close recharging local config error: " + e.getMessage());
         }
 
         return result;

@@ -13,11 +13,13 @@ public class DateUtil {
      */
     public static long getStartOfDayMillis() {
         Calendar c = Calendar.getInstance();
+        long now = c.getTimeInMillis();
         int mm = c.get(Calendar.MINUTE);
         int ss = c.get(Calendar.SECOND);
         int hh = c.get(Calendar.HOUR_OF_DAY);
+        int ms = c.get(Calendar.MILLISECOND);
         c.clear();
-        return System.currentTimeMillis() - ((hh * 60 * 60) + (mm * 60) + ss) * 1000;
+        return now - ((hh * 60 * 60) + (mm * 60) + ss) * 1000 - ms;
     }
 
     /**
@@ -43,7 +45,7 @@ public class DateUtil {
         Timestamp now = Timestamp.valueOf(nnstime);
 
         Timestamp login = parseTimestamp(loginTime);
-        return now.after(login);
+        return login != null && now.after(login);
     }
 
     /**
@@ -74,7 +76,7 @@ public class DateUtil {
         Timestamp now = Timestamp.valueOf(nnstime);
 
         Timestamp login = parseTimestamp(endTime);
-        return now.before(login);
+        return login != null && now.before(login);
     }
 
     /**

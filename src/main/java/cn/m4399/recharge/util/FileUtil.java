@@ -155,6 +155,7 @@ public class FileUtil {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile = null;
                     }
                 }
             }

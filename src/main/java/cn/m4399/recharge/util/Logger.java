@@ -15,7 +15,7 @@ public class Logger {
 
     private static boolean loggable = Log.isLoggable(tag, Log.VERBOSE);
 
-    private static int logLevel;
+    private static int logLevel = Level.DEBUG;
 
     private static String formatMessage(String message, Object... args) {
         if (args != null) {

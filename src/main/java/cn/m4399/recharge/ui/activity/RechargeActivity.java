@@ -193,12 +193,13 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     /** Pop all the fragments. */
     private void popAllFragments() {
         // popBackStack is asynchronous, so the count stays the same while the loop runs and one
-        // pop is queued per entry present at the start. backStackIds is not cleared here.
+        // pop is queued per entry present at the start. backStackIds is cleared with them.
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Pop all the fragments
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             fragmentManager.popBackStack();
         }
+        backStackIds.clear();
     }
 
     private boolean hasClearStackFlag(int flags) {
