@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.RechargeScreenTest;
+import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.thirdparty.http.HttpRequest;
 import cn.m4399.recharge.thirdparty.http.JsonResponseHandler;
@@ -104,6 +105,8 @@ public class SDKPayTest {
 
     /** Pays for pid and opens the recharge screen that the pay call started. */
     private RechargeActivity pay(Activity game, int pid) throws Exception {
+        // the recharge service knows the game by the client id of the online config that the game's start asked for
+        waitFor(() -> RechargeSettings.getInstance().getAppId() != null);
         KengSDK.getInstance().pay(pid);
         waitFor(() -> rechargeStarted(game) != null);
         return Robolectric.buildActivity(RechargeActivity.class, rechargeStarted(game)).setup().get();
