@@ -193,12 +193,13 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     /** Pop all the fragments. */
     private void popAllFragments() {
         // popBackStack is asynchronous, so the count stays the same while the loop runs and one
-        // pop is queued per entry present at the start. backStackIds is not cleared here.
+        // pop is queued per entry present at the start. backStackIds is cleared with them.
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Pop all the fragments
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             fragmentManager.popBackStack();
         }
+        backStackIds.clear();
     }
 
     private boolean hasClearStackFlag(int flags) {
@@ -339,7 +340,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         // Sets the screen without Title Bar.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Adjust the orientation of app depend on developers. Watch touches outside the window.
-        setRequestedOrientation(RechargeSettings.getInstance().getPlatformId());
+        setRequestedOrientation(RechargeSettings.getInstance().getOrientation());
         // Lets touches outside the window reach the activity.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
