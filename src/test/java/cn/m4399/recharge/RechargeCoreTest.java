@@ -255,11 +255,11 @@ public class RechargeCoreTest {
     @Test
     public void aCaptchaAskedForAgainAfterTheRightOneEndsTheOrder() throws Exception {
         context();
-        // the player passes the captcha as u20001, while the order names u30001, whom the service still watches
+        // the player passes the captcha as u20001, while the order names u30002, whom the service watches and no other test verifies
         order("u20001", null);
         p params = new p();
         params.b("money", "6");
-        params.b("uid", "u30001");
+        params.b("uid", "u30002");
         List<String> results = new ArrayList<String>();
         new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
                 new OrderRequest(params), (ok, code, msg, data) -> results.add(ok + " " + code + " " + msg + " " + data))
