@@ -67,7 +67,7 @@ public class ApiHandler {
         queue().add(request);
     }
 
-    /** The application's one request queue, made at its first request. */
+    /** The application's one request queue, made at its first request and again only for another Application. */
     public static RequestQueue queue() {
         if (queue == null || queueApp != Utils.getContext().getApplicationContext()) {
             queueApp = Utils.getContext().getApplicationContext();
