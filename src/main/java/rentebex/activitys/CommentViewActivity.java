@@ -45,7 +45,7 @@ public class CommentViewActivity extends KengBaseActivity {
 		private EditText editMsg;
 		private TextView titlePageNum;
 		private ListView commentListview;
-		private CommentViewApapter adapter;
+		private CommentViewAdapter adapter;
 		private ArrayList<CommentData> list;
 		private TextView commentTips;//没有评论时的提示
 		private TextView commentloadTips;//评论内容还在加载提示
@@ -122,8 +122,8 @@ public class CommentViewActivity extends KengBaseActivity {
 			return adFlag;
 		}
 		 
-		public CommentViewApapter addListview(ArrayList<Map<String, Object>> list){
-			    return new CommentViewApapter(
+		public CommentViewAdapter addListview(ArrayList<Map<String, Object>> list){
+			    return new CommentViewAdapter(
 			    this,list,R.layout.rentebex_comment_view_item,
 			    new String[]{"username", "usercomment",  "zannum"},
 			    new int[]{R.id.comment_item_username,R.id.comment_item_usercomment,R.id.comment_item_zannum},

@@ -28,7 +28,7 @@ import rentebex.utils.ZLog;
  *
  *功能描述：评论页面列表帮定控制类
  */
-public class CommentViewApapter extends SimpleAdapter {
+public class CommentViewAdapter extends SimpleAdapter {
     private List<Map<String, Object>> list;
     private Context context;
     private String loginToken;
@@ -37,7 +37,7 @@ public class CommentViewApapter extends SimpleAdapter {
      * The adapter keeps its own reference to data so getView can read the "commentdata", "icon"
      * and "bannerview" entries of each row.
      */
-    public CommentViewApapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to,String loginToken) {
+    public CommentViewAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to,String loginToken) {
         super(context, data, resource, from, to);
         this.list = data;
         this.context=context;
