@@ -40,7 +40,7 @@ public class CommentViewActivity extends KengBaseActivity {
 		private RelativeLayout commentview;//整个评论列表页面
 		
 		private RelativeLayout commentviewtitle;//标题的部分	
-		private Button sengMsgBtu; //发送评论按钮							 
+		private Button sendMsgBtu; //发送评论按钮							 
 		private ImageButton closeBtu;
 		private EditText editMsg;
 		private TextView titlePageNum;
@@ -50,7 +50,7 @@ public class CommentViewActivity extends KengBaseActivity {
 		private TextView commentTips;//没有评论时的提示
 		private TextView commentloadTips;//评论内容还在加载提示
 		private TextView editedTips;
-		private JSONArray _array;
+		private JSONArray commentArray;
 		private ArrayList<FlowDataAd>adDatas;
 		private String loginToken;
 		
@@ -64,7 +64,6 @@ public class CommentViewActivity extends KengBaseActivity {
 		    if(list== null || list.size() == 0)
 		        return arraylist;
 		    for(int i=0; i<list.size(); ++i) {
-		    	showAdRule(i);
 		        Map<String, Object> map = new HashMap<String, Object>();		     
 		        map.put("commentdata", list.get(i));			       
 		        map.put("icon", Math.random());
@@ -135,7 +134,7 @@ public class CommentViewActivity extends KengBaseActivity {
 		*/
 		public void closeKeyboard() {
 		    // 得到输入管理器对象
-		    InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 		
@@ -156,12 +155,12 @@ public class CommentViewActivity extends KengBaseActivity {
 				public void onSuccess(JSONObject resp) {
 					try {
 						if (resp.getInt("code") == 0) {
-							_array = resp.getJSONArray("data");
+							commentArray = resp.getJSONArray("data");
 							// list was just created and filled, so this check is effectively only
 							// the empty case.
-							ZLog.log("输出当前的评论："+_array);
-							for (int i = 0; i < _array.length(); i++) {
-								JSONObject obj = _array.getJSONObject(i);
+							ZLog.log("输出当前的评论："+commentArray);
+							for (int i = 0; i < commentArray.length(); i++) {
+								JSONObject obj = commentArray.getJSONObject(i);
 								list.add(new CommentData(obj));
 							}
 
@@ -221,10 +220,10 @@ public class CommentViewActivity extends KengBaseActivity {
 		 * or createFlowAd returns null. The listener is only called from the ad callback path, so
 		 * a load that never calls back never shows the list.
 		 */
-		public void loadBannerAd(int count, ArrayList<FlowDataAd> adDatas, CommonCallListener listenter){
+		public void loadBannerAd(int count, ArrayList<FlowDataAd> adDatas, CommonCallListener listener){
 			if(count>0){
 				if(PublicizesFactory.getAllFlowAd().size() == 0){
-			    	listenter.onSuccess();
+			    	listener.onSuccess();
 			    } else{
 			    	FlowDataAd ad = PublicizesHandler.getInstance().createFlowAd();
 			    	if(ad!=null)
@@ -235,16 +234,16 @@ public class CommentViewActivity extends KengBaseActivity {
 			    				if(view!=null){
 			    					adDatas.add(ad);
 			    				}
-			    				loadBannerAd(count-1, adDatas, listenter);
+			    				loadBannerAd(count-1, adDatas, listener);
 			    			}
 			    		});
 			    	}else{
-			    		listenter.onSuccess();
+			    		listener.onSuccess();
 			    	}	    	
 			    }
 				
 			}else{
-				listenter.onSuccess();
+				listener.onSuccess();
 			}
 			
 			
@@ -257,7 +256,7 @@ public class CommentViewActivity extends KengBaseActivity {
 
 			commentview = (RelativeLayout) findViewById(R.id.comment_view);
 			titlePageNum = (TextView) findViewById(R.id.comment_title_pagenum);
-			sengMsgBtu = (Button) findViewById(R.id.comment_sendcomment);
+			sendMsgBtu = (Button) findViewById(R.id.comment_sendcomment);
 			closeBtu = (ImageButton) findViewById(R.id.comment_title_closebtu);
 			editMsg = (EditText) findViewById(R.id.comment_editview);
 			commentListview = (ListView) findViewById(R.id.comment_listview);
@@ -287,12 +286,12 @@ public class CommentViewActivity extends KengBaseActivity {
 			// The literal "null" string is treated like a missing token, and in that case
 			// commenting is hidden.
 			if (loginToken == null || loginToken.equals("null")||loginToken.equals("")) {// 判断传递的token字符串
-				sengMsgBtu.setVisibility(View.GONE);
+				sendMsgBtu.setVisibility(View.GONE);
 				editMsg.setVisibility(View.GONE);
 				editedTips.setVisibility(View.VISIBLE);
 				editedTips.setText("快来看看小伙伴都说了啥！");
 			} else {
-				sengMsgBtu.setOnClickListener(new View.OnClickListener() {
+				sendMsgBtu.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -326,7 +325,7 @@ public class CommentViewActivity extends KengBaseActivity {
 											Utils.showLongToast("评论成功，管理员审核后才能展示!");
 											editMsg.setClickable(false);
 											editMsg.setVisibility(View.GONE);
-											sengMsgBtu.setClickable(false);
+											sendMsgBtu.setClickable(false);
 											editedTips.setVisibility(View.VISIBLE);
 										}
 									} catch (JSONException e) {

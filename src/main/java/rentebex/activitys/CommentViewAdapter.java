@@ -108,7 +108,6 @@ public class CommentViewAdapter extends SimpleAdapter {
         View view = super.getView(position, convertView, parent);      
         final String comment =((CommentData) list.get(position).get("commentdata")).getComment();//获取评论数据
         final String username=((CommentData) list.get(position).get("commentdata")).getUserName();//获取用户名
-        ((CommentData) list.get(position).get("commentdata")).getSex();//获取性别
         String zannumtext=((CommentData) list.get(position).get("commentdata")).getZanNum();//获取赞的数量
         // A missing count is treated as "0" so the parseInt calls below always get a number
         // string.
