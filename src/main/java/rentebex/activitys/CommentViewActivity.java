@@ -121,7 +121,7 @@ public class CommentViewActivity extends KengBaseActivity {
 			return adFlag;
 		}
 		 
-		public CommentViewAdapter addListview(ArrayList<Map<String, Object>> list){
+		public CommentViewAdapter createAdapter(ArrayList<Map<String, Object>> list){
 			    return new CommentViewAdapter(
 			    this,list,R.layout.rentebex_comment_view_item,
 			    new String[]{"username", "usercomment",  "zannum"},
@@ -183,7 +183,7 @@ public class CommentViewActivity extends KengBaseActivity {
 									public void onSuccess() {
 										commentloadTips.setVisibility(View.GONE);
 										commentviewtitle.setVisibility(View.VISIBLE);
-										adapter = addListview(getData());// 适配器加载数据
+										adapter = createAdapter(getData());// 适配器加载数据
 										commentListview.setAdapter(adapter);
 										
 										if(list!=null&&list.size()!=0){

@@ -56,12 +56,11 @@ public class NoticeAcyivity extends KengBaseActivity {
      * The "title" and "msg" keys are mapped by the base binding, but getData fills only "apkdata",
      * so NoticeAdapter binds the rows itself.
      */
-    public NoticeAdapter addListview(final ArrayList<Map<String, Object>> data){
-        NoticeAdapter adapter = new NoticeAdapter(this, data,R.layout.rentebex_notice_listview_item,
+    public NoticeAdapter createAdapter(final ArrayList<Map<String, Object>> data){
+        return new NoticeAdapter(this, data,R.layout.rentebex_notice_listview_item,
                 new String[] { "title","msg" },
                 new int[] { R.id.notice_listview_title,R.id.notice_listview_clickimage }
                 );
-        return adapter;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +75,7 @@ public class NoticeAcyivity extends KengBaseActivity {
         
         loading=(ImageView)findViewById(R.id.notice_loading);//获得logo图片
         loading.setVisibility(View.GONE);//默认隐藏logo图片
-        adapter = addListview(getData());//给列表控件取数据
+        adapter = createAdapter(getData());//给列表控件取数据
         listview.setAdapter(adapter);
 
         //关闭页面控制

@@ -33,7 +33,7 @@ public class NoticeAdapter extends SimpleAdapter {
      * Counts calls to showFirst so that the first announcement is shown only once, on the first
      * getView call, not on every row rebuild.
      */
-    private int showI = 0;
+    private int showFirstCount = 0;
     private String imageData;
 
     public NoticeAdapter(Context context, List<Map<String, Object>> data,
@@ -47,7 +47,7 @@ public class NoticeAdapter extends SimpleAdapter {
      * Returns an img tag for the image that fits the current orientation, falling back to the
      * other one. Returns "" when neither is usable.
      */
-    public String choiseShowImage(final String imageH, final String imageV) {
+    public String chooseShowImage(final String imageH, final String imageV) {
         imageData = "";
 
         if (Utils.getIsLandScape()) {// 横屏
@@ -72,7 +72,7 @@ public class NoticeAdapter extends SimpleAdapter {
      * Priority is url, then html, then plain content; the first value that is neither null nor
      * "null" wins. When all of them are absent, the views are left as they were.
      */
-    public void choiseShowMsg(final String url, final String html, final String imageV, final String imageH, final String content) {
+    public void chooseShowMsg(final String url, final String html, final String imageV, final String imageH, final String content) {
 
         if (url != null && !url.equals("null")) {
             ZLog.log("1");
@@ -87,7 +87,7 @@ public class NoticeAdapter extends SimpleAdapter {
 
             // The chosen image is placed ahead of the HTML body. A null base URL means relative
             // links in the HTML do not resolve.
-            webview.loadDataWithBaseURL(null, choiseShowImage(imageH, imageV) + html, "text/html", "UTF-8", null);
+            webview.loadDataWithBaseURL(null, chooseShowImage(imageH, imageV) + html, "text/html", "UTF-8", null);
         } else if (content != null && !content.equals("null")) {
             ZLog.log("3");
             webview.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class NoticeAdapter extends SimpleAdapter {
             textcontent.setText(content);
             // The WebView is hidden here, but it is still loaded with the image so that it holds
             // current content if it is shown again.
-            webview.loadDataWithBaseURL(null, choiseShowImage(imageH, imageV), "text/html", "UTF-8", null);
+            webview.loadDataWithBaseURL(null, chooseShowImage(imageH, imageV), "text/html", "UTF-8", null);
 
         } else {
             ZLog.log("4");
@@ -134,9 +134,9 @@ public class NoticeAdapter extends SimpleAdapter {
 
         // This runs once the detail views are bound. It needs a non-empty list, because showFirst
         // reads entry 0.
-        if (showI < 1) {
+        if (showFirstCount < 1) {
             showFirst();
-            showI++;
+            showFirstCount++;
         }
 
         String isClick = SharedObject.getString("k_click_Notice");
@@ -156,7 +156,7 @@ public class NoticeAdapter extends SimpleAdapter {
 
                 texttitle.setText(title);
                 ZLog.log("输出当前url:" + url);
-                choiseShowMsg(url, html, imageV, imageH, content);
+                chooseShowMsg(url, html, imageV, imageH, content);
             }
         });
 
@@ -175,6 +175,6 @@ public class NoticeAdapter extends SimpleAdapter {
         final String imageV = ((AnnouncementData) list.get(0).get("apkdata")).getImageV();
 
         texttitle.setText(title);
-        choiseShowMsg(url, html, imageV, imageH, content);
+        chooseShowMsg(url, html, imageV, imageH, content);
     }
 }

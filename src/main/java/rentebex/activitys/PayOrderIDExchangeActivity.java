@@ -70,14 +70,12 @@ public class PayOrderIDExchangeActivity extends KengBaseActivity {
      * The from keys are not present in the row maps (only "orderdata" is), so SimpleAdapter binds
      * nothing. PayOrderIDExchangeAdapter fills the views itself.
      */
-    public PayOrderIDExchangeAdapter addListview(ArrayList<Map<String, Object>> list) {
+    public PayOrderIDExchangeAdapter createAdapter(ArrayList<Map<String, Object>> list) {
 
-        PayOrderIDExchangeAdapter payOrderAdapter = new PayOrderIDExchangeAdapter(PayOrderIDExchangeActivity.this, list, R.layout.rentebex_payorderexchange_listview_item,
+        return new PayOrderIDExchangeAdapter(PayOrderIDExchangeActivity.this, list, R.layout.rentebex_payorderexchange_listview_item,
                 new String[]{"goodsmsg", "msgmsg", "mountmsg", "timemsg", "orderidmsg", "btu"}, new int[]{R.id.payorder_listview_goodsmsg,
                 R.id.payorder_listview_msgmsg, R.id.payorder_listview_mountmsg, R.id.payorder_listview_timetmsg,
                 R.id.payorder_listview_orderidmsg, R.id.payorder_listview_button});
-
-        return payOrderAdapter;
     }
 
     @Override
@@ -96,7 +94,7 @@ public class PayOrderIDExchangeActivity extends KengBaseActivity {
         listview = (ListView) findViewById(R.id.payorder_listview);
         listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        adapter = addListview(getData());
+        adapter = createAdapter(getData());
         listview.setAdapter(adapter);
 
         closeBtu = (Button) findViewById(R.id.payorder_view_closebtu);
