@@ -47,7 +47,7 @@ public class AlertDialog {
 	private ListView listview2;
 	private LinearLayout lLayout_bg;
 	
-	private LinearLayout iLayout_loglist;
+	private LinearLayout lLayout_loglist;
 	private Button btuVerbose,btuError,btuWarn;
 	public View currentView;
 	
@@ -79,7 +79,7 @@ public class AlertDialog {
 	 * Wires the three log filter buttons. Only builder(int) calls this, and only when
 	 * DialogHandler.isShowBtuList is set, because the buttons are looked up there alone.
 	 */
-	public void ButtonClickListener() {
+	public void setLogButtonListeners() {
 		
 
 		
@@ -197,7 +197,7 @@ public class AlertDialog {
 		currentView = view;
 		
 		lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-		iLayout_loglist= (LinearLayout) view.findViewById(R.id.dialog_loglist);
+		lLayout_loglist= (LinearLayout) view.findViewById(R.id.dialog_loglist);
 		btuVerbose = (Button) view.findViewById(R.id.dialog_logverbose);
 		btuWarn = (Button) view.findViewById(R.id.dialog_logwarn);
 		btuError = (Button) view.findViewById(R.id.dialog_error);
@@ -231,10 +231,10 @@ public class AlertDialog {
 			dialog.setContentView(view);
 		}
 		if(DialogHandler.isShowBtuList){
-			iLayout_loglist.setVisibility(View.VISIBLE);
+			lLayout_loglist.setVisibility(View.VISIBLE);
 			listview2.setVisibility(View.VISIBLE);
 			line.setVisibility(View.VISIBLE);
-			ButtonClickListener();
+			setLogButtonListeners();
 			lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 		}else {
 			// 调整dialog背景大小
@@ -506,7 +506,7 @@ public class AlertDialog {
 		dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener(){
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						int opt = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 								| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 								| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -3,7 +3,6 @@ package rentebex.activitys;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ScrollView;
 
 import java.io.File;
@@ -30,14 +29,14 @@ import rentebex.utils.ZLog;
 
 public class DebugAlertDialog extends AlertDialog {
 
-    private static Boolean isTestPlay = false;
+    private static Boolean isTestPay = false;
     public DebugAlertDialog(Context context) {
         super(context);
     }
 
     public static Boolean getIsTestPay(){
-        ZLog.log("测试面板输出当前是否为测试支付（测试支付会修改支付金额为0.01）："+isTestPlay);
-        return isTestPlay;
+        ZLog.log("测试面板输出当前是否为测试支付（测试支付会修改支付金额为0.01）："+isTestPay);
+        return isTestPay;
     }
 
     private int changeTag = 1;
@@ -69,11 +68,11 @@ public class DebugAlertDialog extends AlertDialog {
             });
         }else if(id == R.id.pay_btntest){
 
-            if(isTestPlay==false){
-                isTestPlay = true;
+            if(isTestPay==false){
+                isTestPay = true;
                 Utils.showLongToast("当前为测试支付：购买金额修改为测试金额0.01");
             }else {
-                isTestPlay = false;
+                isTestPay = false;
                 Utils.showLongToast("当前为真实支付：购买金额为计费点中真实金额");
             }
 
@@ -94,7 +93,7 @@ public class DebugAlertDialog extends AlertDialog {
 
         } else if (id == R.id.comment_log) {
 
-            DialogHandler.getInstance().showLogList("AiLog",rentebex.utils.ZLog.logs);
+            DialogHandler.getInstance().showLogList("AiLog",ZLog.logs);
 
         } else if (id == R.id.get_appid) {
 
@@ -370,22 +369,22 @@ public class DebugAlertDialog extends AlertDialog {
         if(className==null){
             DialogHandler.getInstance().showDialog("弹出"+adType+"失败", "原因：" + adTag + "没有" + adType + "映射配置信息。");
         }else {
-            BaseAd zAdFormClass = (BaseAd)PublicizesFactory.getZAdFormClass(className);
-            if(zAdFormClass!=null&&zAdFormClass.isLoaded()){
-                if(zAdFormClass instanceof BannerAd){
+            BaseAd ad = (BaseAd)PublicizesFactory.getZAdFormClass(className);
+            if(ad!=null&&ad.isLoaded()){
+                if(ad instanceof BannerAd){
                     if(PublicizesHandler.getInstance().currentBannerAd!=null){
                         DialogHandler.getInstance().showDialog("弹出横幅失败", "原因：已有横幅在展示状态中，需要关闭横幅后才能展示第二次。");
                     }else {
-                        PublicizesHandler.getInstance().currentBannerAd = (BannerAd) zAdFormClass;
-                        zAdFormClass.onShow();
+                        PublicizesHandler.getInstance().currentBannerAd = (BannerAd) ad;
+                        ad.onShow();
                     }
                 }else {
-                    zAdFormClass.onShow();
+                    ad.onShow();
                 }
-            }else if(zAdFormClass==null){
+            }else if(ad==null){
                 DialogHandler.getInstance().showDialog("弹出"+adType+"失败", "原因：" + adTag + "没有初始化成功"+adType+"实例("+className+")。");
             }else {
-                zAdFormClass.onLoad();
+                ad.onLoad();
                 DialogHandler.getInstance().showDialog("弹出"+adType+"失败", "原因："+ adTag + "没有成功加载"+adType+"广告，已重新进行加载操作。");
             }
         }
@@ -395,49 +394,49 @@ public class DebugAlertDialog extends AlertDialog {
     @Override
     public AlertDialog builder(int layoutId){
         super.builder(layoutId);
-        ((Button)currentView.findViewById(R.id.comment_log)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.get_appid)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.comment_btn)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.pay_btn)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.pay_btntest)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.ext_call)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.change_float)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.initad)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showinter)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shoevideo)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shoebanner)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.closebanner)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shownative)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.closenative)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.moregame_btu)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.webview)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.tosi)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.gg)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.payorder)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shenhe)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.servertime)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showexchangecode)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showalertdialog01)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showalertdialog02)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakupdate)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.setNickName)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakAdPos)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakLiuHai)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.tjq)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.appStoreDownload)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakPhoneDebug)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.paycodes)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakApp)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.openApp)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.clearAdCount)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.recomRun)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.downloadApk)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.clearApk)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.listviewDialog)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.sdklist)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.adParam)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.sdkVersion)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.pay_moni)).setOnClickListener(listener);
+        currentView.findViewById(R.id.comment_log).setOnClickListener(listener);
+        currentView.findViewById(R.id.get_appid).setOnClickListener(listener);
+        currentView.findViewById(R.id.comment_btn).setOnClickListener(listener);
+        currentView.findViewById(R.id.pay_btn).setOnClickListener(listener);
+        currentView.findViewById(R.id.pay_btntest).setOnClickListener(listener);
+        currentView.findViewById(R.id.ext_call).setOnClickListener(listener);
+        currentView.findViewById(R.id.change_float).setOnClickListener(listener);
+        currentView.findViewById(R.id.initad).setOnClickListener(listener);
+        currentView.findViewById(R.id.showinter).setOnClickListener(listener);
+        currentView.findViewById(R.id.shoevideo).setOnClickListener(listener);
+        currentView.findViewById(R.id.shoebanner).setOnClickListener(listener);
+        currentView.findViewById(R.id.closebanner).setOnClickListener(listener);
+        currentView.findViewById(R.id.shownative).setOnClickListener(listener);
+        currentView.findViewById(R.id.closenative).setOnClickListener(listener);
+        currentView.findViewById(R.id.moregame_btu).setOnClickListener(listener);
+        currentView.findViewById(R.id.webview).setOnClickListener(listener);
+        currentView.findViewById(R.id.tosi).setOnClickListener(listener);
+        currentView.findViewById(R.id.gg).setOnClickListener(listener);
+        currentView.findViewById(R.id.payorder).setOnClickListener(listener);
+        currentView.findViewById(R.id.shenhe).setOnClickListener(listener);
+        currentView.findViewById(R.id.servertime).setOnClickListener(listener);
+        currentView.findViewById(R.id.showexchangecode).setOnClickListener(listener);
+        currentView.findViewById(R.id.showalertdialog01).setOnClickListener(listener);
+        currentView.findViewById(R.id.showalertdialog02).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakupdate).setOnClickListener(listener);
+        currentView.findViewById(R.id.setNickName).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakAdPos).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakLiuHai).setOnClickListener(listener);
+        currentView.findViewById(R.id.tjq).setOnClickListener(listener);
+        currentView.findViewById(R.id.appStoreDownload).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakPhoneDebug).setOnClickListener(listener);
+        currentView.findViewById(R.id.paycodes).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakApp).setOnClickListener(listener);
+        currentView.findViewById(R.id.openApp).setOnClickListener(listener);
+        currentView.findViewById(R.id.clearAdCount).setOnClickListener(listener);
+        currentView.findViewById(R.id.recomRun).setOnClickListener(listener);
+        currentView.findViewById(R.id.downloadApk).setOnClickListener(listener);
+        currentView.findViewById(R.id.clearApk).setOnClickListener(listener);
+        currentView.findViewById(R.id.listviewDialog).setOnClickListener(listener);
+        currentView.findViewById(R.id.sdklist).setOnClickListener(listener);
+        currentView.findViewById(R.id.adParam).setOnClickListener(listener);
+        currentView.findViewById(R.id.sdkVersion).setOnClickListener(listener);
+        currentView.findViewById(R.id.pay_moni).setOnClickListener(listener);
         return this;
     }
     public int getScrollViewHeight(){
