@@ -21,26 +21,26 @@ public class WebImageView extends ImageView
 	public WebImageView(Context context)
 	{
 		super(context);
-		if(_cacheIamge==null){
-			_cacheIamge = new HashMap<String,Bitmap>();
+		if(_imageCache==null){
+			_imageCache = new HashMap<String,Bitmap>();
 		}
 	}
 
 	public WebImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		if(_cacheIamge==null){
-			_cacheIamge = new HashMap<String,Bitmap>();
+		if(_imageCache==null){
+			_imageCache = new HashMap<String,Bitmap>();
 		}
 	}
 	
-	private static Map<String,Bitmap> _cacheIamge;
+	private static Map<String,Bitmap> _imageCache;
 
 	public void setUrl(final String url)
 	{
 		
-		if(_cacheIamge.containsKey(url)){
-			setImageBitmap(_cacheIamge.get(url));
+		if(_imageCache.containsKey(url)){
+			setImageBitmap(_imageCache.get(url));
 		}else{
 			ZLog.log("setUrl:" + url);
 
@@ -51,7 +51,7 @@ public class WebImageView extends ImageView
 				public void onResponse(Bitmap bitmap)
 				{
 					setImageBitmap(bitmap);
-					_cacheIamge.put(url, bitmap);
+					_imageCache.put(url, bitmap);
 				}
 			}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener()
 			{

@@ -20,7 +20,7 @@ public class ZJsObject
 	{
 		this._activity = activity;
 		_webView = (WebView) activity.findViewById(R.id.v_a_e_web);
-		_isheid =false;
+		_isHidden =false;
 	}
 
 	@JavascriptInterface
@@ -42,21 +42,21 @@ public class ZJsObject
 		_activity.finish();
 	}
 	
-	private Boolean _isheid;
+	private Boolean _isHidden;
 
 	@JavascriptInterface
 	public void hideBackButton(){
-		_isheid = true;
+		_isHidden = true;
 		setBackButton(View.GONE);
 	}
 	
 	public Boolean getHide(){
-		return _isheid;
+		return _isHidden;
 	}
 	
 	@JavascriptInterface
 	public void showBackButton(){
-		_isheid = false;
+		_isHidden = false;
 		setBackButton(View.VISIBLE);
 	}
 
