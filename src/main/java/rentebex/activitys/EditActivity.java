@@ -24,16 +24,16 @@ public class EditActivity extends KengBaseActivity {
     //整个modal的布局对象
     private RelativeLayout editview;
     private RelativeLayout editbgview;
-    private int textsize;
+    private int wordNumber;
     private String hinttext;
-    private CommonCloseListener _mCmmonCloseListener;
+    private CommonCloseListener _mCommonCloseListener;
     private EditTextListener  _mEditTextListener;
     /**
      * 关闭editview的唯一命令
      */
     public void closeEditView(){
         if(isFinishing()) return;
-        _mCmmonCloseListener.onClose();
+        _mCommonCloseListener.onClose();
         finish();
     }
 
@@ -41,19 +41,19 @@ public class EditActivity extends KengBaseActivity {
         super.onCreate(savedInstanceState);
         //更改可视界面为 rentebex_editview
         setContentView(R.layout.rentebex_editview);
-        // hinttext and textsize are overwritten right after by the values from KengSDK; a word
+        // hinttext and wordNumber are overwritten right after by the values from KengSDK; a word
         // count of 0 there falls back to 120.
         hinttext=null;
-        textsize=7;//默认7个字
+        wordNumber=7;//默认7个字
         hinttext=KengSDK.mHintText;
-        textsize=KengSDK.mWordNumber;
+        wordNumber=KengSDK.mWordNumber;
         //获取最大字数，默认120个字
-        if(textsize==0){
-            textsize=120;
+        if(wordNumber==0){
+            wordNumber=120;
         }
 
         //获取关闭回调处理接口
-        _mCmmonCloseListener=KengSDK.mCmmonCloseListener;
+        _mCommonCloseListener=KengSDK.mCmmonCloseListener;
         //获取文本回调处理接口
         _mEditTextListener=KengSDK.mEditTextListener;
 
@@ -83,9 +83,9 @@ public class EditActivity extends KengBaseActivity {
             }
         };
         
-        // The length filter runs after the character filter and caps the text at textsize
+        // The length filter runs after the character filter and caps the text at wordNumber
         // characters.
-        InputFilter limitLength=new InputFilter.LengthFilter(textsize); //限制输入字数
+        InputFilter limitLength=new InputFilter.LengthFilter(wordNumber); //限制输入字数
         
         edittext.setFilters(new InputFilter[]{limitfilter,limitLength});//设置过滤字数
         
@@ -97,7 +97,6 @@ public class EditActivity extends KengBaseActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {//输入文本后
-                edittext.getText().length();
                 String text=edittext.getText().toString();
                 _mEditTextListener.getText(text);
             }

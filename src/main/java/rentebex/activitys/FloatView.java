@@ -1,6 +1,7 @@
 package rentebex.activitys;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +52,8 @@ public class FloatView extends RelativeLayout {
 			// 创建浮动的View
 			windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
 			wmParams = new WindowManager.LayoutParams();
-			// format 1 is PixelFormat.TRANSLUCENT; the window is not focusable so key input still
-			// reaches the activity below.
-			wmParams.format = 1;
+			// The window is not focusable so key input still reaches the activity below.
+			wmParams.format = PixelFormat.RGBA_8888;
 			wmParams.gravity = Gravity.RIGHT| Gravity.TOP;
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmParams.width = 220;

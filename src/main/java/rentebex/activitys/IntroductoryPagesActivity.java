@@ -34,7 +34,7 @@ public class IntroductoryPagesActivity extends KengBaseActivity implements ViewP
     private ImageView[] dots;
     // 记录当前选中位置
     private int currentIndex;
-    private ImageView nextgame;
+    private ImageView startGameBtn;
 
     //获取对应布局
     private int getLayout(int layoutNumber){
@@ -164,9 +164,9 @@ public class IntroductoryPagesActivity extends KengBaseActivity implements ViewP
         //初始化小圆点  
         initDots();  
         hideBottomUIMenu();//隐藏 虚拟按键
-        nextgame = (ImageView) findViewById(R.id.iv_start);//开始游戏按钮
+        startGameBtn = (ImageView) findViewById(R.id.iv_start);//开始游戏按钮
         //监听按键(跳转界面)
-        nextgame.setOnClickListener(new View.OnClickListener() {
+        startGameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is stored before leaving so the guide is not shown again.
@@ -247,9 +247,9 @@ public class IntroductoryPagesActivity extends KengBaseActivity implements ViewP
         currentIndex = position;  
         // Index 2 is the last of the three pages, so the start button appears only there.
         if (currentIndex == 2) {//引导页拖到最后一页
-            nextgame.setVisibility(View.VISIBLE);//开始游戏按钮出现
+            startGameBtn.setVisibility(View.VISIBLE);//开始游戏按钮出现
         } else {  
-            nextgame.setVisibility(View.GONE);//开始游戏按钮消失
+            startGameBtn.setVisibility(View.GONE);//开始游戏按钮消失
         }  
     }  
     public static void runActivity(String activityName) {//根据包名来运行 OPEN页面

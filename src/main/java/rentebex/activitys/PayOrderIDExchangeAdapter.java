@@ -48,19 +48,19 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
 
         final String productName = ((OrderIDData) list.get(position).get("orderdata")).productName;
         final String msg = ((OrderIDData) list.get(position).get("orderdata")).desc;
-        final String mount = Float.toString(((OrderIDData) list.get(position).get("orderdata")).amount);
+        final String amount = Float.toString(((OrderIDData) list.get(position).get("orderdata")).amount);
         final String timestamp = ((OrderIDData) list.get(position).get("orderdata")).time;
         final String orderidmsg = ((OrderIDData) list.get(position).get("orderdata")).orderId;
 
         TextView goodsmsgView = (TextView) (view.findViewById(R.id.payorder_listview_goodsmsg));
         TextView msgView = (TextView) (view.findViewById(R.id.payorder_listview_msgmsg));
-        TextView mountView = (TextView) (view.findViewById(R.id.payorder_listview_mountmsg));
+        TextView amountView = (TextView) (view.findViewById(R.id.payorder_listview_mountmsg));
         TextView timestampView = (TextView) (view.findViewById(R.id.payorder_listview_timetmsg));
         TextView orderidView = (TextView) (view.findViewById(R.id.payorder_listview_orderidmsg));
 
         goodsmsgView.setText(productName);
         msgView.setText(msg);
-        mountView.setText(mount);
+        amountView.setText(amount);
         timestampView.setText(timestamp);
         orderidView.setText(orderidmsg);
 
@@ -93,9 +93,9 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
                         }
 
                         @Override
-                        public void onCallBack(int OrderIDstate, String returnOrderID) {
+                        public void onCallBack(int orderIDState, String returnOrderID) {
 
-                            if (OrderIDstate == OrderStateConfig.DELIVER) {
+                            if (orderIDState == OrderStateConfig.DELIVER) {
 
                                 ((Activity) context).runOnUiThread(new Runnable() {
 
@@ -114,14 +114,14 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
                                 Utils.showLongToast("订单已发货成功，请进入游戏查看道具发放情况！");
                             } else {
 
-                                if (OrderIDstate == OrderStateConfig.NOT_EXIST) {
+                                if (orderIDState == OrderStateConfig.NOT_EXIST) {
                                     PayOrderIDHandler.errorOrderID(data.orderId);
                                     Utils.showLongToast("订单无效！");
-                                } else if (OrderIDstate == OrderStateConfig.DELIVERED) {
+                                } else if (orderIDState == OrderStateConfig.DELIVERED) {
 
                                     PayOrderIDHandler.deliveryOrderID(data.orderId);
                                     Utils.showLongToast("订单已经完成兑换，无法二次发货！");
-                                } else if (OrderIDstate == OrderStateConfig.SIGN_ERROR) {
+                                } else if (orderIDState == OrderStateConfig.SIGN_ERROR) {
                                     // The SIGN_ERROR state and any unlisted states leave the order
                                     // state unchanged. Only the button is refreshed.
                                     Utils.showLongToast("订单签名异常！");
@@ -163,7 +163,7 @@ public class PayOrderIDExchangeAdapter extends SimpleAdapter {
                 exchangeBtn.setEnabled(false);
                 break;
             }
-            case 2: {
+            case OrderStateConfig.ERROR: {
                 exchangeBtn.setText("订单无效");
                 exchangeBtn.setBackgroundResource(R.drawable.rentebex_alert_dialog_right_selector_red);
                 exchangeBtn.setEnabled(false);

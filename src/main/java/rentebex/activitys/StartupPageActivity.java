@@ -24,7 +24,7 @@ import rentebex.utils.ZLog;
  */
 public class StartupPageActivity extends KengBaseActivity {
 
-    PermissionHelper myPermission;
+    PermissionHelper permissionHelper;
     private Handler handler = new Handler();
 
     private Boolean check(String permission) {
@@ -41,7 +41,7 @@ public class StartupPageActivity extends KengBaseActivity {
     /**
      * This does work only in debug builds, and even then it only logs the package name.
      */
-    private void checkPermiss() {
+    private void checkPermissions() {
         if (!KSDK.isDebug) {
             return;
         }
@@ -65,7 +65,7 @@ public class StartupPageActivity extends KengBaseActivity {
 
     public void initApp() {
         ZLog.log("initApp");
-        checkPermiss();
+        checkPermissions();
 
         // 启动页停留3秒后展示开屏广告
         handler.postDelayed(new Runnable() {
@@ -80,9 +80,9 @@ public class StartupPageActivity extends KengBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // myPermission is created only on API 23 and later. Below that it stays null, and these
+        // permissionHelper is created only on API 23 and later. Below that it stays null, and these
         // forwarders would throw if called.
-        myPermission.onActivityResult(requestCode, resultCode, data);
+        permissionHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class StartupPageActivity extends KengBaseActivity {
             initApp();
         } else {
             ZLog.log("请求获取权限！");
-            myPermission = new PermissionHelper(this);
-            myPermission.setOnApplyPermissionListener(new PermissionHelper.OnApplyPermissionListener() {
+            permissionHelper = new PermissionHelper(this);
+            permissionHelper.setOnApplyPermissionListener(new PermissionHelper.OnApplyPermissionListener() {
                 @Override
                 public void onAfterApplyAllPermission() {
                     ZLog.log("权限已应用！");
@@ -109,12 +109,12 @@ public class StartupPageActivity extends KengBaseActivity {
             });
             // When everything is already granted, initApp is called directly. Otherwise it is
             // called from the listener, so it runs once either way.
-            if (myPermission.isAllRequestedPermissionGranted()) {
+            if (permissionHelper.isAllRequestedPermissionGranted()) {
                 ZLog.log("已获得基本权限！");
                 initApp();
             } else {
                 ZLog.log("正在申请基本权限！");
-                myPermission.applyPermissions();
+                permissionHelper.applyPermissions();
             }
         }
 
@@ -138,7 +138,7 @@ public class StartupPageActivity extends KengBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        myPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         // Only the last page checks the guide flag. disableAdInstallation has an empty body, so
         // nothing happens when the flag is null.
         if (position == views.size() - 1) {
-            String loadingGuid = SharedObject.getString("k_guide");
-            if (loadingGuid == null) {
+            String guideFlag = SharedObject.getString("k_guide");
+            if (guideFlag == null) {
                 disableAdInstallation(container);
             }
         }

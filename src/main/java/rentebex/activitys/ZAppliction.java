@@ -87,13 +87,13 @@ public class ZAppliction extends TransferApplication
 				ProviderInfo[] providers = pkg.providers;
 				if (providers != null)
 				{
-					for (ProviderInfo pro : providers)
+					for (ProviderInfo provider : providers)
 					{
-						String str = pro.authority;
-						ZLog.log("PROVIDERS[" + str + "|" + pro.name+"]");
-						if (str.indexOf(getPackageName()) == -1)
+						String authority = provider.authority;
+						ZLog.log("PROVIDERS[" + authority + "|" + provider.name+"]");
+						if (authority.indexOf(getPackageName()) == -1)
 						{
-							ZLog.error("发现providers的规则没有包含你的包名，请定位：" + str, "每个providers只能有一个authority名，如果有多个相同的，会导致其中一个包体无法安装，请联系技术定位！");
+							ZLog.error("发现providers的规则没有包含你的包名，请定位：" + authority, "每个providers只能有一个authority名，如果有多个相同的，会导致其中一个包体无法安装，请联系技术定位！");
 						}
 					}
 				}
