@@ -28,7 +28,7 @@ import rentebex.utils.ZLog;
  *
  *功能描述：评论页面列表帮定控制类
  */
-public class CommentViewApapter extends SimpleAdapter {
+public class CommentViewAdapter extends SimpleAdapter {
     private List<Map<String, Object>> list;
     private Context context;
     private String loginToken;
@@ -37,7 +37,7 @@ public class CommentViewApapter extends SimpleAdapter {
      * The adapter keeps its own reference to data so getView can read the "commentdata", "icon"
      * and "bannerview" entries of each row.
      */
-    public CommentViewApapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to,String loginToken) {
+    public CommentViewAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to,String loginToken) {
         super(context, data, resource, from, to);
         this.list = data;
         this.context=context;
@@ -108,7 +108,6 @@ public class CommentViewApapter extends SimpleAdapter {
         View view = super.getView(position, convertView, parent);      
         final String comment =((CommentData) list.get(position).get("commentdata")).getComment();//获取评论数据
         final String username=((CommentData) list.get(position).get("commentdata")).getUserName();//获取用户名
-        ((CommentData) list.get(position).get("commentdata")).getSex();//获取性别
         String zannumtext=((CommentData) list.get(position).get("commentdata")).getZanNum();//获取赞的数量
         // A missing count is treated as "0" so the parseInt calls below always get a number
         // string.
