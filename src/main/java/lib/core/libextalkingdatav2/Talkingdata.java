@@ -20,22 +20,22 @@ public class Talkingdata extends Plugin {
     /**
      * The event name comes first; the second value is sent under the single key "msg".
      */
-    public void customevent(String string, String string1) {
+    public void customevent(String eventId, String msg) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("msg", string1);
-        TalkingDataGA.onEvent(string, params);
+        params.put("msg", msg);
+        TalkingDataGA.onEvent(eventId, params);
     }
 
-    public void levelfailed(String msg, String msg1) {
-        TDGAMission.onFailed(msg, msg1);
+    public void levelfailed(String missionId, String cause) {
+        TDGAMission.onFailed(missionId, cause);
     }
 
-    public void levelstart(String msg) {
-        TDGAMission.onBegin(msg);
+    public void levelstart(String missionId) {
+        TDGAMission.onBegin(missionId);
     }
 
-    public void levelwin(String msg) {
-        TDGAMission.onCompleted(msg);
+    public void levelwin(String missionId) {
+        TDGAMission.onCompleted(missionId);
     }
 
     /**
@@ -47,36 +47,36 @@ public class Talkingdata extends Plugin {
     }
 
     /**
-     * string2 is the amount in CNY and string3 the virtual currency amount. Both go through
+     * currencyAmount is the amount in CNY and virtualCurrencyAmount the virtual currency amount. Both go through
      * Double.parseDouble and throw on non-numeric text.
      */
-    public void pay(String string, String string1, String string2, String string3) {
-        TDGAVirtualCurrency.onChargeRequest(string, string1,
-                Double.parseDouble(string2), "CNY",
-                Double.parseDouble(string3), "第三方支付");
+    public void pay(String orderId, String iapId, String currencyAmount, String virtualCurrencyAmount) {
+        TDGAVirtualCurrency.onChargeRequest(orderId, iapId,
+                Double.parseDouble(currencyAmount), "CNY",
+                Double.parseDouble(virtualCurrencyAmount), "第三方支付");
     }
 
-    public void paysuccess(String string) {
-        TDGAVirtualCurrency.onChargeSuccess(string);
+    public void paysuccess(String orderId) {
+        TDGAVirtualCurrency.onChargeSuccess(orderId);
     }
 
-    public void rewarditems(String string, String string1) {
-        TDGAVirtualCurrency.onReward(Double.parseDouble(string), string1);
+    public void rewarditems(String virtualCurrencyAmount, String reason) {
+        TDGAVirtualCurrency.onReward(Double.parseDouble(virtualCurrencyAmount), reason);
     }
 
-    public void useitems(String string, String string1, String string2) {
+    public void useitems(String item, String itemNumber, String priceInVirtualCurrency) {
         // The count must be an integer string; "1.5" throws NumberFormatException.
-        TDGAItem.onPurchase(string, Integer.valueOf(string1),
-                Double.parseDouble(string2));
+        TDGAItem.onPurchase(item, Integer.valueOf(itemNumber),
+                Double.parseDouble(priceInVirtualCurrency));
     }
 
-    public void user(String string, String string1, String string2, String string3, String string4) {
-        // string3 is applied after string1, so string3 is the level that stays.
-        TDGAAccount account = TDGAAccount.setAccount(string);
-        account.setLevel(Integer.valueOf(string1));
-        account.setGameServer(string2);
-        account.setLevel(Integer.valueOf(string3));
-        account.setAccountName(string4);
+    public void user(String accountId, String level, String gameServer, String finalLevel, String accountName) {
+        // finalLevel is applied after level, so finalLevel is the level that stays.
+        TDGAAccount account = TDGAAccount.setAccount(accountId);
+        account.setLevel(Integer.valueOf(level));
+        account.setGameServer(gameServer);
+        account.setLevel(Integer.valueOf(finalLevel));
+        account.setAccountName(accountName);
         account.setGender(TDGAAccount.Gender.UNKNOW);
     }
 
