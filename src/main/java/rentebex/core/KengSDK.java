@@ -96,7 +96,7 @@ public class KengSDK implements ActivityLifeCycle{
     /*退出*/
     private static ExitHandler exitHandler;
     /*在线配置*/
-    private static OnlineHandler onlineHanlder;
+    private static OnlineHandler onlineHandler;
     /*APPStore*/
     private static AppStoreHandler appStoreHandler;
     /*通告*/
@@ -109,7 +109,7 @@ public class KengSDK implements ActivityLifeCycle{
     /*[1]单例对象初始化*/
     public static void initAppliction() {
         KengSDKEvents.init();
-        onlineHanlder = new OnlineHandler();
+        onlineHandler = new OnlineHandler();
         PayHandler.initAppliction();
         payHandler = PayHandler.getInstance();
         mKengSDK = new KengSDK();
@@ -119,8 +119,8 @@ public class KengSDK implements ActivityLifeCycle{
         announcementHandler = new AnnouncementHandler();
         /*调试设备配置：存在标记文件即为调试设备*/
         String path= Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator;
-        File _test = new File(path+"android.rentebex.debug.test");
-        _isPhoneDebug = _test.exists();
+        File debugMarker = new File(path+"android.rentebex.debug.test");
+        _isPhoneDebug = debugMarker.exists();
     }
 
     /*私有化构造函数*/
@@ -155,10 +155,10 @@ public class KengSDK implements ActivityLifeCycle{
                 @Override
                 public void run() {
                     WindowManager mWindowManager = (WindowManager)Utils.getContext().getSystemService(Context.WINDOW_SERVICE);
-                    int x =mWindowManager.getDefaultDisplay().getWidth();
+                    int screenWidth =mWindowManager.getDefaultDisplay().getWidth();
                     if(!((Activity)Utils.getContext()).isFinishing()){
                         floatview1=new FloatView((Activity)Utils.getContext(),50,50);
-                        floatview2=new FloatView((Activity)Utils.getContext(), x-270,50);
+                        floatview2=new FloatView((Activity)Utils.getContext(), screenWidth-270,50);
                         floatview2.setVisibility(View.GONE);
                     }
                 }
@@ -184,16 +184,16 @@ public class KengSDK implements ActivityLifeCycle{
         PointConfig pc = PublicizesHandler.getInstance().plans.getPointConfig(pos);
         if(pc!=null) return pc.plan.isAvailable(pc.getType());
         /*检查在线开关配置*/
-        return onlineHanlder.getSwitchOnlineValue(pos);
+        return onlineHandler.getSwitchOnlineValue(pos);
     }
     /*是否为审核状态*/
     public boolean isInReview() {
-        String value = onlineHanlder.getSystemOnlineValue("IN_REVIEW");
+        String value = onlineHandler.getSystemOnlineValue("IN_REVIEW");
         return value==null?true:"1".equals(value);
     }
     /*获取在线数据*/
     public String getOnlineData(String key,String defValue) {
-        String value = onlineHanlder.getOnlieValue(key);
+        String value = onlineHandler.getOnlineValue(key);
         return value==null?defValue:value;
     }
     /*是否为调试设备*/
@@ -265,7 +265,7 @@ public class KengSDK implements ActivityLifeCycle{
     }
     /*获取在线广告配置参数*/
     public AdParmasConfig getAdParamsConfig(String pos) {
-        return onlineHanlder.getAdParmasConfig(pos);
+        return onlineHandler.getAdParmasConfig(pos);
     }
 
     /*获取屏幕是否带刘海*/
@@ -284,8 +284,8 @@ public class KengSDK implements ActivityLifeCycle{
         ExchangeCodeHandler.getInstance().showExchangeCode(exchangeListener);
     }
     /*显示模版输入界面*/
-    public void showModelInputView(String title,String inputMessage,int type,DialogListener dialogListener) {
-        DialogHandler.getInstance().showEditDialog(title,inputMessage,"确定","取消",type,dialogListener);
+    public void showModelInputView(String title,String inputMessage,int textLength,DialogListener dialogListener) {
+        DialogHandler.getInstance().showEditDialog(title,inputMessage,"确定","取消",textLength,dialogListener);
     }
     /*是否为测试支付*/
     public boolean isTestPay() {

@@ -34,10 +34,10 @@ public class KengSDKEvents {
     public static void setInterstitialAdListener(AdListener listener) { _interstitialAdListenerPost = listener; }
 
     /*视频广告监听*/
-    private static VideoAdListener _vidoeAdListener;
-    private static VideoAdListener _vidoeAdListenerPost;
-    public static VideoAdListener _getVideoAdListener() { return _vidoeAdListener; }
-    public static void setVideoAdListener(VideoAdListener listener) { _vidoeAdListenerPost = listener; }
+    private static VideoAdListener _videoAdListener;
+    private static VideoAdListener _videoAdListenerPost;
+    public static VideoAdListener _getVideoAdListener() { return _videoAdListener; }
+    public static void setVideoAdListener(VideoAdListener listener) { _videoAdListenerPost = listener; }
 
     /*支付监听*/
     private static PayListener _payListener;
@@ -141,25 +141,25 @@ public class KengSDKEvents {
         };
 
         /*视频广告*/
-        _vidoeAdListener = new VideoAdListener() {
+        _videoAdListener = new VideoAdListener() {
             @Override
             public void onShow(){
-                if(_vidoeAdListenerPost!=null) _vidoeAdListenerPost.onShow();
+                if(_videoAdListenerPost!=null) _videoAdListenerPost.onShow();
             }
 
             @Override
             public void onError(int code, String msg) {
-                if(_vidoeAdListenerPost!=null) _vidoeAdListenerPost.onError(code,msg);
+                if(_videoAdListenerPost!=null) _videoAdListenerPost.onError(code,msg);
             }
 
             @Override
             public void onChannel() {
-                if(_vidoeAdListenerPost!=null) _vidoeAdListenerPost.onChannel();
+                if(_videoAdListenerPost!=null) _videoAdListenerPost.onChannel();
             }
 
             @Override
             public void onReward() {
-                if(_vidoeAdListenerPost!=null) _vidoeAdListenerPost.onReward();
+                if(_videoAdListenerPost!=null) _videoAdListenerPost.onReward();
             }
 
         };

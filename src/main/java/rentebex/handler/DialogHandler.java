@@ -34,12 +34,12 @@ public class DialogHandler {
      * dismissed after the listener returns either way.
      */
     public void showDialog(Context context, String titleString, String msgString,
-                           String positive, String nagative, final DialogListener listener) {
+                           String positive, String negative, final DialogListener listener) {
         final AlertDialog myDialog = new AlertDialog(context).builder();
         myDialog.setGone()
                 .setTitle(titleString)
                 .setMsg(msgString)
-                .setNegativeButton(nagative, new View.OnClickListener() {
+                .setNegativeButton(negative, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
@@ -90,8 +90,8 @@ public class DialogHandler {
     }
 
     public void showDialog(String titleString, String msgString,
-                           String positive, String nagative, final DialogListener listener) {
-        showDialog(Utils.getContext(), titleString, msgString, positive, nagative, listener);
+                           String positive, String negative, final DialogListener listener) {
+        showDialog(Utils.getContext(), titleString, msgString, positive, negative, listener);
     }
 
     public void showDialog(String titleString, String msgString,
@@ -123,13 +123,13 @@ public class DialogHandler {
     }
 
     /**
-     * MTK_TYPE is passed to the builder as a string.
+     * textLength, the most characters the edit box takes, is passed to the builder as a string.
      */
     public AlertDialog showEditDialog(String titleString, String edit,
-                                      String positive, String nagative, int MTK_TYPE,
+                                      String positive, String negative, int textLength,
                                       final DialogListener listener) {
         final AlertDialog myDialog = new AlertDialog(Utils.getContext())
-                .builder(String.valueOf(MTK_TYPE));
+                .builder(String.valueOf(textLength));
         myDialog.setGone()
                 .setTitle(titleString)
                 .setEdit(edit)
@@ -141,7 +141,7 @@ public class DialogHandler {
                         }
                         myDialog.dismiss();
                     }
-                }).setNegativeButton(nagative, new View.OnClickListener() {
+                }).setNegativeButton(negative, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
@@ -157,7 +157,7 @@ public class DialogHandler {
      * Same as the overload above but uses the default builder.
      */
     public AlertDialog showEditDialog(String titleString, String edit,
-                                      String positive, String nagative,
+                                      String positive, String negative,
                                       final DialogListener listener) {
         final AlertDialog myDialog = new AlertDialog(Utils.getContext()).builder();
         myDialog.setGone()
@@ -171,7 +171,7 @@ public class DialogHandler {
                         }
                         myDialog.dismiss();
                     }
-                }).setNegativeButton(nagative, new View.OnClickListener() {
+                }).setNegativeButton(negative, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {

@@ -91,7 +91,7 @@ public class OnlineHandler {
 	/**
 	 * 获取在线参数
 	 */
-	public String getOnlieValue(String key){
+	public String getOnlineValue(String key){
 		return _onlineMaps.containsKey(key)?_onlineMaps.get(key):null;
 	}
 	
