@@ -55,32 +55,31 @@ public class PayOrderIDHandler {
 
 	/**
 	 * Builds "kd" + "yx" + random lowercase letters + trailing timestamp digits. For length 36:
-	 * len 32, zfs 16, so 16 letters plus the last 16 digits of the millisecond time. With a
-	 * 13-digit time, zfs stays 16 and all 13 digits are used, giving 33 characters.
+	 * len 32, letterCount 16, so 16 letters plus the last 16 digits of the millisecond time. With a
+	 * 13-digit time, letterCount stays 16 and all 13 digits are used, giving 33 characters.
 	 */
 	public static String getOrderID(int length) {
 		String orderId = "";
 		int len = length - 4; // 扣除4个字符的前缀
-		int zfs = len / 2; // 随机字母与时间戳各占一半
-		String dates = new StringBuilder(String.valueOf((new Date()).getTime()))
-				.toString();
-		if(dates.length()>zfs){
-			// len/2 always equals zfs here, so exactly the last zfs digits are kept.
-			dates = dates.substring(dates.length()-(zfs+(len/2>zfs?1:0))); 
+		int letterCount = len / 2; // 随机字母与时间戳各占一半
+		String timeDigits = String.valueOf((new Date()).getTime());
+		if(timeDigits.length()>letterCount){
+			// len/2 always equals letterCount here, so exactly the last letterCount digits are kept.
+			timeDigits = timeDigits.substring(timeDigits.length()-(letterCount+(len/2>letterCount?1:0))); 
 		}else{
-			// This expression equals dates.length(), so the number of letters becomes the number
+			// This expression equals timeDigits.length(), so the number of letters becomes the number
 			// of time digits.
-			zfs = dates.length()-zfs+zfs;
+			letterCount = timeDigits.length()-letterCount+letterCount;
 		}
 
-		String xiaoxie = "qwertyuioplkjhgfdsazxcvbnm";
-		String zifu = "";
-		for (int i = 0; i < zfs; i++) {
-			int index = RANDOM.nextInt(xiaoxie.length());
-			zifu = zifu+xiaoxie.charAt(index);
+		String lowercase = "qwertyuioplkjhgfdsazxcvbnm";
+		String letters = "";
+		for (int i = 0; i < letterCount; i++) {
+			int index = RANDOM.nextInt(lowercase.length());
+			letters = letters+lowercase.charAt(index);
 		}
 
-		orderId = "kd"+"yx"+zifu + dates;
+		orderId = "kd"+"yx"+letters + timeDigits;
 
 		return orderId;
 	}
@@ -146,9 +145,9 @@ public class PayOrderIDHandler {
 		ZLog.log("订单数据:"+ordersList);
 		Boolean flag = false;
 		for(OrderIDData data:ordersList){
-			// States 0 and 2 both count as pending here, while getWaitingOrderIDDatas returns only
-			// state 0.
-			if(data.state == 0 || data.state == 2){
+			// States 0 and ERROR both count as pending here, while getWaitingOrderIDDatas returns
+			// only state 0.
+			if(data.state == 0 || data.state == OrderStateConfig.ERROR){
 				flag = true;
 				break;
 			}
