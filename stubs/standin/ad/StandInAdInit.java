@@ -24,7 +24,7 @@ public class StandInAdInit implements ApplicationInit, ActivitysInit {
 
     @Override
     public void onActivitysInit(Activity activity) {
-        PublicizesPlatformConfig params = PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("standin");
+        PublicizesPlatformConfig params = PublicizesHandler.getInstance().plans.getPublicizesPlatformConfig("standin");
         String appId = params == null ? null : params.getValue("appId");
         if (appId == null) {
             listener.onError(404, "广告平台缺少参数appId");

@@ -211,7 +211,7 @@ public class AdsTest {
 
         assertFalse(KengSDK.getInstance().isAvailable("lost1"));
         assertTrue(KengSDK.getInstance().isAvailable("game_over1"));
-        assertNotNull(PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("standin"));
+        assertNotNull(PublicizesHandler.getInstance().plans.getPublicizesPlatformConfig("standin"));
     }
 
     @Test

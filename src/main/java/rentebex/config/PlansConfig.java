@@ -61,7 +61,7 @@ public class PlansConfig {
 	/**
 	 * A map with no keys gives [""].
 	 */
-	public String[] getAdPlatfromNameList(){
+	public String[] getAdPlatformNameList(){
 		String platformName = "";
 		 
 		for (String key : weight.keySet()) {
@@ -132,7 +132,7 @@ public class PlansConfig {
 						if(((BaseAd)adsClass).isLoaded()){
 							// In review, only platforms whose ignoreAdReview list contains the
 							// channel are kept.
-							if(KengSDK.getInstance().isInReview() && !(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key))){
+							if(KengSDK.getInstance().isInReview() && !(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatform(key))){
 								continue;
 							}
 							total += weight.get(key);
@@ -142,7 +142,7 @@ public class PlansConfig {
 						} 
 					}else{
 						if(adsClass != null){
-							if(KengSDK.getInstance().isInReview() && !(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key))){
+							if(KengSDK.getInstance().isInReview() && !(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatform(key))){
 								continue;
 							}
 							total += weight.get(key);
@@ -152,7 +152,7 @@ public class PlansConfig {
 							// only if their class exists.
 							if("start".equals(type)){
 								if(Utils.foundClass(data)){  
-										if(KengSDK.getInstance().isInReview() && !(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key))){
+										if(KengSDK.getInstance().isInReview() && !(PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatform(key))){
 											continue;
 										}
 										ZLog.warring("进入展示开屏广告类方法");
@@ -198,7 +198,7 @@ public class PlansConfig {
 			if(adsClass instanceof BaseAd){
 				if(((BaseAd)adsClass).isLoaded()){ 
 					if(KengSDK.getInstance().isInReview()){
-						return PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(key) ? true : false;
+						return PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatform(key);
 					}  
 					return true;
 				} 

@@ -18,8 +18,8 @@ public class PublicizesConfig {
 	private  Map<String,String> _adClasses;          //插屏路径
 	private  Map<String,String> _bannerClasses;      //banner路径
 	private  Map<String,String> _videoClasses;       //video路径
-	private  Map<String,String> _channelClasses;  //code对应渠道标识名
-	private  Map<String,String> _adtageClasses;   //adname对应code名
+	private  Map<String,String> _ignoreAdReviewChannels;  //code对应渠道标识名
+	private  Map<String,String> _adNames;   //adname对应code名
 	/**
 	 * Static, shared by all instances; each construction replaces it.
 	 */
@@ -47,12 +47,12 @@ public class PublicizesConfig {
 				_adClasses = getTypeList("ad");
 				_bannerClasses = getTypeList("banner");
 				_videoClasses = getTypeList("video");
-				// Values are channel lists; isIgnoreAdReviewPlatfrom matches the current channel
+				// Values are channel lists; isIgnoreAdReviewPlatform matches the current channel
 				// by substring.
-				_channelClasses = getTypeList("ignoreAdReview");
+				_ignoreAdReviewChannels = getTypeList("ignoreAdReview");
 				// Only entries that have a "name" are stored, so this map holds every named
 				// platform and serves as the tag check.
-				_adtageClasses = getTypeList("name");
+				_adNames = getTypeList("name");
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -121,10 +121,10 @@ public class PublicizesConfig {
 		return null;
 	}
 	 
-	public Boolean isIgnoreAdReviewPlatfrom(String key){
-		if(_channelClasses != null){
+	public Boolean isIgnoreAdReviewPlatform(String key){
+		if(_ignoreAdReviewChannels != null){
 			String ptf = Utils.getChannel();
-			String value = _channelClasses.get(key);
+			String value = _ignoreAdReviewChannels.get(key);
 			// Substring match, so channel "ab" also matches a listed value "abc".
 			if(ptf != null && value != null && value.indexOf(ptf) != -1){
 				return true;
@@ -134,7 +134,7 @@ public class PublicizesConfig {
 	}
 	
 	public Boolean isIncludeADTag(String key){
-		if(_adtageClasses != null && _adtageClasses.get(key) != null){
+		if(_adNames != null && _adNames.get(key) != null){
 			return true;
 		}else{
 			return false;

@@ -41,7 +41,7 @@ public class PlansHandler {
 			@Override
 			public void onSuccess(JSONObject ret) {
 				ZLog.log("广告位数据:"+ret.toString());
-				JSONArray mAdPlansKeys;
+				JSONArray planWeights;
 				try {
 					if(ret.getInt("code") == 0) {
 						// Collects each distinct platformKey once, comma-terminated, e.g. plans
@@ -53,9 +53,9 @@ public class PlansHandler {
 							while (ads.hasNext()) {
 								String key = ads.next();
 								PlansConfig tmpPlansConfig = new PlansConfig();
-								mAdPlansKeys = adPlans.getJSONArray(key);
-								for (int i = 0;i < mAdPlansKeys.length();i++) {
-									JSONObject tmp = mAdPlansKeys.getJSONObject(i);
+								planWeights = adPlans.getJSONArray(key);
+								for (int i = 0;i < planWeights.length();i++) {
+									JSONObject tmp = planWeights.getJSONObject(i);
 									tmpPlansConfig.put(tmp.getString("platformKey"), tmp.getInt("weight"));
 									if (("," + allName).indexOf("," + tmp.getString("platformKey") + ",") == -1) {
 										allName += tmp.getString("platformKey") +",";
@@ -77,16 +77,16 @@ public class PlansHandler {
 				        
 						// Points are read after plans because each point copies its plan by
 						// planKey; a point whose planKey names no plan is left out.
-						JSONObject keys = ret.getJSONObject("data").getJSONObject("points");
-						if(keys != null) {
-							Iterator<String> keyses =  keys.keys();
-							while (keyses.hasNext()) {
-								String key = keyses.next();
+						JSONObject points = ret.getJSONObject("data").getJSONObject("points");
+						if(points != null) {
+							Iterator<String> pointKeys =  points.keys();
+							while (pointKeys.hasNext()) {
+								String key = pointKeys.next();
 								PointConfig tmpPointConfig = new PointConfig();
-								JSONObject tmpKey = keys.getJSONObject(key);
-								tmpPointConfig.planKey = tmpKey.getString("planKey");
-								tmpPointConfig.pointKey = tmpKey.getString("pointKey");
-								tmpPointConfig.type = tmpKey.getInt("type");
+								JSONObject point = points.getJSONObject(key);
+								tmpPointConfig.planKey = point.getString("planKey");
+								tmpPointConfig.pointKey = point.getString("pointKey");
+								tmpPointConfig.type = point.getInt("type");
 								if (!plansConfigs.containsKey(tmpPointConfig.planKey)) continue;
 								tmpPointConfig.plan = plansConfigs.get(tmpPointConfig.planKey).clone(tmpPointConfig.getType());
 								pointConfigs.put(key, tmpPointConfig);
@@ -95,9 +95,9 @@ public class PlansHandler {
 						
 						JSONObject paramsData = ret.getJSONObject("data").getJSONObject("params");
 						if (paramsData != null) {
-							Iterator<String> keys1 =  paramsData.keys();
-							while (keys1.hasNext()) {
-								String key = keys1.next();
+							Iterator<String> platformNames =  paramsData.keys();
+							while (platformNames.hasNext()) {
+								String key = platformNames.next();
 								PublicizesPlatformConfig tmpPublicizesConfig = new PublicizesPlatformConfig();
 								tmpPublicizesConfig.name = key;
 								JSONArray tmpParams = paramsData.getJSONArray(key);
@@ -156,11 +156,11 @@ public class PlansHandler {
 	}
 	
 	/**
-	 * Keyed by the platform name from "params", not by ad point, despite the parameter name.
+	 * Keyed by the platform name from "params", not by ad point.
 	 */
-	public PublicizesPlatformConfig getPubliceizesPlatformConfig(String pointkey) {
-		if (_publicizesPlatformConfig.containsKey(pointkey)) {
-			return _publicizesPlatformConfig.get(pointkey);
+	public PublicizesPlatformConfig getPublicizesPlatformConfig(String platformName) {
+		if (_publicizesPlatformConfig.containsKey(platformName)) {
+			return _publicizesPlatformConfig.get(platformName);
 		}
 		
 		return null;

@@ -116,10 +116,10 @@ public class PublicizesHandler {
 		String platformAdKey = null;
 		// When the "CommentAd" plan is missing, platformAdKey stays null and is still passed to
 		// the class-name lookup.
-		PlansConfig tmppPlanConfig = PublicizesHandler.getInstance().plans.getPlanConfigByName("CommentAd");
-		if(tmppPlanConfig != null){
-			ZLog.log("已配置COMMENT_AD广告方案，输出广告方案："+tmppPlanConfig);
-			platformAdKey = tmppPlanConfig.getWeightAdPlatformKey();
+		PlansConfig commentAdPlan = PublicizesHandler.getInstance().plans.getPlanConfigByName("CommentAd");
+		if(commentAdPlan != null){
+			ZLog.log("已配置COMMENT_AD广告方案，输出广告方案："+commentAdPlan);
+			platformAdKey = commentAdPlan.getWeightAdPlatformKey();
 			if(platformAdKey==null){
 				ZLog.error("信息流广告方案配置为空，请核实后台是否添加对应配置");
 				return null;
