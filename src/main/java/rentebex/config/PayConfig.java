@@ -22,7 +22,7 @@ private static JSONArray _array;
 private static Map<String,String> mPayFullClassName;               //保持支付类名配置
 /**
  * Per instance and assigned only on the first load, so a second PayConfig returns null from
- * getInitClassName and getInitPayformName.
+ * getInitClassName and getInitPlatformNames.
  */
 private  Map<String,String> mAppInitClassName;
 	public PayConfig(String assetsFileName) {
@@ -97,7 +97,7 @@ private  Map<String,String> mAppInitClassName;
 	/**
 	 * Returns the keys in HashMap order; an empty map gives a one-element array holding "".
 	 */
-	public String[] getInitPayformName(){
+	public String[] getInitPlatformNames(){
 		String payNames = "";
 		if(mAppInitClassName != null){ 
 			Iterator<String> its = mAppInitClassName.keySet().iterator();
@@ -127,7 +127,7 @@ private  Map<String,String> mAppInitClassName;
 	}
 	
 	/**
-	 * Same joining as getInitPayformName; an empty map yields [""], not an empty array.
+	 * Same joining as getInitPlatformNames; an empty map yields [""], not an empty array.
 	 */
 	public String[] getSDKPlatformNames(){
 		String payNames = "";

@@ -78,18 +78,18 @@ public class PluginConfig{
 		}
 	}
 	
-	public String getInitClassName(String payname) {
+	public String getInitClassName(String pluginName) {
 		if (mAppInitClassName == null) {
 			return null;
 		} else {
-			return mAppInitClassName.get(payname);
+			return mAppInitClassName.get(pluginName);
 		}
 	}
 	
 	/**
 	 * Keys are joined in HashMap order; an empty map gives [""].
 	 */
-	public String[] getInitPayformName() {
+	public String[] getInitPlatformNames() {
 		String payNames = "";
 		if (mAppInitClassName != null) {
 			Iterator<String> its = mAppInitClassName.keySet().iterator();
@@ -118,16 +118,16 @@ public class PluginConfig{
 		return null;
 	}
 	
-	public String getPluginClassName(String payname) {
+	public String getPluginClassName(String pluginName) {
 		if (mPluginFullClassName == null) {
 			return null;
 		} else {
-			return mPluginFullClassName.get(payname);
+			return mPluginFullClassName.get(pluginName);
 		}
 	}
 	
 	/**
-	 * Same as getInitPayformName but over plugin classes.
+	 * Same as getInitPlatformNames but over plugin classes.
 	 */
 	public String[] getSDKPlatformNames() {
 		String payNames = "";

@@ -110,7 +110,7 @@ public class ApplicationInitFactory {
 	 * 初始化application init，初始化结果回报给 listener
 	 */
 	public static void initApplictionInitClass(String init, CommonCallListener listener) {
-		if (init == null || init == null) {
+		if (init == null) {
 			return;
 		}
 		ZLog.log("开始初始化SDKapplication初始化：" + init);

@@ -9,7 +9,6 @@ import java.util.Map;
 import rentebex.config.PayConfig;
 import rentebex.core.KengSDKEvents;
 import rentebex.handler.ActivityLifeCycleHandler;
-import rentebex.handler.PayHandler;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.modules.BasePay;
 import rentebex.modules.ExtendPay;
@@ -96,17 +95,16 @@ public class PayFactory {
 	/**
 	 * 初始化支付
 	 * 
-	 * @param temparr
+	 * @param platformNames
 	 */
-	public static void initPay(String[] temparr) {
+	public static void initPay(String[] platformNames) {
 		// A null array is ignored, and entries with no configured class name are skipped.
-		if (temparr == null) {
+		if (platformNames == null) {
 			return;
 		}
-		for (int i = 0; i < temparr.length; i++) {
-			PayConfig config = PayHandler.getInstance().config;
+		for (int i = 0; i < platformNames.length; i++) {
 			// Each config entry is mapped to a class name through the static PayConfig lookup.
-			String classname = PayConfig.getPayClassName(temparr[i]);
+			String classname = PayConfig.getPayClassName(platformNames[i]);
 			if (classname == null) {
 				continue;
 			}

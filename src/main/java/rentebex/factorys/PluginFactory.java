@@ -70,18 +70,18 @@ public class PluginFactory {
 	/**
 	 * 初始化插件
 	 * 
-	 * @param temparr
+	 * @param platformNames
 	 */
-	public static void initPlugin(String[] temparr) {
+	public static void initPlugin(String[] platformNames) {
 		// The log line is written even when the array is null.
 		ZLog.log("开始初始插件");
-		if (temparr == null) {
+		if (platformNames == null) {
 			return;
 		}
-		for (int i = 0; i < temparr.length; i++) {
+		for (int i = 0; i < platformNames.length; i++) {
 			// Names with no configured class are logged with null and then skipped.
-			String classname = PluginHandler.getInstance().config.getPluginClassName(temparr[i]);
-			ZLog.log("初始化:" + temparr[i] + ":" + classname);
+			String classname = PluginHandler.getInstance().config.getPluginClassName(platformNames[i]);
+			ZLog.log("初始化:" + platformNames[i] + ":" + classname);
 			if (classname == null) {
 				continue;
 			}

@@ -156,15 +156,15 @@ public class PublicizesFactory {
 	/**
 	 * 初始化广告
 	 * 
-	 * @param temparr
+	 * @param platformNames
 	 */
-	public static void initZAd(String[] temparr, String adtype) {
-		if (temparr == null) {
+	public static void initZAd(String[] platformNames, String adtype) {
+		if (platformNames == null) {
 			return;
 		}
-		for (int i = 0; i < temparr.length; i++) {
-			String tempstr = temparr[i];
-			String classname = getClassNameAt(tempstr, adtype);
+		for (int i = 0; i < platformNames.length; i++) {
+			String platformName = platformNames[i];
+			String classname = getClassNameAt(platformName, adtype);
 			// A class already created under any ad type is skipped, so one class name is only ever
 			// instantiated once.
 			if (classname != null && getZAdFormClass(classname) == null) {
@@ -195,23 +195,23 @@ public class PublicizesFactory {
 	/**
 	 * Resolves the class name for a config entry by ad type; an unknown type returns null.
 	 */
-	private static String getClassNameAt(String tempstr, String adtype) {
+	private static String getClassNameAt(String platformName, String adtype) {
 		String classname = null;
 		switch (adtype) {
 		case "ad":
-			classname = PublicizesHandler.getInstance().config.getAdClassName(tempstr);
+			classname = PublicizesHandler.getInstance().config.getAdClassName(platformName);
 			break;
 		case "banner":
-			classname = PublicizesHandler.getInstance().config.getBannerClassName(tempstr);
+			classname = PublicizesHandler.getInstance().config.getBannerClassName(platformName);
 			break;
 		case "start":
-			classname = PublicizesHandler.getInstance().config.getStartClassName(tempstr);
+			classname = PublicizesHandler.getInstance().config.getStartClassName(platformName);
 			break;
 		case "video":
-			classname = PublicizesHandler.getInstance().config.getVideoClassName(tempstr);
+			classname = PublicizesHandler.getInstance().config.getVideoClassName(platformName);
 			break;
 		case "init":
-			classname = PublicizesHandler.getInstance().config.getInitClassName(tempstr);
+			classname = PublicizesHandler.getInstance().config.getInitClassName(platformName);
 			break;
 		}
 		return classname;

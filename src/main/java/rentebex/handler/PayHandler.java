@@ -41,7 +41,7 @@ public class PayHandler {
 	}
 	
 	private void onInitAllPay() {
-		String[] pays = config.getInitPayformName();
+		String[] pays = config.getInitPlatformNames();
 		if(pays == null){
 			ZLog.warring("读取支付映射配置表失败，配置表为空");
 		}else{

@@ -45,7 +45,7 @@ public class PluginHandler {
 	
 
 	private void onInitAllPlugin() {
-		String[] pluginNames = config.getInitPayformName();
+		String[] pluginNames = config.getInitPlatformNames();
 		if (pluginNames == null) {
 			ZLog.warring("读取拓展映射配置表失败，配置表为空");
 		} else {

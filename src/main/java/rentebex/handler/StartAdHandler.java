@@ -20,7 +20,7 @@ public class StartAdHandler {
     public StartAdHandler(){
     }
 
-    public void requestOtherStartAd(final rentebex.listeners.CommonCallListener listener){
+    public void requestOtherStartAd(final CommonCallListener listener){
         PlansConfig planConfig = PublicizesHandler.getInstance().plans.getPlanConfig("START_AD");
         String adPlatformKey = null;
         if(planConfig != null){
