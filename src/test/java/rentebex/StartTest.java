@@ -56,7 +56,7 @@ public class StartTest {
         assertTrue(ZLog.logs.contains("广告调起展示成功"));
         // initCore ran in the game's activity: the plugins were set up and the native ad made 500 ms later
         assertTrue(ZLog.logs.contains("开始初始插件"));
-        assertNotNull(NativeADSDK._baseAd);
+        assertNotNull(NativeADSDK._nativeAd);
     }
 
     @Test

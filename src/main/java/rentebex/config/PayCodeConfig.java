@@ -127,8 +127,8 @@ public class PayCodeConfig {
 	 /**
 	  * The numeric id is matched as its decimal string, so 12 looks up key "12".
 	  */
-	 public ProductData getProductData(int coodid) {
-		String key = String.valueOf(coodid);
+	 public ProductData getProductData(int payId) {
+		String key = String.valueOf(payId);
 		
 		if (_maps.containsKey(key)) {
 			return _maps.get(key);

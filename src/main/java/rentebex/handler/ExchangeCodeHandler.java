@@ -35,7 +35,7 @@ public class ExchangeCodeHandler {
     /**
      * An empty or null code is rejected locally without a network call; listener must not be null.
      */
-    public void exchage(String code, PostListener listener) {
+    public void exchange(String code, PostListener listener) {
         if (code == null || code.length() == 0) {
             listener.onError("请填写兑换码");
             return;
@@ -69,7 +69,7 @@ public class ExchangeCodeHandler {
                         // The dialog stays open on failure so the user can retry; it is dismissed
                         // only when the response code is 0.
                         String editMsg = myDialog.getEditMsg();
-                        exchage(editMsg, new PostListener() {
+                        exchange(editMsg, new PostListener() {
 
                             @Override
                             public void onError(String msg) {

@@ -24,29 +24,29 @@ public class PayApiHandler {
 	public static String API = "https://api.paysdk.example/";
 	
 	/**
-	 * When showArrMsg is true the request includes the price and channel; otherwise both are left
+	 * When withPrice is true the request includes the price and channel; otherwise both are left
 	 * out.
 	 */
-	public static void client(String orderId,int payId,int ds,final Boolean showArrMsg,final PayApiListener callBack){
+	public static void client(String orderId,int payId,int deliveryState,final Boolean withPrice,final PayApiListener callBack){
 		// Assumes payId exists in the pay code table; a null ProductData fails on the next line.
 		ProductData data = PayHandler.getInstance().payCodes.getProductData(payId);
-		if(showArrMsg){
-			client(orderId,payId,data.getName(),data.getPrice(),ds,callBack);
+		if(withPrice){
+			client(orderId,payId,data.getName(),data.getPrice(),deliveryState,callBack);
 		}else{
-			client(orderId,payId,data.getName(),ds,callBack);
+			client(orderId,payId,data.getName(),deliveryState,callBack);
 		}
 	}
 	
-	public static void client(String orderId, int payId,String commodityName,float price,int ds,final PayApiListener callBack){
+	public static void client(String orderId, int payId,String commodityName,float price,int deliveryState,final PayApiListener callBack){
 		// Records the order locally before the network call, so it is kept even if the request
 		// fails.
-		PayOrderIDHandler.pushOrderID(orderId, payId, ds);
+		PayOrderIDHandler.pushOrderID(orderId, payId, deliveryState);
 		Map<String,Object> params = new HashMap<>();
 		params.put("appKey", Utils.getMetaDataKey("KENG_APPKEY"));
 		params.put("appVersion", Utils.getVersionCode());
 		params.put("commodityId",payId );
 		params.put("commodityName", commodityName);
-		params.put("deliveryState", ds);
+		params.put("deliveryState", deliveryState);
 		params.put("money",String.valueOf(price));
 		params.put("networkingWay", Utils.getNetworkType());
 		params.put("orderCreateTime", new Date().getTime());
@@ -56,15 +56,15 @@ public class PayApiHandler {
 		client(params,callBack);
 	}
 	
-	public static void client(String orderId, int payId,String commodityName,int ds,final PayApiListener callBack){
-		ZLog.log("输出当前orderId:"+orderId+"--"+payId+"--"+ds);
-		PayOrderIDHandler.pushOrderID(orderId, payId, ds);
+	public static void client(String orderId, int payId,String commodityName,int deliveryState,final PayApiListener callBack){
+		ZLog.log("输出当前orderId:"+orderId+"--"+payId+"--"+deliveryState);
+		PayOrderIDHandler.pushOrderID(orderId, payId, deliveryState);
 		Map<String,Object> params = new HashMap<>();
 		params.put("appKey", Utils.getMetaDataKey("KENG_APPKEY"));
 		params.put("appVersion", Utils.getVersionCode());
 		params.put("commodityId",payId );
 		params.put("commodityName", commodityName);
-		params.put("deliveryState", ds);
+		params.put("deliveryState", deliveryState);
 		params.put("networkingWay", Utils.getNetworkType());
 		params.put("orderCreateTime", new Date().getTime());
 		params.put("orderId", orderId);
@@ -90,11 +90,11 @@ public class PayApiHandler {
 		//重新封装请求的URL，用于提交到后台
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, API+"api/order/client", json, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject josnObj) {
-				ZLog.log("支付请求完成："+josnObj.toString());
+			public void onResponse(JSONObject jsonObj) {
+				ZLog.log("支付请求完成："+jsonObj.toString());
 				
 				if(listener != null){
-					listener.onCallBack(josnObj.optInt("code"), josnObj.toString());
+					listener.onCallBack(jsonObj.optInt("code"), jsonObj.toString());
 				}
 			}
 		}, new Response.ErrorListener(){

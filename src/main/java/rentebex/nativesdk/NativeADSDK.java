@@ -11,7 +11,7 @@ import rentebex.utils.ZLog;
 
 public class NativeADSDK {
 
-    public static NativeGameAd _baseAd;
+    public static NativeGameAd _nativeAd;
 
     /**
      *
@@ -22,14 +22,14 @@ public class NativeADSDK {
         String className = Utils.getMetaDataKey("NATIVEAD_CLASSID");
         ZLog.log("输出原生广告类：" + className);
 
-        NativeGameAd baseAd = null;
+        NativeGameAd nativeAd = null;
         if(className!= null &&  !className.isEmpty()) {
             try {
                 Class adClass = Class.forName(className);
 
                 Constructor<?>[] _constructors = adClass.getConstructors();
                 try {
-                    baseAd = (NativeGameAd) _constructors[0].newInstance();
+                    nativeAd = (NativeGameAd) _constructors[0].newInstance();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -46,8 +46,8 @@ public class NativeADSDK {
             ZLog.error("当前渠道无原生广告");
         }
 
-        if(baseAd != null){
-            baseAd.onInit(new AdListener() {
+        if(nativeAd != null){
+            nativeAd.onInit(new AdListener() {
                 @Override
                 public void onShow() {
 
@@ -74,7 +74,7 @@ public class NativeADSDK {
                 }
             });
 
-            _baseAd = baseAd;
+            _nativeAd = nativeAd;
         }
     }
 
@@ -86,8 +86,8 @@ public class NativeADSDK {
             return false;
         }
 
-        if(_baseAd != null){
-            return _baseAd.isLoaded();
+        if(_nativeAd != null){
+            return _nativeAd.isLoaded();
         }
         return false;
     }
@@ -100,8 +100,8 @@ public class NativeADSDK {
             return;
         }
 
-        if(_baseAd != null){
-            _baseAd.onShow();
+        if(_nativeAd != null){
+            _nativeAd.onShow();
         }
     }
 
@@ -114,8 +114,8 @@ public class NativeADSDK {
             return;
         }
 
-        if(_baseAd != null){
-            _baseAd.onClose();
+        if(_nativeAd != null){
+            _nativeAd.onClose();
         }
     }
 }

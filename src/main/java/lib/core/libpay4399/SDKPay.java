@@ -175,7 +175,7 @@ public class SDKPay extends BasePay implements ActivityLifeCycle {
             }
 
             ZLog.log("输出支付金额：" + effectivePrice);
-            mOpeCenter.recharge(Utils.getContext(), effectivePrice + "", productName); // 单位：元
+            mOpeCenter.recharge(Utils.getContext(), effectivePrice, productName); // 单位：元
         } else {
             ZLog.error("计费点信息获取失败，暂无法支付！");
         }
