@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 /**
  * 自动轮播的容器：内含一个ViewPager，每 getDurtion() 毫秒切到下一页，最后一页之后回到第一页。
  * 页面切换时回调 onSwitch；适配器没有数据时显示 getFailtView()（为null时用适配器的空View）。
- * 向 mHandler 发送 what 为3的消息即（重新）开始计时轮播。
+ * 向 mHandler 发送 what 为 MSG_LOOP 的消息即（重新）开始计时轮播。
  */
 public abstract class AutoLoopSwitchBaseView extends RelativeLayout {
 
@@ -23,7 +23,7 @@ public abstract class AutoLoopSwitchBaseView extends RelativeLayout {
     /**
      * （重新）开始计时，getDurtion() 后切页
      */
-    private static final int MSG_LOOP = 3;
+    protected static final int MSG_LOOP = 3;
 
     private ViewPager mViewPager;
     private AutoLoopSwitchBaseAdapter mAdapter;

@@ -22,8 +22,6 @@ public class AutoSwitchView extends AutoLoopSwitchBaseView {
 
     @Override
     protected void onSwitch(int newPosition, Object item) {
-        // The item is cast to LoopModel. Casting a null item does not throw.
-        LoopModel currentItem = (LoopModel) item;
     }
 
     public AutoSwitchView(Context context, AttributeSet attrs) {
@@ -46,9 +44,9 @@ public class AutoSwitchView extends AutoLoopSwitchBaseView {
     @Override
     public void setAdapter(AutoLoopSwitchBaseAdapter adapter) {
         super.setAdapter(adapter);
-        // Sends message 3 to mHandler only after super.setAdapter has run, so it is handled with
+        // Sends MSG_LOOP to mHandler only after super.setAdapter has run, so it is handled with
         // the new adapter in place.
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MSG_LOOP);
     }
 
 
