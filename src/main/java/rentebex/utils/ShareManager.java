@@ -7,24 +7,24 @@ public class ShareManager {
     static SharedPreferences.Editor editor;
     static SharedPreferences settings;
 
-    public static void applyRuningTag(String key, Boolean room) {
-        updateKey("runing_" + key, room ? "true" : "false");
+    public static void applyRuningTag(String key, Boolean running) {
+        updateKey("runing_" + key, running ? "true" : "false");
     }
 
     public static int getInt(String key) {
-        int d_kid = 0;
+        int value = 0;
         if (settings != null) {
-            String ss = settings.getString(key, null);
-            if (ss != null) {
-                d_kid = Integer.valueOf(ss);
+            String stored = settings.getString(key, null);
+            if (stored != null) {
+                value = Integer.valueOf(stored);
             }
         }
-        return d_kid;
+        return value;
     }
 
-    public static Boolean getRuningTag(String gameBId) {
-        String b = getString("runing_" + gameBId);
-        if (b == null || !"true".equals(b)) {
+    public static Boolean getRuningTag(String key) {
+        String value = getString("runing_" + key);
+        if (value == null || !"true".equals(value)) {
             return false;
         } else {
             return true;
@@ -35,28 +35,28 @@ public class ShareManager {
         return settings != null ? settings.getString(key, null) : null;
     }
 
-    public static void init(Context activity) {
-        settings = activity.getSharedPreferences(activity.getPackageName(),
-                activity.MODE_PRIVATE);
+    public static void init(Context context) {
+        settings = context.getSharedPreferences(context.getPackageName(),
+                Context.MODE_PRIVATE);
 
     }
 
-    public static void updateKey(String key, int d_kid) {
-        updateKey(key, String.valueOf(d_kid));
+    public static void updateKey(String key, int value) {
+        updateKey(key, String.valueOf(value));
     }
 
-    public static void updateKey(String key, String rv) {
+    public static void updateKey(String key, String value) {
         if (settings == null) {
-            ZLog.log("异常保存：" + key + "(" + rv + ")");
+            ZLog.log("异常保存：" + key + "(" + value + ")");
         } else {
 
             if (getString("debug") != null
                     && getString("debug").equals("true")) {
-                ZLog.log("ShareData " + key + "=" + rv);
+                ZLog.log("ShareData " + key + "=" + value);
             }
 
             editor = settings.edit();
-            editor.putString(key, rv);
+            editor.putString(key, value);
             editor.commit();
         }
     }
