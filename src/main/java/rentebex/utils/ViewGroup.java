@@ -13,19 +13,19 @@ import android.widget.RelativeLayout;
 public class ViewGroup{
 
 	/**
-	 * The con argument is ignored; Utils.getContext() must return an Activity or the cast throws
+	 * The context argument is ignored; Utils.getContext() must return an Activity or the cast throws
 	 * ClassCastException.
 	 */
-	public  static RelativeLayout getContainer(Context con){
+	public  static RelativeLayout getContainer(Context context){
 		RelativeLayout	container = new RelativeLayout(Utils.getContext());
-		Activity m =(Activity)Utils.getContext();
+		Activity activity =(Activity)Utils.getContext();
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.MATCH_PARENT);
-		m.addContentView(container, params);	
+		activity.addContentView(container, params);	
 		return container;
 	}
 
-	public  static RelativeLayout getContainer(Context con,String gravity){
-		RelativeLayout	container = new RelativeLayout(con);
+	public  static RelativeLayout getContainer(Context context,String gravity){
+		RelativeLayout	container = new RelativeLayout(context);
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams( ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		// Any gravity other than "TOP", including unknown values, places the container at bottom
 		// centre; a null gravity throws NullPointerException.
@@ -39,9 +39,9 @@ public class ViewGroup{
 			params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		}
 		
-		// con must be an Activity, since addContentView exists only there.
-		Activity m =(Activity)con;
-		m.addContentView(container, params);	
+		// context must be an Activity, since addContentView exists only there.
+		Activity activity =(Activity)context;
+		activity.addContentView(container, params);	
 		
 		return container;
 	}
