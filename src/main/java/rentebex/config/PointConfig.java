@@ -10,12 +10,12 @@ public class PointConfig {
 	private int count = 0;
 
 	/**
-	 * Increments on every call and is true on every fixed-th call, e.g. fixed 3 returns true on
-	 * calls 3, 6, 9. A fixed of 0 throws ArithmeticException.
+	 * Increments on every call and is true on every interval-th call, e.g. interval 3 returns true
+	 * on calls 3, 6, 9. An interval of 0 throws ArithmeticException.
 	 */
-	public Boolean canShow(int fixed) {
+	public Boolean canShow(int interval) {
 		count++;
-		if (count % fixed == 0) {
+		if (count % interval == 0) {
 			return true;
 		} else {
 			return false;
