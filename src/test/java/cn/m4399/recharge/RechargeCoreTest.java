@@ -41,7 +41,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.pay.request.OrderRequest;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.widget.FtnnIDCodeDialog;
 import cn.m4399.recharge.util.ResourceHelper;
@@ -225,10 +225,10 @@ public class RechargeCoreTest {
     }
 
     private static List<String> verify(String money, String uid, String orderId) throws InterruptedException {
-        p params = new p();
-        params.b("money", money);
-        params.b("uid", uid);
-        params.b("order", orderId);
+        RequestParams params = new RequestParams();
+        params.put("money", money);
+        params.put("uid", uid);
+        params.put("order", orderId);
         List<String> results = new ArrayList<String>();
         new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
                 new OrderRequest(params), (ok, code, msg, data) -> results.add(ok + " " + code + " " + msg + " " + data))
@@ -257,9 +257,9 @@ public class RechargeCoreTest {
         context();
         // the player passes the captcha as u20001, while the order names u30002, whom the service watches and no other test verifies
         order("u20001", null);
-        p params = new p();
-        params.b("money", "6");
-        params.b("uid", "u30002");
+        RequestParams params = new RequestParams();
+        params.put("money", "6");
+        params.put("uid", "u30002");
         List<String> results = new ArrayList<String>();
         new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
                 new OrderRequest(params), (ok, code, msg, data) -> results.add(ok + " " + code + " " + msg + " " + data))

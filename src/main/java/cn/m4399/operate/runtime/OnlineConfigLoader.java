@@ -2,9 +2,9 @@ package cn.m4399.operate.runtime;
 
 import android.content.Context;
 
+import cn.m4399.recharge.thirdparty.http.HttpRequest;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.thirdparty.http.a;
 import cn.m4399.recharge.util.common.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.SettingsStore;
@@ -121,16 +121,16 @@ public class OnlineConfigLoader {
             this.callback = callback;
         }
 
-        final a request = new a();
+        final HttpRequest request = new HttpRequest();
         RequestParams params = new RequestParams();
-        params.b("device", deviceManager.toJson());
-        params.b("phone", phone);
-        params.b("imsi", imsi);
+        params.put("device", deviceManager.toJson());
+        params.put("phone", phone);
+        params.put("imsi", imsi);
 
         Logger.errorIfDebuggable(
                 "init sdk config params: [ preload: %s, url: %s, params: %s]",
                 cached, "https://m.gameapi.example/openapi/game-config.html", params);
-        request.a("https://m.gameapi.example/openapi/game-config.html", params, new JsonHttpResponseHandler() {
+        request.post("https://m.gameapi.example/openapi/game-config.html", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);

@@ -1,9 +1,9 @@
 package cn.m4399.operate.giftcode.api;
 
 import cn.m4399.operate.runtime.DeviceManager;
+import cn.m4399.recharge.thirdparty.http.HttpRequest;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.thirdparty.http.a;
 
 /**
  * 礼包码兑换接口（与游戏配置同一服务）
@@ -13,8 +13,8 @@ public class GiftCodeApi {
 
     public static void exchange(String code, JsonHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
-        params.b("code", code);
-        params.b("device", DeviceManager.getInstance().toJson());
-        new a().a(URL, params, handler);
+        params.put("code", code);
+        params.put("device", DeviceManager.getInstance().toJson());
+        new HttpRequest().post(URL, params, handler);
     }
 }

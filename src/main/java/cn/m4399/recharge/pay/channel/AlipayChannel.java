@@ -15,7 +15,7 @@ import cn.m4399.recharge.pay.flow.impl.AppPayFlow;
 import cn.m4399.recharge.pay.request.OrderRequest;
 import cn.m4399.recharge.util.ResourceHelper;
 import cn.m4399.recharge.util.StringUtils;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -129,9 +129,9 @@ public class AlipayChannel extends PayChannel {
     }
 
     @Override
-    protected p buildRequest(String channelId) {
-        p requestParams = super.buildRequest(channelId);
-        requestParams.b("body", RechargeSettings.getInstance().getAppKey());
+    protected RequestParams buildRequest(String channelId) {
+        RequestParams requestParams = super.buildRequest(channelId);
+        requestParams.put("body", RechargeSettings.getInstance().getAppKey());
         return requestParams;
     }
 
@@ -148,7 +148,7 @@ public class AlipayChannel extends PayChannel {
 
     @Override
     protected void submitOrder() {
-        p params = buildRequest(String.valueOf(channelId));
+        RequestParams params = buildRequest(String.valueOf(channelId));
         IdentityVerifier<JSONObject> verification = new IdentityVerifier<>(activity, new OrderRequest(params),
                 new IdentityVerifier.VerifyCallback<JSONObject>() {
                     @Override

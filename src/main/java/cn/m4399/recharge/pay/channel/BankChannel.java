@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.model.order.BankOrder;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.pay.channel.base.PayChannel;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 /**
  * Web payment that also sends the chosen bank code as pay_bank.
@@ -25,9 +25,9 @@ public class BankChannel extends WebPayChannel {
     }
 
     @Override
-    protected p buildRequest(String channelId) {
-        p requestParams = super.buildRequest(channelId);
-        requestParams.b("pay_bank", bankCode);
+    protected RequestParams buildRequest(String channelId) {
+        RequestParams requestParams = super.buildRequest(channelId);
+        requestParams.put("pay_bank", bankCode);
         return requestParams;
     }
 

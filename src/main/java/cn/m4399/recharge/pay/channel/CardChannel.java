@@ -10,7 +10,7 @@ import cn.m4399.recharge.pay.channel.base.PayChannel;
 import cn.m4399.recharge.pay.flow.impl.CardPayFlow;
 import cn.m4399.recharge.util.ResourceHelper;
 import cn.m4399.recharge.util.StringUtils;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.widget.ToastUtil;
 
 import org.json.JSONObject;
@@ -41,11 +41,11 @@ public class CardChannel extends BaseWebPay {
 	}
 
 	@Override
-	protected p buildRequest(String channelId) {
-		p requestParams = super.buildRequest(channelId);
+	protected RequestParams buildRequest(String channelId) {
+		RequestParams requestParams = super.buildRequest(channelId);
 
-		requestParams.b("kastr", cardSerial);
-		requestParams.b("kapwd", cardPassword);
+		requestParams.put("kastr", cardSerial);
+		requestParams.put("kapwd", cardPassword);
 
 		return requestParams;
 	}

@@ -19,7 +19,7 @@ import cn.m4399.recharge.pay.flow.impl.AppPayFlow;
 import cn.m4399.recharge.pay.request.OrderRequest;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResourceHelper;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class QqWalletChannel extends PayChannel {
 			return;
 		}
 
-		p params = buildRequest(String.valueOf(channelId));
+		RequestParams params = buildRequest(String.valueOf(channelId));
 
 		IdentityVerifier<JSONObject> verification = new IdentityVerifier<>(activity, new OrderRequest(params), new IdentityVerifier.VerifyCallback<JSONObject>() {
 			@Override

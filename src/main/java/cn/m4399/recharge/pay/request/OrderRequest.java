@@ -1,6 +1,6 @@
 package cn.m4399.recharge.pay.request;
 
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class OrderRequest extends PayRequest<JSONObject> {
     private static final String URL = "https://m.pay-service.example/pay/sdk_pay_order.php";
 
-    public OrderRequest(p params) {
+    public OrderRequest(RequestParams params) {
         super(URL, params);
     }
 

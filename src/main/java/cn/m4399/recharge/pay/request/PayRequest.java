@@ -1,6 +1,6 @@
 package cn.m4399.recharge.pay.request;
 
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -9,11 +9,11 @@ import org.json.JSONObject;
  */
 public abstract class PayRequest<T> {
     private final String url;
-    private final p params;
+    private final RequestParams params;
     private boolean success;
     private int resultCode;
 
-    protected PayRequest(String url, p params) {
+    protected PayRequest(String url, RequestParams params) {
         this.url = url;
         this.params = params;
     }
@@ -22,7 +22,7 @@ public abstract class PayRequest<T> {
         return url;
     }
 
-    public p getParams() {
+    public RequestParams getParams() {
         return params;
     }
 

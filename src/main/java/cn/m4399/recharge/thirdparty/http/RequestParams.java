@@ -17,11 +17,6 @@ public class RequestParams {
         }
     }
 
-    /** Same as put. */
-    public void b(String key, String value) {
-        put(key, value);
-    }
-
     /** The url-encoded form body. */
     @Override
     public String toString() {

@@ -13,7 +13,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.info.PayInfo;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.pay.flow.PayFlow;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.InquiryFragment;
 import cn.m4399.recharge.ui.widget.ToastUtil;
@@ -76,16 +76,16 @@ public abstract class PayChannel {
     /** 向充值服务下单，成功后付款。 */
     protected abstract void submitOrder();
 
-    protected p buildRequest(String channelId) {
-        p params = new p();
-        params.b("app_id", RechargeSettings.getInstance().getAppId());
-        params.b("channel_id", String.valueOf(RechargeSettings.getInstance().getChannelId()));
-        params.b("order", order.getOrderId());
-        params.b("uid", order.getUid());
-        params.b("money", order.getMoney());
-        params.b("subject", order.getSubject());
-        params.b("device", SdkContext.getInstance().getDeviceInfo());
-        params.b("pay_channel", channelId);
+    protected RequestParams buildRequest(String channelId) {
+        RequestParams params = new RequestParams();
+        params.put("app_id", RechargeSettings.getInstance().getAppId());
+        params.put("channel_id", String.valueOf(RechargeSettings.getInstance().getChannelId()));
+        params.put("order", order.getOrderId());
+        params.put("uid", order.getUid());
+        params.put("money", order.getMoney());
+        params.put("subject", order.getSubject());
+        params.put("device", SdkContext.getInstance().getDeviceInfo());
+        params.put("pay_channel", channelId);
         return params;
     }
 
