@@ -7,6 +7,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.model.DeviceInfo;
 import cn.m4399.operate.model.GameInfo;
 import cn.m4399.operate.model.UserInfo;
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.util.SettingsStore;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class DeviceManager {
     }
 
     private void saveDeviceId() {
-        String udid = cn.m4399.recharge.util.common.DeviceInfo.getNetworkType(context);
+        String udid = DeviceUtils.getNetworkType(context);
         deviceInfo.setStoragePath(udid);
     }
 

@@ -2,10 +2,10 @@ package cn.m4399.operate.runtime;
 
 import android.content.Context;
 
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.thirdparty.http.HttpRequest;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.util.common.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.SettingsStore;
 import cn.m4399.recharge.util.StringUtils;
@@ -38,8 +38,8 @@ public class OnlineConfigLoader {
     private SettingsStore storage;
 
     public OnlineConfigLoader(Context context) {
-        phone = DeviceInfo.getPhoneNumber(context);
-        imsi = DeviceInfo.getSubscriberId(context);
+        phone = DeviceUtils.getPhoneNumber(context);
+        imsi = DeviceUtils.getSubscriberId(context);
         storage = new SettingsStore(context, "ope_sdk", "online_config");
     }
 

@@ -7,8 +7,8 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.model.PayIcon;
-import cn.m4399.recharge.util.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResourceHelper;
 import cn.m4399.recharge.util.StringUtils;
@@ -119,7 +119,7 @@ public class PayIconList {
                 }
                 // Excluded ids are dropped unless the id equals the device's carrier type.
                 if (PageRules.excludedIds.contains(payType)
-                        && payType != DeviceInfo.getCarrierType(SdkContext.getContext())) { // 剔除
+                        && payType != DeviceUtils.getCarrierType(SdkContext.getContext())) { // 剔除
                     continue;
                 }
                 if (payType == 82 || payType == 0) {

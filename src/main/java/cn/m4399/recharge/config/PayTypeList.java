@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.PayTypeDetail;
-import cn.m4399.recharge.util.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResourceHelper;
 import cn.m4399.recharge.util.StringUtils;
@@ -177,7 +177,7 @@ public class PayTypeList {
 
                 int payId = StringUtils.toInt(jsonName, -1);
                 if (PageRules.excludedIds.contains(payId)
-                        && payId != DeviceInfo.getCarrierType(SdkContext.getContext())) { // 剔除
+                        && payId != DeviceUtils.getCarrierType(SdkContext.getContext())) { // 剔除
                     continue;
                 }
 

@@ -13,8 +13,7 @@ import java.util.function.Function;
 import rentebex.utils.Utils;
 
 /**
- * Facts about the device and the app. Also serves as cn.m4399.recharge.util.DeviceInfo and
- * cn.m4399.recharge.util.common.DeviceInfo.
+ * Facts about the device and the app.
  */
 public class DeviceUtils {
 
