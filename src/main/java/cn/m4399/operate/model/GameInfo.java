@@ -216,7 +216,7 @@ public class GameInfo {
         saveSetting(SETTING_ID_BOX_ID, this.boxId);
     }
 
-    public String getGameKey2() {
+    public String getGameKey() {
         return gameKey;
     }
 

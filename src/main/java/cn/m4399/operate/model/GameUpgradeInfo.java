@@ -78,7 +78,7 @@ public class GameUpgradeInfo implements Serializable {
         this.downloadDir = downloadDir;
 
         checkUpgradeType();
-        buildTempFielPath(downloadDir);
+        buildTempFilePath(downloadDir);
 
         // When the local copy does not match and the meta file does not hold the expected MD5,
         // stale downloads and the meta file are deleted so a fresh download starts clean.
@@ -96,7 +96,7 @@ public class GameUpgradeInfo implements Serializable {
      * Example: downloadDir "/sdcard/dl" and packag "com.a.b" give "/sdcard/dl/com.a.b.apk.patch"
      * in patch mode and "/sdcard/dl/com.a.b.apk" otherwise.
      */
-    private void buildTempFielPath(String downloadDir) {
+    private void buildTempFilePath(String downloadDir) {
         String suffix = isPatchPrimary() ? ".apk.patch" : ".apk";
         tempFilePath = downloadDir + "/" + packag + suffix;
     }

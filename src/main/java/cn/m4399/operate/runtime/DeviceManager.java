@@ -45,7 +45,7 @@ public class DeviceManager {
                 .append("\"SYSTEM_VERSION\":\"" + deviceInfo.getOsVersion() + "\",")
                 .append("\"PLATFORM_TYPE\":\"" + DeviceInfo.getOsName() + "\",")
 
-                .append("\"GAME_KEY\":\"" + appInfo.getGameKey2() + "\",")
+                .append("\"GAME_KEY\":\"" + appInfo.getGameKey() + "\",")
                 .append("\"CANAL_IDENTIFIER\":\"" + appInfo.getChannel() + "\",");
 
         if (!TextUtils.isEmpty(userInfo.getUserType())) {

@@ -29,7 +29,7 @@ public class PayTypeList {
     private static SparseArray<PayType> payTypes;
 
     private int getPayTypeResId() {
-        return ResourceHelper.getIdentifier2("m4399_rec_paytype", "raw");
+        return ResourceHelper.getIdentifier("m4399_rec_paytype", "raw");
     }
 
     public static PayType getPayType(int payId) {

@@ -6,11 +6,11 @@ public class ResourceHelper {
     private static Context context;
     private static String packageName;
 
-    public static int getColor2(String colorName) {
-        return context.getResources().getColor(getIdentifier2(colorName, "color"));
+    public static int getColor(String colorName) {
+        return context.getResources().getColor(getIdentifier(colorName, "color"));
     }
 
-    public static int getIdentifier2(String name, String resType) {
+    public static int getIdentifier(String name, String resType) {
         return context.getResources().getIdentifier(name, resType, packageName);
     }
 
@@ -18,25 +18,25 @@ public class ResourceHelper {
         return context.getString(getStringId(name), params);
     }
 
-    public static void init(Context context1) {
-        context = context1.getApplicationContext();
-        packageName = context1.getPackageName();
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext();
+        packageName = ctx.getPackageName();
     }
 
     public static int getDrawableId(String name) {
-        return getIdentifier2(name, "drawable");
+        return getIdentifier(name, "drawable");
     }
 
     public static int getId(String name) {
-        return getIdentifier2(name, "id");
+        return getIdentifier(name, "id");
     }
 
     public static int getLayoutId(String name) {
-        return getIdentifier2(name, "layout");
+        return getIdentifier(name, "layout");
     }
 
     public static int getStringId(String name) {
-        return getIdentifier2(name, "string");
+        return getIdentifier(name, "string");
     }
 
     public static String getString(String str) {
@@ -44,6 +44,6 @@ public class ResourceHelper {
     }
 
     public static int getStyleId(String str) {
-        return getIdentifier2(str, "style");
+        return getIdentifier(str, "style");
     }
 }

@@ -246,9 +246,9 @@ public abstract class BaseFragment extends Fragment {
 
             if (lp != null) {
                 final int width = SdkContext.getContext().getResources()
-                        .getDimensionPixelSize(ResourceHelper.getIdentifier2("m4399_rec_page_width", "dimen"));
+                        .getDimensionPixelSize(ResourceHelper.getIdentifier("m4399_rec_page_width", "dimen"));
                 final int height = SdkContext.getContext().getResources()
-                        .getDimensionPixelSize(ResourceHelper.getIdentifier2("m4399_rec_page_height", "dimen"));
+                        .getDimensionPixelSize(ResourceHelper.getIdentifier("m4399_rec_page_height", "dimen"));
 
                 // Example: with 480 and 320, max is 480 and min is 320 whatever the declared
                 // order.
