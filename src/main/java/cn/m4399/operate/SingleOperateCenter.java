@@ -68,7 +68,7 @@ public class SingleOperateCenter {
             @Override
             public void onSuccess(JSONObject result) {
                 // 充值服务以在线配置给出的 client_id 识别游戏
-                settings().setIntOption(result.optInt("client_id")).build();
+                settings().setAppId(result.optInt("client_id")).build();
             }
 
             @Override
@@ -81,7 +81,7 @@ public class SingleOperateCenter {
     private static RechargeSettings.RechargeSettingsBuilder settings() {
         OperateCenterConfig config = OperateCenterConfig.getConfig();
         return new RechargeSettings.RechargeSettingsBuilder()
-                .setStringOption(config.getGameKey())
+                .setAppKey(config.getGameKey())
                 .setScale(config.getOrientation())
                 .setDebug(config.isDebugEnabled());
     }

@@ -79,13 +79,13 @@ public final class RechargeSettings {
         private ConfigManager settings = new ConfigManager();
         private ConfigManager.Config configBuilder = new ConfigManager.Config();
 
-        public RechargeSettingsBuilder setIntOption(int appid) {
-            configBuilder.setIntOption(appid);
+        public RechargeSettingsBuilder setAppId(int appId) {
+            configBuilder.setAppId(appId);
             return this;
         }
 
-        public RechargeSettingsBuilder setStringOption(String key) {
-            configBuilder.setStringOption(key);
+        public RechargeSettingsBuilder setAppKey(String appKey) {
+            configBuilder.setAppKey(appKey);
             return this;
         }
 
@@ -95,8 +95,8 @@ public final class RechargeSettings {
             return this;
         }
 
-        public RechargeSettingsBuilder setBooleanOption(boolean isOpenRechargeDebug) {
-            configBuilder.setBooleanOption(isOpenRechargeDebug);
+        public RechargeSettingsBuilder setRechargeDebug(boolean isOpenRechargeDebug) {
+            configBuilder.setRechargeDebug(isOpenRechargeDebug);
             return this;
 
         }

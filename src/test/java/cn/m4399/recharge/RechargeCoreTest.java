@@ -66,8 +66,8 @@ public class RechargeCoreTest {
 
     @Test
     public void settingsBuilderSetsWhatTheGettersRead() {
-        new RechargeSettings.RechargeSettingsBuilder().setIntOption(1234).setStringOption("key-1")
-                .setNamedIntOption("model", 2).setBooleanOption(true).setPayType(6).setServer("https://m.pay-service.example/")
+        new RechargeSettings.RechargeSettingsBuilder().setAppId(1234).setAppKey("key-1")
+                .setNamedIntOption("model", 2).setRechargeDebug(true).setPayType(6).setServer("https://m.pay-service.example/")
                 .setScale(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).setChannelId(9).build();
         RechargeSettings settings = RechargeSettings.getInstance();
         assertEquals("1234", settings.getAppId());
@@ -152,7 +152,7 @@ public class RechargeCoreTest {
     private static void settings(Integer appId, int payDefault) {
         RechargeSettings.RechargeSettingsBuilder builder = new RechargeSettings.RechargeSettingsBuilder().setPayType(payDefault);
         if (appId != null) {
-            builder.setIntOption(appId);
+            builder.setAppId(appId);
         }
         builder.build();
     }

@@ -66,7 +66,7 @@ public class RechargeScreenTest {
     private RechargeActivity open(String orderId, String money, String uid) {
         // the game's activity
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        new RechargeSettings.RechargeSettingsBuilder().setIntOption(1001).setStringOption("demo-key")
+        new RechargeSettings.RechargeSettingsBuilder().setAppId(1001).setAppKey("demo-key")
                 .setScale(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).build();
         RechargeSdk sdk = new RechargeSdk(game, new PayCallback() {
             @Override

@@ -16,9 +16,9 @@ public class ConfigManager {
 
     public static class Config {
         private ConfigOption model;
-        /** 游戏的 app id（setIntOption）。 */
+        /** 游戏的 app id。 */
         private String appId;
-        /** 游戏的 key（setStringOption）。 */
+        /** 游戏的 key。 */
         private String appKey;
         private String serverUrl;
         /** 充值页面的屏幕方向（ActivityInfo 的值，setScale），默认不指定。 */
@@ -68,11 +68,11 @@ public class ConfigManager {
             this.debug = debug;
         }
 
-        public void setIntOption(int appId) {
+        public void setAppId(int appId) {
             this.appId = String.valueOf(appId);
         }
 
-        public void setStringOption(String appKey) {
+        public void setAppKey(String appKey) {
             this.appKey = appKey;
         }
 
@@ -81,7 +81,7 @@ public class ConfigManager {
         }
 
         /** 是否打开充值调试，即 debug。 */
-        public void setBooleanOption(boolean debug) {
+        public void setRechargeDebug(boolean debug) {
             this.debug = debug;
         }
 
