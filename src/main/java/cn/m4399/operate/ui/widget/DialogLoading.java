@@ -72,18 +72,17 @@ public class DialogLoading extends DialogCommon {
             totalSizeText = info.getGameSize();
         }
 
-        String message = ResourceHelper.getString("m4399_ope_dialog_update_title");
-        String title = ResourceHelper.getString("m4399_ope_dialog_downloding_msg");
+        String title = ResourceHelper.getString("m4399_ope_dialog_update_title");
+        String message = ResourceHelper.getString("m4399_ope_dialog_downloding_msg");
         String button = ResourceHelper.getString("m4399_ope_cancel");
 
         DialogInfo data = new DialogInfo();
         data.buttons = new String[] {
                 button
         };
-        info.isCompel();
-        data.message = title;
+        data.message = message;
         // The format string must contain one placeholder for the version.
-        data.title = String.format(message, info.getVersion());
+        data.title = String.format(title, info.getVersion());
 
         return data;
     }
@@ -94,13 +93,13 @@ public class DialogLoading extends DialogCommon {
         setCanceledOnTouchOutside(false);
     }
 
-    public void setDownloadedBytes(long intBytes) {
+    public void setDownloadedBytes(long bytes) {
         // The first nonzero report becomes the baseline, so bytes already present when the
         // download starts do not count as speed.
         if (baseBytes.get() == 0) {
-            baseBytes.set(intBytes);
+            baseBytes.set(bytes);
         }
-        downloadedBytes.set(intBytes);
+        downloadedBytes.set(bytes);
     }
 
     private void updateProgress() {
