@@ -52,7 +52,7 @@ public class DeviceManager {
             builder.append("\"SERVER_SERIAL\":\"" + userInfo.getUserType() + "\",");
         }
 
-        builder.append("\"SDK_VERSION\":\"" + "1.5.0".replace("-SNAPSHOT", "") + "\",");
+        builder.append("\"SDK_VERSION\":\"1.5.0\",");
 
         builder.append("\"GAME_VERSION\":\"" + appInfo.getVersionName() + "\",")
                 .append("\"BID\":\"" + appInfo.getPackageName() + "\",")
@@ -61,9 +61,9 @@ public class DeviceManager {
 
         String udid = deviceInfo.getUdid();
         builder.append("\"UDID\":\"" + (udid == null ? "" : udid) + "\",")
-                .append("\"DEBUG\":\"" + String.valueOf(config.isDebugEnabled()) + "\"");
+                .append("\"DEBUG\":\"" + config.isDebugEnabled() + "\"");
 
-        saveDeviceId();
+        refreshNetworkType();
 
         builder.append(",\"NETWORK_TYPE\":\"" + deviceInfo.getStoragePath() + "\"}");
         return builder.toString();
@@ -79,9 +79,9 @@ public class DeviceManager {
         return instance;
     }
 
-    private void saveDeviceId() {
-        String udid = DeviceUtils.getNetworkType(context);
-        deviceInfo.setStoragePath(udid);
+    private void refreshNetworkType() {
+        String networkType = DeviceUtils.getNetworkType(context);
+        deviceInfo.setStoragePath(networkType);
     }
 
     public DeviceInfo getDeviceInfo() {
