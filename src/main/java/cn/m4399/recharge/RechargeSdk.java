@@ -71,29 +71,29 @@ public class RechargeSdk {
     }
 
     /**
-     * Choose the pay id to start with: the recorded one if it is still usable, else 67.
+     * Choose the pay id to start with: the recorded one if it is still usable, else the home page.
      *
      * @return The pay id
      */
     private int deducePayId() {
-        int payType = 67;
+        int payType = PageRules.homePage;
 
         // Record found
         if (LaunchHistory.getTimes() != 0) {
             payType = LaunchHistory.getType();
 
             if (payType == 68) {
-                payType = 67;
+                payType = PageRules.homePage;
             } else if (PageRules.excludedPayIds.contains(payType)) {
-                payType = 67;
+                payType = PageRules.homePage;
             } else {
                 boolean isPayAvailable = false;
 
                 PayType payWay = PayTypeList.getPayType(payType);
 
-                // if record pay is not exist, use 67
+                // if record pay is not exist, use the home page
                 if (payWay == null || payWay.isDisabled()) {
-                    payType = 67;
+                    payType = PageRules.homePage;
                 } else {
                     boolean isDebug = RechargeSettings.getInstance().isDebug();
                     String orderId = Order.getInstance().getOrderId();
@@ -104,7 +104,7 @@ public class RechargeSdk {
                                     .isAvailable(orderId);
 
                     if (!isPayAvailable) {
-                        payType = 67;
+                        payType = PageRules.homePage;
                     }
                 }
             }

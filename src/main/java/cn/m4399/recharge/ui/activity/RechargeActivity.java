@@ -45,7 +45,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     /** Shows the fragment with the open transition. */
     private static final int ANIM_MASK = 4;
     /** Page id of the main page. */
-    private static final int MAIN_PAGE = 67;
+    private static final int MAIN_PAGE = PageRules.homePage;
     /** Result code reported when the user cancels the payment. */
     private static final int USER_CANCELED = 6001;
 
