@@ -45,8 +45,8 @@ public class RechargeSdk {
         }
     };
     /** The configuration of SDK. */
-    private PayTypeList webConfig;
-    private PayIconList localConfig;
+    private PayTypeList payTypes;
+    private PayIconList payIcons;
     private ConfigLoader configLoader;
     private boolean configReady = false;
 
@@ -54,8 +54,8 @@ public class RechargeSdk {
         this.context = context;
         // Init context
         SdkContext.getInstance().init(context);
-        webConfig = new PayTypeList();
-        localConfig = new PayIconList();
+        payTypes = new PayTypeList();
+        payIcons = new PayIconList();
 
         configLoader = ConfigLoader.getInstance();
     }
@@ -156,8 +156,8 @@ public class RechargeSdk {
         // Once both lists load successfully, later configs no longer reload them, though the
         // default pay id above still updates.
         if (!configReady) {
-            boolean typeReady = webConfig.load(data);
-            boolean iconsReady = localConfig.loadIcons(data);
+            boolean typeReady = payTypes.load(data);
+            boolean iconsReady = payIcons.loadIcons(data);
             this.configReady = typeReady && iconsReady;
         }
 

@@ -99,18 +99,18 @@ public class PayIconList {
     /*-
      * 加载icons
      */
-    public boolean loadIcons(JSONObject payoffVector) {
+    public boolean loadIcons(JSONObject config) {
         if (null == icons)
             icons = new SparseArray<PayIcon>();
 
         boolean ok = false;
         try {
-            for (Iterator<String> iter = payoffVector.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = config.keys(); iter.hasNext();) {
                 String idx = iter.next();
                 // A non-numeric key throws, which stops the loop and makes the whole load report
                 // false, although icons added earlier are kept.
                 int payType = Integer.parseInt(idx);
-                JSONObject iconJson = payoffVector.optJSONObject(idx);
+                JSONObject iconJson = config.optJSONObject(idx);
                 int sdkRank = 0;
                 if (iconJson != null) {
                     sdkRank = iconJson.optInt("sdk_rank");

@@ -86,12 +86,12 @@ public class PayTypeList {
     private boolean loadLocalConfig() {
         boolean result = true;
         Resources resource = SdkContext.getContext().getResources();
-        InputStream inputStreamReader = resource.openRawResource(getPayTypeResId());
+        InputStream input = resource.openRawResource(getPayTypeResId());
         XmlPullParser xmlParser = null;
         boolean parserInited = true;
         try {
             xmlParser = Xml.newPullParser();
-            xmlParser.setInput(inputStreamReader, "UTF-8");
+            xmlParser.setInput(input, "UTF-8");
         } catch (XmlPullParserException e) {
             parserInited = false;
             result = false;
@@ -132,8 +132,8 @@ public class PayTypeList {
                             } else if (name.equalsIgnoreCase("unit")) {
                                 tmp.detail.unit = ResourceHelper.getString(xmlParser.nextText());
                             } else if (name.equalsIgnoreCase("page")) {
-                                String inteRequest = xmlParser.getAttributeValue("", "title");
-                                tmp.detail.pageTitle = ResourceHelper.getString(inteRequest);
+                                String pageTitle = xmlParser.getAttributeValue("", "title");
+                                tmp.detail.pageTitle = ResourceHelper.getString(pageTitle);
                             } else if (name.equalsIgnoreCase("instructiron")) {
                                 String title, url;
                                 url = xmlParser.getAttributeValue("", "insLink");
@@ -156,7 +156,7 @@ public class PayTypeList {
             }
         }
         try {
-            inputStreamReader.close();
+            input.close();
         } catch (IOException e) {
             Logger.error("Close recharging local config error: " + e.getMessage());
         }
@@ -207,14 +207,14 @@ public class PayTypeList {
     /*-
      * 加载
      */
-    public boolean load(JSONObject payoffVector) {
+    public boolean load(JSONObject config) {
         if (null == payTypes) {
             payTypes = new SparseArray<PayType>();
         }
 
         // Online config loads first so the local XML can fill in the entries it created; both run
         // even if the first fails.
-        boolean onlineConfig = loadOnlineConfig(payoffVector);
+        boolean onlineConfig = loadOnlineConfig(config);
         boolean localConfig = loadLocalConfig();
 
         return onlineConfig && localConfig;

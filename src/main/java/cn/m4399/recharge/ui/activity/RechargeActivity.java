@@ -264,8 +264,8 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Rect tempRect = new Rect();
-        View mDecorView = getWindow().getDecorView();
-        mDecorView.getHitRect(tempRect);
+        View decorView = getWindow().getDecorView();
+        decorView.getHitRect(tempRect);
         // getHitRect gives the decor view in its parent's coordinates, while event positions are
         // relative to this window.
         if (!tempRect.contains((int) ev.getX(), (int) ev.getY())) {
@@ -362,9 +362,9 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         if (!pendingFragments.isEmpty()) {
             // Only one pending fragment is taken per resume; pushFragment clears the back stack,
             // so older entries would be replaced anyway.
-            PendingFragment fm = pendingFragments.pop();
-            if (fm != null)
-                pushFragment(fm.getFragment(), fm.getPageId());
+            PendingFragment pending = pendingFragments.pop();
+            if (pending != null)
+                pushFragment(pending.getFragment(), pending.getPageId());
         }
     }
 
