@@ -39,11 +39,11 @@ public class Logger {
     /**
      * 打印信息.
      *
-     * @param tag 打印的内容
+     * @param message 打印的内容
      */
-    public static void info(Object tag) {
+    public static void info(Object message) {
         if (Level.DEBUG >= logLevel) {
-            String info = (tag == null) ? "null" : tag.toString();
+            String info = (message == null) ? "null" : message.toString();
             Log.i(Logger.tag, formatMessage("%s", info));
         }
     }
@@ -66,11 +66,11 @@ public class Logger {
     /**
      * 打印错误信息.
      *
-     * @param tag 打印的错误内容
+     * @param message 打印的错误内容
      */
-    public static void errorIfDebuggable(Object tag) {
+    public static void errorIfDebuggable(Object message) {
         if (loggable) {
-            String str = (tag == null) ? "null" : tag.toString();
+            String str = (message == null) ? "null" : message.toString();
             Log.e(Logger.tag, formatMessage("%s", str));
         }
     }
@@ -78,55 +78,55 @@ public class Logger {
     /**
      * 打印信息.
      *
-     * @param tag    打印信息的格式
+     * @param format 打印信息的格式
      * @param params 参数
      */
-    public static void info(String tag, Object... params) {
+    public static void info(String format, Object... params) {
         if (Level.DEBUG >= logLevel) {
-            Log.i(Logger.tag, formatMessage(tag, params));
+            Log.i(Logger.tag, formatMessage(format, params));
         }
     }
 
     /**
      * 打印错误信息.
      *
-     * @param tag    打印错误信息的格式
+     * @param format 打印错误信息的格式
      * @param params 错误参数
      */
-    public static void error(String tag, Object... params) {
-        Log.e(Logger.tag, formatMessage(tag, params));
+    public static void error(String format, Object... params) {
+        Log.e(Logger.tag, formatMessage(format, params));
     }
 
     /**
      * 打印调试信息.
      *
-     * @param tag    打印调试信息的格式
+     * @param format 打印调试信息的格式
      * @param params 调试参数
      */
-    public static void debug(String tag, Object... params) {
-        Log.i(Logger.tag, formatMessage(tag, params));
+    public static void debug(String format, Object... params) {
+        Log.i(Logger.tag, formatMessage(format, params));
     }
 
     /**
      * 打印错误信息.
      *
-     * @param tag    打印错误信息的格式
+     * @param format 打印错误信息的格式
      * @param params 错误参数
      */
-    public static void errorIfDebuggable(String tag, Object... params) {
+    public static void errorIfDebuggable(String format, Object... params) {
         if (loggable) {
-            Log.e(Logger.tag, formatMessage(tag, params));
+            Log.e(Logger.tag, formatMessage(format, params));
         }
     }
 
     /**
      * 打印严重错误信息.
      *
-     * @param tag    打印严重错误信息的格式
+     * @param format 打印严重错误信息的格式
      * @param params 参数
      */
-    public static void wtf(String tag, Object... params) {
-        Log.wtf(Logger.tag, formatMessage(tag, params));
+    public static void wtf(String format, Object... params) {
+        Log.wtf(Logger.tag, formatMessage(format, params));
     }
 
     /**
