@@ -61,10 +61,10 @@ public class DesCipher {
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey key = skf.generateSecret(dks);
 
-            Cipher f = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(InitVector.getBytes());
-            f.init(Cipher.DECRYPT_MODE, key, iv);
-            return new String(f.doFinal(fromHex(value.getBytes())));
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            return new String(cipher.doFinal(fromHex(value.getBytes())));
         } catch (Exception e) {
             e.printStackTrace();
             return value;
@@ -83,10 +83,10 @@ public class DesCipher {
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey key = skf.generateSecret(dks);
 
-            Cipher f = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(InitVector.getBytes());
-            f.init(Cipher.ENCRYPT_MODE, key, iv);
-            return toHex(f.doFinal(value.getBytes()));
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            return toHex(cipher.doFinal(value.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
             return value;
