@@ -38,14 +38,14 @@ public class DateUtil {
      * isAfterNow("2015-2-6 00:00:00");
      * }
      *
-     * @param loginTime 时间字符串
+     * @param time 时间字符串
      */
-    public static boolean isAfterNow(String loginTime) {
-        String nnstime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        Timestamp now = Timestamp.valueOf(nnstime);
+    public static boolean isAfterNow(String time) {
+        String nowText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        Timestamp now = Timestamp.valueOf(nowText);
 
-        Timestamp login = parseTimestamp(loginTime);
-        return login != null && now.after(login);
+        Timestamp then = parseTimestamp(time);
+        return then != null && now.after(then);
     }
 
     /**
@@ -72,23 +72,23 @@ public class DateUtil {
      * @param endTime 时间字符串
      */
     public static boolean isBeforeNow(String endTime) {
-        String nnstime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        Timestamp now = Timestamp.valueOf(nnstime);
+        String nowText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        Timestamp now = Timestamp.valueOf(nowText);
 
-        Timestamp login = parseTimestamp(endTime);
-        return login != null && now.before(login);
+        Timestamp end = parseTimestamp(endTime);
+        return end != null && now.before(end);
     }
 
     /**
      * 转换为TimeStamp对象
      */
-    private static Timestamp parseTimestamp(String loginTime) {
-        Timestamp login = null;
+    private static Timestamp parseTimestamp(String time) {
+        Timestamp timestamp = null;
         try {
-            login = Timestamp.valueOf(loginTime);
+            timestamp = Timestamp.valueOf(time);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return login;
+        return timestamp;
     }
 }
