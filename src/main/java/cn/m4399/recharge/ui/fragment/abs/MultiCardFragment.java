@@ -155,13 +155,11 @@ public class MultiCardFragment extends TypeFragment {
 
     protected ArrayList<CardItem> buildCardItems(String money) {
         ArrayList<CardItem> items = new ArrayList<CardItem>();
-        for (int i = 0, size = 0; i < PageRules.cardTypes.length; i++) {
+        for (int i = 0; i < PageRules.cardTypes.length; i++) {
             int payType = PageRules.cardTypes[i];
             PayType pt = PayTypeList.getPayType(payType);
             if (pt != null && cardMatcher.matches(pt, money)) {
-                // size always equals items.size(), so every add goes to the end and the order of
-                // PageRules.cardTypes is kept.
-                items.add(size++, new CardItem(payType, pt.detail.shortName));
+                items.add(new CardItem(payType, pt.detail.shortName));
             }
         }
         return items;
