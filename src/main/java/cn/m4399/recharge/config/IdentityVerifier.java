@@ -67,9 +67,9 @@ public class IdentityVerifier<Type> {
                 }
                 if (null != dialog) {
                     dialog.setCaptcha(captcha);
-                    // Status 4 is set only once a response arrives; the bitmap may be null when
-                    // decoding fails.
-                    dialog.setStatus(4);
+                    // The loaded status is set only once a response arrives; the bitmap may be null
+                    // when decoding fails.
+                    dialog.setStatus(FtnnIDCodeDialog.STATUS_LOADED);
                 }
             }
 
@@ -151,7 +151,7 @@ public class IdentityVerifier<Type> {
     }
 
     private void resetCaptcha() {
-        dialog.setStatus(0);
+        dialog.setStatus(FtnnIDCodeDialog.STATUS_WRONG);
     }
 
     private void checkCaptcha(String captcha) {
