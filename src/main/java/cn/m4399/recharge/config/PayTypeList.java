@@ -101,7 +101,7 @@ public class PayTypeList {
         if (parserInited) {
             try {
                 String itemId = null;
-                PayType tmp = null;
+                PayType payType = null;
                 for (int event = xmlParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlParser
                         .next()) {
                     String name = xmlParser.getName();
@@ -114,35 +114,35 @@ public class PayTypeList {
                                 // 根据配置文件来默认支付类型
                                 if ("-1".equals(itemId)
                                         && PageRules.defaultPayId != -1) {
-                                    tmp = getPayType(PageRules.defaultPayId);
+                                    payType = getPayType(PageRules.defaultPayId);
                                 } else {
-                                    tmp = findById(itemId);
+                                    payType = findById(itemId);
                                 }
 
-                                if (tmp == null) { // 新建
+                                if (payType == null) { // 新建
                                     // The new PayType is never put into payTypes, so local fields
                                     // for unknown ids are filled and then discarded.
-                                    tmp = new PayType(itemId, new PayTypeDetail());
+                                    payType = new PayType(itemId, new PayTypeDetail());
                                 }
                             } else if (name.equalsIgnoreCase("shortname")) {
-                                // Child tags assume a preceding paytype tag; without one tmp is
+                                // Child tags assume a preceding paytype tag; without one payType is
                                 // null, the exception aborts parsing and the result is false.
-                                tmp.detail.shortName = ResourceHelper
+                                payType.detail.shortName = ResourceHelper
                                         .getString(xmlParser.nextText());
                             } else if (name.equalsIgnoreCase("unit")) {
-                                tmp.detail.unit = ResourceHelper.getString(xmlParser.nextText());
+                                payType.detail.unit = ResourceHelper.getString(xmlParser.nextText());
                             } else if (name.equalsIgnoreCase("page")) {
                                 String pageTitle = xmlParser.getAttributeValue("", "title");
-                                tmp.detail.pageTitle = ResourceHelper.getString(pageTitle);
+                                payType.detail.pageTitle = ResourceHelper.getString(pageTitle);
                             } else if (name.equalsIgnoreCase("instructiron")) {
                                 String title, url;
                                 url = xmlParser.getAttributeValue("", "insLink");
                                 title = xmlParser.getAttributeValue("", "insTitle");
-                                tmp.detail.instructionLink = ResourceHelper.getString(url);
-                                tmp.detail.instructionTitle = ResourceHelper
+                                payType.detail.instructionLink = ResourceHelper.getString(url);
+                                payType.detail.instructionTitle = ResourceHelper
                                         .getString(title);
                             } else if (name.equalsIgnoreCase("telephone")) {
-                                tmp.detail.telephone = ResourceHelper
+                                payType.detail.telephone = ResourceHelper
                                         .getString(xmlParser.nextText());
                             }
                             break;
