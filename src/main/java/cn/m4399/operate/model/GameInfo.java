@@ -211,8 +211,8 @@ public class GameInfo {
         return boxId;
     }
 
-    public void setBoxId(String boxKey) {
-        this.boxId = boxKey;
+    public void setBoxId(String boxId) {
+        this.boxId = boxId;
         saveSetting(SETTING_ID_BOX_ID, this.boxId);
     }
 

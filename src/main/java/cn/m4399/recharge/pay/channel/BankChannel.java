@@ -36,7 +36,7 @@ public class BankChannel extends WebPayChannel {
         // The bank code is read after the base handles the order; the order must be a BankOrder
         // for the cast to succeed.
         super.onOrderCreated(order);
-        BankOrder bp = (BankOrder) order;
-        bankCode = bp.getBankCode();
+        BankOrder bankOrder = (BankOrder) order;
+        bankCode = bankOrder.getBankCode();
     }
 }

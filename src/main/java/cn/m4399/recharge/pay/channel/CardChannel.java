@@ -69,9 +69,9 @@ public class CardChannel extends BaseWebPay {
 		// CardOrder or the cast throws.
 		super.onOrderCreated(order);
 
-		CardOrder cp = ((CardOrder) order);
-		this.cardSerial = cp.getSerial();
-		this.cardPassword = cp.getPassword();
+		CardOrder cardOrder = (CardOrder) order;
+		this.cardSerial = cardOrder.getSerial();
+		this.cardPassword = cardOrder.getPassword();
 	}
 
 	@Override
