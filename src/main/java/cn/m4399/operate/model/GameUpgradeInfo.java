@@ -105,11 +105,11 @@ public class GameUpgradeInfo implements Serializable {
      * A local APK counts only if it parses as a package, its versionCode equals the server's, and
      * its file MD5 equals apkMd5; any mismatch returns false.
      */
-    private boolean checkHaveLocalApk(String patch) {
-        File file = new File(patch);
+    private boolean checkHaveLocalApk(String path) {
+        File file = new File(path);
         if (file.exists()) {
             PackageManager pk = OperateCenterConfig.getConfig().getAppContext().getPackageManager();
-            PackageInfo pi = pk.getPackageArchiveInfo(patch, 0);
+            PackageInfo pi = pk.getPackageArchiveInfo(path, 0);
             if (pi != null && pi.versionCode == this.versionCode) {
                 String localApkMd5 = FileHash.md5(file);
                 Logger.errorWithTag(TAG, "localApkMd5: " + localApkMd5 + ", onlineApkMd5: " + apkMd5);

@@ -74,9 +74,9 @@ public class OnlineConfigLoader {
                 deviceManager.setGameKey(gameKey);
             }
 
-            String gameId = result.optString("game_box_id", "");
-            if (!StringUtils.isEmpty(gameId)) {
-                deviceManager.setBoxId(gameId);
+            String boxId = result.optString("game_box_id", "");
+            if (!StringUtils.isEmpty(boxId)) {
+                deviceManager.setBoxId(boxId);
             }
 
             String storeUrl = result.optString("game_store_url", "");
