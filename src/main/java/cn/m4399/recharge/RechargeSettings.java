@@ -77,26 +77,26 @@ public final class RechargeSettings {
     public static class RechargeSettingsBuilder {
 
         private ConfigManager settings = new ConfigManager();
-        private ConfigManager.Config configBuilder = new ConfigManager.Config();
+        private ConfigManager.Config config = new ConfigManager.Config();
 
         public RechargeSettingsBuilder setAppId(int appId) {
-            configBuilder.setAppId(appId);
+            config.setAppId(appId);
             return this;
         }
 
         public RechargeSettingsBuilder setAppKey(String appKey) {
-            configBuilder.setAppKey(appKey);
+            config.setAppKey(appKey);
             return this;
         }
 
         public RechargeSettingsBuilder setNamedIntOption(String key,
                                                          int value) {
-            configBuilder.setNamedIntOption(new ConfigOption(key, value));
+            config.setNamedIntOption(new ConfigOption(key, value));
             return this;
         }
 
         public RechargeSettingsBuilder setRechargeDebug(boolean isOpenRechargeDebug) {
-            configBuilder.setRechargeDebug(isOpenRechargeDebug);
+            config.setRechargeDebug(isOpenRechargeDebug);
             return this;
 
         }
@@ -105,7 +105,7 @@ public final class RechargeSettings {
          * The builder must be fully configured before this call.
          */
         public void build() {
-            settings.apply(configBuilder);
+            settings.apply(config);
 
             Logger.errorIfDebuggable("After RechargeSettings created: "
                     + getInstance());
@@ -118,49 +118,49 @@ public final class RechargeSettings {
                     || defaultPayType == 1
                     || defaultPayType == 6
                     || defaultPayType == 7) {
-                configBuilder.setPayType(defaultPayType);
+                config.setPayType(defaultPayType);
             }
 
             return this;
         }
 
         public RechargeSettingsBuilder setServer(String server) {
-            configBuilder.setServer(server);
+            config.setServer(server);
             return this;
         }
 
         public RechargeSettingsBuilder setChecked(boolean isChecked) {
-            configBuilder.setChecked(isChecked);
+            config.setChecked(isChecked);
             return this;
         }
 
         public RechargeSettingsBuilder setScale(int scale) {
-            configBuilder.setScale(scale);
+            config.setScale(scale);
             return this;
         }
 
         public RechargeSettingsBuilder setActivity(String activity) {
-            configBuilder.setActivity(activity);
+            config.setActivity(activity);
             return this;
         }
 
         public RechargeSettingsBuilder setDebug(boolean isDebug) {
-            configBuilder.setDebug(isDebug);
+            config.setDebug(isDebug);
             return this;
         }
 
         public RechargeSettingsBuilder setChannelId(int channelId) {
-            configBuilder.setChannelId(channelId);
+            config.setChannelId(channelId);
             return this;
         }
 
         public RechargeSettingsBuilder setCookie(String cookie) {
-            configBuilder.setCookie(cookie);
+            config.setCookie(cookie);
             return this;
         }
 
         public RechargeSettingsBuilder setHost(String host) {
-            configBuilder.setHost(host);
+            config.setHost(host);
             return this;
         }
     }
