@@ -45,8 +45,8 @@ public class RechargeSdk {
         }
     };
     /** The configuration of SDK. */
-    private PayTypeList webConfig;
-    private PayIconList localConfig;
+    private PayTypeList payTypes;
+    private PayIconList payIcons;
     private ConfigLoader configLoader;
     private boolean configReady = false;
 
@@ -54,8 +54,8 @@ public class RechargeSdk {
         this.context = context;
         // Init context
         SdkContext.getInstance().init(context);
-        webConfig = new PayTypeList();
-        localConfig = new PayIconList();
+        payTypes = new PayTypeList();
+        payIcons = new PayIconList();
 
         configLoader = ConfigLoader.getInstance();
     }
@@ -71,29 +71,29 @@ public class RechargeSdk {
     }
 
     /**
-     * Choose the pay id to start with: the recorded one if it is still usable, else 67.
+     * Choose the pay id to start with: the recorded one if it is still usable, else the home page.
      *
      * @return The pay id
      */
     private int deducePayId() {
-        int payType = 67;
+        int payType = PageRules.homePage;
 
         // Record found
         if (LaunchHistory.getTimes() != 0) {
             payType = LaunchHistory.getType();
 
             if (payType == 68) {
-                payType = 67;
+                payType = PageRules.homePage;
             } else if (PageRules.excludedPayIds.contains(payType)) {
-                payType = 67;
+                payType = PageRules.homePage;
             } else {
                 boolean isPayAvailable = false;
 
                 PayType payWay = PayTypeList.getPayType(payType);
 
-                // if record pay is not exist, use 67
+                // if record pay is not exist, use the home page
                 if (payWay == null || payWay.isDisabled()) {
-                    payType = 67;
+                    payType = PageRules.homePage;
                 } else {
                     boolean isDebug = RechargeSettings.getInstance().isDebug();
                     String orderId = Order.getInstance().getOrderId();
@@ -104,7 +104,7 @@ public class RechargeSdk {
                                     .isAvailable(orderId);
 
                     if (!isPayAvailable) {
-                        payType = 67;
+                        payType = PageRules.homePage;
                     }
                 }
             }
@@ -156,8 +156,8 @@ public class RechargeSdk {
         // Once both lists load successfully, later configs no longer reload them, though the
         // default pay id above still updates.
         if (!configReady) {
-            boolean typeReady = webConfig.load(data);
-            boolean iconsReady = localConfig.loadIcons(data);
+            boolean typeReady = payTypes.load(data);
+            boolean iconsReady = payIcons.loadIcons(data);
             this.configReady = typeReady && iconsReady;
         }
 

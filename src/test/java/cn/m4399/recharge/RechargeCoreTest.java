@@ -41,7 +41,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.PayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.pay.request.OrderRequest;
-import cn.m4399.recharge.thirdparty.http.p;
+import cn.m4399.recharge.thirdparty.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.widget.FtnnIDCodeDialog;
 import cn.m4399.recharge.util.ResourceHelper;
@@ -66,8 +66,8 @@ public class RechargeCoreTest {
 
     @Test
     public void settingsBuilderSetsWhatTheGettersRead() {
-        new RechargeSettings.RechargeSettingsBuilder().setIntOption(1234).setStringOption("key-1")
-                .setNamedIntOption("model", 2).setBooleanOption(true).setPayType(6).setServer("https://m.pay-service.example/")
+        new RechargeSettings.RechargeSettingsBuilder().setAppId(1234).setAppKey("key-1")
+                .setNamedIntOption("model", 2).setRechargeDebug(true).setPayType(6).setServer("https://m.pay-service.example/")
                 .setScale(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).setChannelId(9).build();
         RechargeSettings settings = RechargeSettings.getInstance();
         assertEquals("1234", settings.getAppId());
@@ -152,7 +152,7 @@ public class RechargeCoreTest {
     private static void settings(Integer appId, int payDefault) {
         RechargeSettings.RechargeSettingsBuilder builder = new RechargeSettings.RechargeSettingsBuilder().setPayType(payDefault);
         if (appId != null) {
-            builder.setIntOption(appId);
+            builder.setAppId(appId);
         }
         builder.build();
     }
@@ -225,10 +225,10 @@ public class RechargeCoreTest {
     }
 
     private static List<String> verify(String money, String uid, String orderId) throws InterruptedException {
-        p params = new p();
-        params.b("money", money);
-        params.b("uid", uid);
-        params.b("order", orderId);
+        RequestParams params = new RequestParams();
+        params.put("money", money);
+        params.put("uid", uid);
+        params.put("order", orderId);
         List<String> results = new ArrayList<String>();
         new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
                 new OrderRequest(params), (ok, code, msg, data) -> results.add(ok + " " + code + " " + msg + " " + data))
@@ -257,9 +257,9 @@ public class RechargeCoreTest {
         context();
         // the player passes the captcha as u20001, while the order names u30002, whom the service watches and no other test verifies
         order("u20001", null);
-        p params = new p();
-        params.b("money", "6");
-        params.b("uid", "u30002");
+        RequestParams params = new RequestParams();
+        params.put("money", "6");
+        params.put("uid", "u30002");
         List<String> results = new ArrayList<String>();
         new IdentityVerifier<JSONObject>(Robolectric.setupActivity(Activity.class),
                 new OrderRequest(params), (ok, code, msg, data) -> results.add(ok + " " + code + " " + msg + " " + data))

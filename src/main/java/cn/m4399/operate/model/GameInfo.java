@@ -211,12 +211,12 @@ public class GameInfo {
         return boxId;
     }
 
-    public void setBoxId(String boxKey) {
-        this.boxId = boxKey;
+    public void setBoxId(String boxId) {
+        this.boxId = boxId;
         saveSetting(SETTING_ID_BOX_ID, this.boxId);
     }
 
-    public String getGameKey2() {
+    public String getGameKey() {
         return gameKey;
     }
 

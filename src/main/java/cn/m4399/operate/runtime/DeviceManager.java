@@ -7,6 +7,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.model.DeviceInfo;
 import cn.m4399.operate.model.GameInfo;
 import cn.m4399.operate.model.UserInfo;
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.util.SettingsStore;
 
 import java.util.HashMap;
@@ -44,14 +45,14 @@ public class DeviceManager {
                 .append("\"SYSTEM_VERSION\":\"" + deviceInfo.getOsVersion() + "\",")
                 .append("\"PLATFORM_TYPE\":\"" + DeviceInfo.getOsName() + "\",")
 
-                .append("\"GAME_KEY\":\"" + appInfo.getGameKey2() + "\",")
+                .append("\"GAME_KEY\":\"" + appInfo.getGameKey() + "\",")
                 .append("\"CANAL_IDENTIFIER\":\"" + appInfo.getChannel() + "\",");
 
         if (!TextUtils.isEmpty(userInfo.getUserType())) {
             builder.append("\"SERVER_SERIAL\":\"" + userInfo.getUserType() + "\",");
         }
 
-        builder.append("\"SDK_VERSION\":\"" + "1.5.0".replace("-SNAPSHOT", "") + "\",");
+        builder.append("\"SDK_VERSION\":\"1.5.0\",");
 
         builder.append("\"GAME_VERSION\":\"" + appInfo.getVersionName() + "\",")
                 .append("\"BID\":\"" + appInfo.getPackageName() + "\",")
@@ -60,9 +61,9 @@ public class DeviceManager {
 
         String udid = deviceInfo.getUdid();
         builder.append("\"UDID\":\"" + (udid == null ? "" : udid) + "\",")
-                .append("\"DEBUG\":\"" + String.valueOf(config.isDebugEnabled()) + "\"");
+                .append("\"DEBUG\":\"" + config.isDebugEnabled() + "\"");
 
-        saveDeviceId();
+        refreshNetworkType();
 
         builder.append(",\"NETWORK_TYPE\":\"" + deviceInfo.getStoragePath() + "\"}");
         return builder.toString();
@@ -78,9 +79,9 @@ public class DeviceManager {
         return instance;
     }
 
-    private void saveDeviceId() {
-        String udid = cn.m4399.recharge.util.common.DeviceInfo.getNetworkType(context);
-        deviceInfo.setStoragePath(udid);
+    private void refreshNetworkType() {
+        String networkType = DeviceUtils.getNetworkType(context);
+        deviceInfo.setStoragePath(networkType);
     }
 
     public DeviceInfo getDeviceInfo() {

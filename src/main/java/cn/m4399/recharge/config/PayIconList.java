@@ -7,8 +7,8 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.model.PayIcon;
-import cn.m4399.recharge.util.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResourceHelper;
 import cn.m4399.recharge.util.StringUtils;
@@ -99,18 +99,18 @@ public class PayIconList {
     /*-
      * 加载icons
      */
-    public boolean loadIcons(JSONObject payoffVector) {
+    public boolean loadIcons(JSONObject config) {
         if (null == icons)
             icons = new SparseArray<PayIcon>();
 
         boolean ok = false;
         try {
-            for (Iterator<String> iter = payoffVector.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = config.keys(); iter.hasNext();) {
                 String idx = iter.next();
                 // A non-numeric key throws, which stops the loop and makes the whole load report
                 // false, although icons added earlier are kept.
                 int payType = Integer.parseInt(idx);
-                JSONObject iconJson = payoffVector.optJSONObject(idx);
+                JSONObject iconJson = config.optJSONObject(idx);
                 int sdkRank = 0;
                 if (iconJson != null) {
                     sdkRank = iconJson.optInt("sdk_rank");
@@ -119,7 +119,7 @@ public class PayIconList {
                 }
                 // Excluded ids are dropped unless the id equals the device's carrier type.
                 if (PageRules.excludedIds.contains(payType)
-                        && payType != DeviceInfo.getCarrierType(SdkContext.getContext())) { // 剔除
+                        && payType != DeviceUtils.getCarrierType(SdkContext.getContext())) { // 剔除
                     continue;
                 }
                 if (payType == 82 || payType == 0) {

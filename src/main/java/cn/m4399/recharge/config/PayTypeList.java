@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.common.util.DeviceUtils;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.PayTypeDetail;
-import cn.m4399.recharge.util.DeviceInfo;
 import cn.m4399.recharge.util.Logger;
 import cn.m4399.recharge.util.ResourceHelper;
 import cn.m4399.recharge.util.StringUtils;
@@ -29,7 +29,7 @@ public class PayTypeList {
     private static SparseArray<PayType> payTypes;
 
     private int getPayTypeResId() {
-        return ResourceHelper.getIdentifier2("m4399_rec_paytype", "raw");
+        return ResourceHelper.getIdentifier("m4399_rec_paytype", "raw");
     }
 
     public static PayType getPayType(int payId) {
@@ -86,12 +86,12 @@ public class PayTypeList {
     private boolean loadLocalConfig() {
         boolean result = true;
         Resources resource = SdkContext.getContext().getResources();
-        InputStream inputStreamReader = resource.openRawResource(getPayTypeResId());
+        InputStream input = resource.openRawResource(getPayTypeResId());
         XmlPullParser xmlParser = null;
         boolean parserInited = true;
         try {
             xmlParser = Xml.newPullParser();
-            xmlParser.setInput(inputStreamReader, "UTF-8");
+            xmlParser.setInput(input, "UTF-8");
         } catch (XmlPullParserException e) {
             parserInited = false;
             result = false;
@@ -101,7 +101,7 @@ public class PayTypeList {
         if (parserInited) {
             try {
                 String itemId = null;
-                PayType tmp = null;
+                PayType payType = null;
                 for (int event = xmlParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlParser
                         .next()) {
                     String name = xmlParser.getName();
@@ -114,35 +114,35 @@ public class PayTypeList {
                                 // 根据配置文件来默认支付类型
                                 if ("-1".equals(itemId)
                                         && PageRules.defaultPayId != -1) {
-                                    tmp = getPayType(PageRules.defaultPayId);
+                                    payType = getPayType(PageRules.defaultPayId);
                                 } else {
-                                    tmp = findById(itemId);
+                                    payType = findById(itemId);
                                 }
 
-                                if (tmp == null) { // 新建
+                                if (payType == null) { // 新建
                                     // The new PayType is never put into payTypes, so local fields
                                     // for unknown ids are filled and then discarded.
-                                    tmp = new PayType(itemId, new PayTypeDetail());
+                                    payType = new PayType(itemId, new PayTypeDetail());
                                 }
                             } else if (name.equalsIgnoreCase("shortname")) {
-                                // Child tags assume a preceding paytype tag; without one tmp is
+                                // Child tags assume a preceding paytype tag; without one payType is
                                 // null, the exception aborts parsing and the result is false.
-                                tmp.detail.shortName = ResourceHelper
+                                payType.detail.shortName = ResourceHelper
                                         .getString(xmlParser.nextText());
                             } else if (name.equalsIgnoreCase("unit")) {
-                                tmp.detail.unit = ResourceHelper.getString(xmlParser.nextText());
+                                payType.detail.unit = ResourceHelper.getString(xmlParser.nextText());
                             } else if (name.equalsIgnoreCase("page")) {
-                                String inteRequest = xmlParser.getAttributeValue("", "title");
-                                tmp.detail.pageTitle = ResourceHelper.getString(inteRequest);
+                                String pageTitle = xmlParser.getAttributeValue("", "title");
+                                payType.detail.pageTitle = ResourceHelper.getString(pageTitle);
                             } else if (name.equalsIgnoreCase("instructiron")) {
                                 String title, url;
                                 url = xmlParser.getAttributeValue("", "insLink");
                                 title = xmlParser.getAttributeValue("", "insTitle");
-                                tmp.detail.instructionLink = ResourceHelper.getString(url);
-                                tmp.detail.instructionTitle = ResourceHelper
+                                payType.detail.instructionLink = ResourceHelper.getString(url);
+                                payType.detail.instructionTitle = ResourceHelper
                                         .getString(title);
                             } else if (name.equalsIgnoreCase("telephone")) {
-                                tmp.detail.telephone = ResourceHelper
+                                payType.detail.telephone = ResourceHelper
                                         .getString(xmlParser.nextText());
                             }
                             break;
@@ -156,7 +156,7 @@ public class PayTypeList {
             }
         }
         try {
-            inputStreamReader.close();
+            input.close();
         } catch (IOException e) {
             Logger.error("Close recharging local config error: " + e.getMessage());
         }
@@ -177,7 +177,7 @@ public class PayTypeList {
 
                 int payId = StringUtils.toInt(jsonName, -1);
                 if (PageRules.excludedIds.contains(payId)
-                        && payId != DeviceInfo.getCarrierType(SdkContext.getContext())) { // 剔除
+                        && payId != DeviceUtils.getCarrierType(SdkContext.getContext())) { // 剔除
                     continue;
                 }
 
@@ -207,14 +207,14 @@ public class PayTypeList {
     /*-
      * 加载
      */
-    public boolean load(JSONObject payoffVector) {
+    public boolean load(JSONObject config) {
         if (null == payTypes) {
             payTypes = new SparseArray<PayType>();
         }
 
         // Online config loads first so the local XML can fill in the entries it created; both run
         // even if the first fails.
-        boolean onlineConfig = loadOnlineConfig(payoffVector);
+        boolean onlineConfig = loadOnlineConfig(config);
         boolean localConfig = loadLocalConfig();
 
         return onlineConfig && localConfig;
